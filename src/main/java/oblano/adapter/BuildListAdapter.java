@@ -1,0 +1,82 @@
+package oblano.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import oblano.barrierfree.R;
+import oblano.model.BuildList;
+import oblano.net.ApiClient;
+
+import java.util.List;
+
+/**
+ * Lists buildings with a thumbnail, name and location. getItem returns null, so callers must use
+ * the position to index their own list.
+ */
+public class BuildListAdapter extends BaseAdapter {
+
+    private Context context;
+    private LayoutInflater inflater;
+    private List<BuildList> builds;
+
+    public BuildListAdapter(Context context, List<BuildList> builds) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.builds = builds;
+    }
+
+    @Override
+    public int getCount() {
+        return builds.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BuildViewHolder holder;
+        if(convertView == null) {
+            holder = new BuildViewHolder();
+            convertView = inflater.inflate(R.layout.item_build_list, null);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageThumbnail);
+            holder.infoText = (TextView) convertView.findViewById(R.id.textInfo);
+            holder.dateText = (TextView) convertView.findViewById(R.id.textDate);
+            convertView.setTag(holder);
+        } else {
+            holder = (BuildViewHolder) convertView.getTag();
+        }
+        String thumbnailUrl = builds.get(position).getThumbnail();
+        // The stored thumbnail path is always passed through ApiClient.getImageUrl.
+        loadImage(ApiClient.getImageUrl(thumbnailUrl), holder.thumbnail);
+        String buildName = builds.get(position).getBuildName();
+        holder.infoText.setText(buildName);
+        String location = builds.get(position).getLocation();
+        holder.dateText.setText(location);
+        return convertView;
+    }
+
+    public final class BuildViewHolder {
+        private ImageView thumbnail;
+        private TextView infoText;
+        private TextView dateText;
+    }
+
+    private void loadImage(String url, ImageView view) {
+        Picasso.with(context).load(url).into(view);
+    }
+}

@@ -1,0 +1,73 @@
+package oblano.barrierfree;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Location flow for MapFragment on request code 2. The fragment overload of requestPermissions is
+ * used here, so the result comes back to the fragment.
+ */
+@Deprecated
+final class MapFragmentPermissions {
+
+    private static final String[] locationPermission = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+
+    static void requestLocationPermission(MapFragment target) {
+        // The held-permission check needs a Context, so it uses the host activity. It fails if the
+        // fragment is not attached.
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), locationPermission)) {
+            target.locate();
+            return;
+        }
+
+        if (PermissionUtils.shouldShowRequestPermissionRationale(target, locationPermission)) {
+            target.showLocationRationale(new MapFragmentPermissions.MapLocationPermissionRequest(target));
+        } else {
+            PermissionUtils.requestPermissions(target, locationPermission, 2);
+        }
+    }
+
+    static void onLocationPermissionResult(MapFragment target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 2:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.locate();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, locationPermission)) {
+                    target.onLocationNeverAskAgain();
+                } else {
+                    target.onLocationDenied();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Weakly holds the fragment so the rationale callback does not leak it. If the fragment is
+     * gone, both proceed and cancel are skipped.
+     */
+    private static final class MapLocationPermissionRequest implements PermissionRequest {
+        private final WeakReference<MapFragment> weakTarget;
+
+        private MapLocationPermissionRequest(MapFragment target) {
+            this.weakTarget = new WeakReference<>(target);
+        }
+
+        @Override
+        public void proceed() {
+            MapFragment target = this.weakTarget.get();
+            if (target != null) {
+                PermissionUtils.requestPermissions(target, locationPermission, 2);
+            }
+        }
+
+        @Override
+        public void cancel() {
+            MapFragment target = this.weakTarget.get();
+            if (target != null) {
+                target.onLocationDenied();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package oblano.util;
+
+import java.util.regex.Pattern;
+
+public class ValidationUtils {
+
+    public static boolean isValidPhone(String userId){
+        String phoneRegex ="^((13[0-9])|(14[5|7])|(15[^4,\\D])|17[0-9]|(18[0-9]))\\d{8}$";
+        return Pattern.matches(phoneRegex, userId);
+    }
+
+    public static boolean isValidPassword(String password){
+        String PasswordRegex = "^[a-zA-Z0-9]{6,16}$";
+        return Pattern.matches(PasswordRegex, password);
+    }
+
+}
