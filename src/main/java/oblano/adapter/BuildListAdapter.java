@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,22 +16,25 @@ import oblano.barrierfree.R;
 import oblano.model.BuildList;
 import oblano.net.ApiClient;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists buildings with a thumbnail, name and location. getItem returns null, so callers must use
- * the position to index their own list.
+ * Lists buildings with a thumbnail, name and location. The list text filter keeps the buildings
+ * whose name contains the text; getItem returns the shown building at a position.
  */
-public class BuildListAdapter extends BaseAdapter {
+public class BuildListAdapter extends BaseAdapter implements Filterable {
 
     private Context context;
     private LayoutInflater inflater;
     private List<BuildList> builds;
+    private List<BuildList> allBuilds;
 
     public BuildListAdapter(Context context, List<BuildList> builds) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.builds = builds;
+        this.allBuilds = builds;
     }
 
     @Override
@@ -39,7 +44,7 @@ public class BuildListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return builds.get(position);
     }
 
     @Override
@@ -74,6 +79,32 @@ public class BuildListAdapter extends BaseAdapter {
         private ImageView thumbnail;
         private TextView infoText;
         private TextView dateText;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                List<BuildList> matches = new ArrayList<>();
+                for (BuildList build : allBuilds) {
+                    if (constraint == null || build.getBuildName() != null && build.getBuildName().contains(constraint)) {
+                        matches.add(build);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = matches;
+                results.count = matches.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                builds = results.values == null ? allBuilds : (List<BuildList>) results.values;
+                notifyDataSetChanged();
+            }
+        };
     }
 
     private void loadImage(String url, ImageView view) {

@@ -158,7 +158,7 @@ public class BFDetailFragment extends Fragment {
         BarrierFree barrierFree = info.getBarrierFree();
         showBarrierFree(barrierFree);
 
-        prefs = ((MyApplication) getActivity().getApplication()).prefs;
+        prefs = ((MyApplication) getActivity().getApplication()).preferences;
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

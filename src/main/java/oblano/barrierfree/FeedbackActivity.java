@@ -23,10 +23,12 @@ import oblano.util.CommonUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Sends free-text feedback for the logged-in user. On success it clears the input and requests
@@ -46,12 +48,12 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     /**
-     * The request runs on the rx.f.a.a() scheduler and its callbacks run via rx.android.b.a.a().
+     * The request runs on the Schedulers.io() scheduler and its callbacks run via AndroidSchedulers.mainThread().
      * The overlay is hidden in onCompleted or onError, not in onNext.
      */
     private void submitPoint(String userId, int type) {
-        ApiClient.wheelService.uploadPoint(userId, type).b(rx.f.a.a())
-                .a(rx.android.b.a.a()).b(new j() {
+        ApiClient.wheelService.updatePoint(userId, type).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 progressLayout.setVisibility(View.INVISIBLE);
@@ -148,16 +150,16 @@ public class FeedbackActivity extends AppCompatActivity {
 
                         // Sent as multipart text parts. The email is always empty and the type is
                         // always "0".
-                        Map<String, ac> params = new HashMap<>();
+                        Map<String, RequestBody> params = new HashMap<>();
                         String contentType = "text/plain";
-                        params.put("userId", ac.create(w.a(contentType), userId));
-                        params.put("info", ac.create(w.a(contentType), feedbackText));
-                        params.put("email", ac.create(w.a(contentType), ""));
-                        params.put("type", ac.create(w.a(contentType), String.valueOf(0)));
-                        params.put("feedbackTime", ac.create(w.a(contentType), feedbackTime));
+                        params.put("userId", RequestBody.create(MediaType.parse(contentType), userId));
+                        params.put("info", RequestBody.create(MediaType.parse(contentType), feedbackText));
+                        params.put("email", RequestBody.create(MediaType.parse(contentType), ""));
+                        params.put("type", RequestBody.create(MediaType.parse(contentType), String.valueOf(0)));
+                        params.put("feedbackTime", RequestBody.create(MediaType.parse(contentType), feedbackTime));
 
-                        ApiClient.wheelService.submitFeedback(params).b(rx.f.a.a())
-                                .a(rx.android.b.a.a()).b(new j() {
+                        ApiClient.wheelService.sendFeedback(params).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 

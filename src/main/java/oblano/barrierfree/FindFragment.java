@@ -29,7 +29,9 @@ import java.util.List;
 
 import org.litepal.crud.DataSupport;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 发现页面 资讯
@@ -76,8 +78,8 @@ public class FindFragment extends Fragment {
     }
 
     private void markNewsViewed(Long newsId) {
-        ApiClient.wheelService.viewNews(newsId).b(rx.f.a.a())
-                .a(rx.android.b.a.a()).b(new j() {
+        ApiClient.wheelService.viewNews(newsId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {}
 
@@ -133,8 +135,8 @@ public class FindFragment extends Fragment {
     private void loadNews(String channel, int page) {
         // The loadingMore flag decides whether a response is appended or replaces the list. A
         // refresh clears the flag first.
-        ApiClient.wheelService.getNews(channel, Integer.valueOf(page)).b(rx.f.a.a())
-                .a(rx.android.b.a.a()).b(new j() {
+        ApiClient.wheelService.getBFNews(channel, Integer.valueOf(page)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
             public void onCompleted() {

@@ -314,7 +314,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.wheelService.loginByPassword(phone, password)
+        ApiClient.wheelService.login(phone, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginInfo>() {
@@ -372,7 +372,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * authorizePlatform having shown it already.
      */
     private void thirdPartyLogin(final String openId,final  int loginType,final  String userName,final  String userIcon,final  String location,final  int gender) {
-        ApiClient.wheelService.loginByThirdParty( openId, loginType,  userName,  userIcon,  location, gender)
+        ApiClient.wheelService.quickLogin( openId, loginType,  userName,  userIcon,  location, gender)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginInfo>() {

@@ -31,7 +31,9 @@ import java.util.List;
 
 import org.litepal.crud.DataSupport;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class MainFragment extends Fragment {
 
@@ -65,10 +67,10 @@ public class MainFragment extends Fragment {
 
 
     private void loadTopNews(String type, int count) {
-        ApiClient.wheelService.getNewsList(type, count)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j() {
+        ApiClient.wheelService.getBFNews(type, count)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void handleTopNews(BFNewsResult mNewsResult) {
                         topNews = mNewsResult.getContentList();
                         loadNewsPage(channel, page);
@@ -109,10 +111,10 @@ public class MainFragment extends Fragment {
     }
 
     private void loadNewsPage(String type, int page) {
-        ApiClient.wheelService.getNewsList(type, page)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j() {
+        ApiClient.wheelService.getBFNews(type, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void handleNewsPage(BFNewsResult mNewsResult) {
                         // allPages and currentPage drive the scroll listener: more pages are
                         // requested only while allPages is greater than currentPage.
@@ -271,9 +273,9 @@ public class MainFragment extends Fragment {
      */
     private void reportView(Long id) {
         ApiClient.wheelService.viewNews(id)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     public void onViewResult(ViewANewResult viewANewResult) {
                     }

@@ -75,7 +75,8 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 @RuntimePermissions
 public class MapFragment extends Fragment implements View.OnClickListener {
@@ -492,9 +493,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     private void loadMeshes(String kind, String meshCode) {
         ApiClient.wheelService
                 .getMeshInfo(kind, meshCode)
-                .b(rx.f.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void onMeshLoaded(MeshInfo info) {
                         showMeshMarkers(info);
                     }
@@ -567,15 +568,15 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private void startLocation() {
         locationHelper = ((MyApplication) getActivity().getApplication()).locationHelper;
-        locationHelper.registerListener(locationListener);
-        locationHelper.setLocationOption(locationHelper.getDefaultLocationOption());
+        locationHelper.addLocationListener(locationListener);
+        locationHelper.setLocationOption(locationHelper.getDefaultOption());
         // After the first fix the listener no longer moves the camera, so a pending picked
         // location is applied here on restart.
         if (!firstLocation && MainActivity.locationPicked) {
             moveTo(MainActivity.selectedLocation, 17);
             MainActivity.locationPicked = false;
         }
-        locationHelper.start();
+        locationHelper.startLocation();
     }
 
     @NeedsPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -815,8 +816,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         // locationHelper is assigned only in startLocation, so it is touched here only when
         // location permission is granted.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationHelper.unregisterListener(locationListener);
-            locationHelper.stop();
+            locationHelper.removeLocationListener(locationListener);
+            locationHelper.stopLocation();
         }
     }
 
@@ -825,7 +826,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes results to the generated dispatcher, which calls the annotated permission
         // methods.
-        MapFragmentPermissionsDispatcher.onRequestPermissionsResult(MapFragment.this, requestCode, grantResults);
+        MapFragmentPermissions.onLocationPermissionResult(MapFragment.this, requestCode, grantResults);
     }
 
     @Override
@@ -839,7 +840,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // Runs on every start, so location restarts after each onPause stop.
-        MapFragmentPermissionsDispatcher.onLocationPermissionGrantedWithCheck(MapFragment.this);
+        MapFragmentPermissions.requestLocationPermission(MapFragment.this);
     }
 
     @Override

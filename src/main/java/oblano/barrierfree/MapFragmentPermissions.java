@@ -18,12 +18,12 @@ final class MapFragmentPermissions {
         // The held-permission check needs a Context, so it uses the host activity. It fails if the
         // fragment is not attached.
         if (PermissionUtils.hasSelfPermissions(target.getActivity(), locationPermission)) {
-            target.locate();
+            target.onLocationPermissionGranted();
             return;
         }
 
         if (PermissionUtils.shouldShowRequestPermissionRationale(target, locationPermission)) {
-            target.showLocationRationale(new MapFragmentPermissions.MapLocationPermissionRequest(target));
+            target.onLocationRationale(new MapFragmentPermissions.MapLocationPermissionRequest(target));
         } else {
             PermissionUtils.requestPermissions(target, locationPermission, 2);
         }
@@ -33,11 +33,11 @@ final class MapFragmentPermissions {
         switch (requestCode) {
             case 2:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.locate();
+                    target.onLocationPermissionGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, locationPermission)) {
                     target.onLocationNeverAskAgain();
                 } else {
-                    target.onLocationDenied();
+                    target.onLocationPermissionDenied();
                 }
                 break;
         }
@@ -66,7 +66,7 @@ final class MapFragmentPermissions {
         public void cancel() {
             MapFragment target = this.weakTarget.get();
             if (target != null) {
-                target.onLocationDenied();
+                target.onLocationPermissionDenied();
             }
         }
     }

@@ -206,7 +206,7 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
         //收藏类型的值
         int favoriteType = Integer.parseInt(getResources().getStringArray(R.array.favoriteType)[1]);
         String path = "";
-        ApiClient.wheelService.addFavorite(userId, favoriteType, stationId, stationName, cityCode, timeStamp, path).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Subscriber<PostStatus>() {
+        ApiClient.wheelService.sendUserFavorite(userId, favoriteType, stationId, stationName, cityCode, timeStamp, path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostStatus>() {
             public void handleStatus(PostStatus status) {
                 if (status.getStatus() == 1) {
                     Toast.makeText(MetroInfoActivity.this, R.string.favorite_success, Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
     private void cancelFavorite(final Long favoriteId) {
         //显示进度条
         progressLayout.setVisibility(View.VISIBLE);
-        ApiClient.wheelService.cancelFavorite(favoriteId).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Subscriber<PostStatus>() {
+        ApiClient.wheelService.cancelFavorite(favoriteId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostStatus>() {
             public void handleStatus(PostStatus status) {
                 if (status.getStatus() == 1) {
                     Toast.makeText(MetroInfoActivity.this, R.string.cancel_favorite_success, Toast.LENGTH_SHORT).show();
@@ -319,7 +319,7 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
      * check.
      */
     private void checkFavorite(String userId, int favoriteType, String targetId) {
-        ApiClient.wheelService.checkFavorite(userId, favoriteType, targetId).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Subscriber<FavoriteStatus>() {
+        ApiClient.wheelService.getFavoriteStatus(userId, favoriteType, targetId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FavoriteStatus>() {
             public void handleStatus(FavoriteStatus status) {
                 if (status.getStatus() == 1) {
                     isFavorite = true;
@@ -363,7 +363,7 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
         // server receives a real file part and not a plain form field.
         map.put("file\"; filename=\"" + file.getName(), filePart);
         map.put("userId", RequestBody.create(MediaType.parse("text/plain"), userId));
-        ApiClient.wheelService.uploadScreenshot(map).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Subscriber<ShareStatus>() {
+        ApiClient.wheelService.sendShare(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ShareStatus>() {
             public void handleStatus(ShareStatus status) {
                 if (status.getStatus() == 1) {
                     String shareTitle = stationName + getString(R.string.metro_detailInfo_title);
@@ -401,7 +401,7 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void loadSubwayInfo(final int startFlag, final String cityCode, final String stationId) {
-        ApiClient.wheelService.getSubwayInfo(cityCode, stationId).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).b(new Subscriber<SubwayInfoResult>() {
+        ApiClient.wheelService.getSubwayInfo(cityCode, stationId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SubwayInfoResult>() {
             @Override
             public void onCompleted() {
                 //隐藏进度条
@@ -752,7 +752,7 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
         super.onStart();
         // Login state is read in onStart rather than onCreate, so it is refreshed whenever the
         // screen becomes visible again. The favorite check repeats each time for a logged-in user.
-        preferences = ((MyApplication) getApplication()).sharedPreferences;
+        preferences = ((MyApplication) getApplication()).preferences;
         //获取用户是否登录过
         isLogin = preferences.getBoolean("isLogin", false);
         if (isLogin) {

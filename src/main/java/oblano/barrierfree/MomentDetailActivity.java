@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -23,7 +24,9 @@ import oblano.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 显示某一条动态的评论。
@@ -38,6 +41,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
     private int msgId;
     private ImagePagerView imagePagerView;
     private SwipeRefreshLayout refreshLayout;
+    private EditText editComment;
     private RecyclerView recyclerView;
     private MomentDetailAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -63,12 +67,12 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 加载评论的网络请求
     private void loadComments(int msgId, int page) {
-        // The request is subscribed on rx.f.a.a() and observed on rx.android.b.a.a(). The
+        // The request is subscribed on Schedulers.io() and observed on AndroidSchedulers.mainThread(). The
         // callbacks then touch views, so they must arrive on the main thread.
         ApiClient.communicateService.getMomentComments(msgId, page)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<MomentCommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MomentCommentResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -141,10 +145,10 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 标记动态喜欢的网路请求
     private void likeMoment(String userId, Integer msgId, final int isLike) {
-        ApiClient.communicateService.sendLike(userId, msgId, isLike)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostMomentCode>() {
+        ApiClient.communicateService.setThumbsUp(userId, msgId, isLike)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostMomentCode>() {
                     @Override
                     public void onCompleted() {
 
@@ -180,10 +184,10 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 发送评论的网络请求
     private void postComment(String userId, int myUserId, int parentId,String commentText, int type) {
-        ApiClient.communicateService.sendComment(userId, myUserId, parentId, commentText, type)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostMomentCode>() {
+        ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText, type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostMomentCode>() {
                     @Override
                     public void onCompleted() {
 
@@ -212,10 +216,10 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 发送评论回复的网络请求
     public void postReply(String userId, int myUserId, int parentId,String commentText, int type) {
-        ApiClient.communicateService.sendComment(userId, myUserId, parentId, commentText,type)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostMomentCode>() {
+        ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText,type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostMomentCode>() {
                     @Override
                     public void onCompleted() {
 
@@ -246,8 +250,8 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
             case R.id.commentLayout:
                 // The second argument is msgId, the moment being commented on, passed where
                 // postComment names it myUserId. parentCommentId stays 0 and commentType stays 1
-                // in this class.
-                postComment(userId, msgId, parentCommentId, "xyz_test", commentType);
+                // in this class. The text is what the user typed.
+                postComment(userId, msgId, parentCommentId, editComment.getText().toString().trim(), commentType);
                 break;
             case R.id.likeLayout:
                 // A null isLike counts as not liked, so the click sends 1. Only an exact 1 sends
@@ -290,6 +294,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
         imagePagerView = (ImagePagerView)findViewById(R.id.imagePagerView);
 
+        editComment = (EditText) findViewById(R.id.editComment);
         //click listener
         LinearLayout commentLayout = (LinearLayout) findViewById(R.id.commentLayout);
         commentLayout.setOnClickListener(this);

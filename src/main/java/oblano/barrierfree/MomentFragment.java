@@ -23,7 +23,9 @@ import oblano.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Feed of moments with paging, pull-to-refresh, like toggles and friend add/remove, backed by the
@@ -104,9 +106,9 @@ public class MomentFragment extends Fragment {
     //添加好友网络请求
     private void requestFriend(String userId, int requestType, String requestUserId, final int position) {
         ApiClient.communicateService.addFriend(userId, requestType, requestUserId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostMomentCode>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostMomentCode>() {
 
                     @Override
                     public void onCompleted() {
@@ -145,10 +147,10 @@ public class MomentFragment extends Fragment {
     //标记动态是否喜欢的网络请求
     private void likeMoment(String userId, Integer msgId, final int isLike, final int position) {
 
-        ApiClient.communicateService.sendLike(userId, msgId, isLike)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostMomentCode>() {
+        ApiClient.communicateService.setThumbsUp(userId, msgId, isLike)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostMomentCode>() {
                     @Override
                     public void onCompleted() {
 
@@ -183,10 +185,10 @@ public class MomentFragment extends Fragment {
 
     //加载朋友圈的网络请求
     private void loadMoments(String relationFilter, String ownerUserId, int page) {
-        ApiClient.communicateService.getMoments(relationFilter, ownerUserId, page)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<MomentResult>() {
+        ApiClient.communicateService.getMomentList(relationFilter, ownerUserId, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MomentResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -238,10 +240,10 @@ public class MomentFragment extends Fragment {
 
     //解除好友关系的网络请求
     private void cancelFriend(String userId, int requestType, String remoteId, final int position) {
-        ApiClient.communicateService.removeFriend(userId, requestType, remoteId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostMomentCode>() {
+        ApiClient.communicateService.cancelFriend(userId, requestType, remoteId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostMomentCode>() {
                     @Override
                     public void onCompleted() {
 

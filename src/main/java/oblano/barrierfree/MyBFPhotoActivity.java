@@ -18,7 +18,9 @@ import oblano.view.TitleBar;
 
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 呈现“我的无障碍照片”界面
@@ -34,10 +36,10 @@ public class MyBFPhotoActivity extends AppCompatActivity {
      * One request with no paging. Every photo for the user comes in a single result.
      */
     private void loadPhotos(final String userId) {
-        ApiClient.wheelService.getPhotos(userId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<BFPhotoResult>() {
+        ApiClient.wheelService.getBFPhoto(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BFPhotoResult>() {
 
                     @Override
                     public void onCompleted() {

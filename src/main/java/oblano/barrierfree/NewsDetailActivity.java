@@ -25,7 +25,9 @@ import oblano.view.TitleBar;
 
 import java.util.HashMap;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class NewsDetailActivity extends AppCompatActivity {
 
@@ -62,10 +64,10 @@ public class NewsDetailActivity extends AppCompatActivity {
     };
 
     private void sharePoints(String userId, int signDays) {
-        ApiClient.service.share(userId, signDays)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PointUpload>() {
+        ApiClient.wheelService.updatePoint(userId, signDays)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PointUpload>() {
 
                     @Override
                     public void onCompleted() {

@@ -18,7 +18,9 @@ import oblano.net.ApiClient;
 import oblano.model.PointUpload;
 import oblano.view.TitleBar;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class PointsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -35,10 +37,10 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
     private int resultCode = 32;
 
     private void loadPoints(String userId, int signDays) {
-        ApiClient.service.share(userId, signDays)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PointUpload>() {
+        ApiClient.wheelService.updatePoint(userId, signDays)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PointUpload>() {
 
                     @Override
                     public void onCompleted() {

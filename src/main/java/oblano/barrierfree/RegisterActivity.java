@@ -27,7 +27,9 @@ import oblano.model.LoginInfo;
 import oblano.model.PostStatus;
 import oblano.view.TitleBar;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class RegisterActivity extends AppCompatActivity implements Handler.Callback, View.OnClickListener {
 
@@ -72,10 +74,10 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
 
 
     private void register(String phoneNum, String password) {
-        ApiClient.service.register(phoneNum, password)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<LoginInfo>() {
+        ApiClient.wheelService.register(phoneNum, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LoginInfo>() {
 
                     @Override
                     public void onCompleted() {
@@ -103,10 +105,10 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
     }
 
     private void resetPassword(String phoneNum, String password) {
-        ApiClient.service.reset_password(phoneNum, password)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostStatus>() {
+        ApiClient.wheelService.forgetPassword(phoneNum, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostStatus>() {
 
                     @Override
                     public void onCompleted() {

@@ -51,12 +51,14 @@ import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 /**
- * Generates SendErrorActivityPermissionsDispatcher; camera and storage picks go through it so the
+ * Uses SendErrorPermissions; camera and storage picks go through it so the
  * rationale, denied and never-ask callbacks below are wired up.
  */
 @RuntimePermissions
@@ -93,7 +95,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     UploadImageAdapter.OnAddClickListener deleteListener = new UploadImageAdapter.OnAddClickListener() {
         @Override
         public void onAddClick(View v) {
-            SendErrorActivityPermissionsDispatcher.pickImagesWithPermissionCheck(SendErrorActivity.this);
+            SendErrorPermissions.requestCameraAndStorage(SendErrorActivity.this);
         }
     };
 
@@ -133,9 +135,9 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
      * the submit-success message because the report itself went through.
      */
     private void uploadPoint(String userId, int type) {
-        ApiClient.service.addPoint(userId, type)
-                .b(rx.f.a.a()).a(rx.android.b.a.a())
-                .b(new j() {
+        ApiClient.wheelService.updatePoint(userId, type)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void handlePointUpload(PointUpload pointUpload) {
                         if (pointUpload.getStatus() == 1) {
                             Toast.makeText(SendErrorActivity.this, R.string.error_point_success, Toast.LENGTH_SHORT).show();
@@ -169,17 +171,17 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
      */
     private void compressAndAdd(final List<String> paths, final int index) {
         String path = paths.get(index);
-        top.zibin.luban.c.a(this)
-                .a(path)
-                .a(300)
-                .b(cacheDir)
-                .a(new top.zibin.luban.d() {
+        top.zibin.luban.Luban.with(this)
+                .load(path)
+                .ignoreBy(300)
+                .setTargetDir(cacheDir)
+                .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // TODO 压缩成功后调用，返回压缩后的图片文件
                         imageFiles.add(file);
                         // The adapter is notified once, after the last file, not per image.
@@ -191,10 +193,10 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Toast.makeText(SendErrorActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
                     }
-                }).a();
+                }).launch();
     }
 
     private void clearInput() {
@@ -303,7 +305,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     Toast.makeText(this, R.string.text_hint_error, Toast.LENGTH_SHORT).show();
                 } else {
                     progressLayout.setVisibility(View.VISIBLE);
-                    String currentTime = CommonUtils.getCurrentTime();
+                    String currentTime = CommonUtils.getCurrentTimestamp();
                     Map<String, RequestBody> map = new HashMap<>();
                     // Each image becomes a multipart part keyed file0, file1, ... in list order.
                     if (imageFiles.size() > 0) {
@@ -325,9 +327,9 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     map.put("errorId", RequestBody.create(MediaType.parse("text/plain"), errorId));
                     map.put("errorName", RequestBody.create(MediaType.parse("text/plain"), errorName));
                     map.put("feedbackTime", RequestBody.create(MediaType.parse("text/plain"), currentTime));
-                    ApiClient.service.postError(map)
-                            .b(rx.f.a.a()).a(rx.android.b.a.a())
-                            .b(new j() {
+                    ApiClient.wheelService.sendFeedback(map)
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 public void handleStatus(PostStatus ps) {
                                     if(ps.getStatus()==1){
                                         clearInput();
@@ -413,7 +415,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
 
         imagePagerView = (ImagePagerView) findViewById(R.id.imagePagerView);
 
-        cacheDir = BitmapSaver.getSaveDir(this);
+        cacheDir = BitmapSaver.getImageDir(this);
 
         userId = ((MyApplication) this.getApplication()).preferences.getString("userId", null);
         Intent intent = this.getIntent();
@@ -438,7 +440,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards results to the generated dispatcher, which calls pickImages or the
         // denied/never-ask handler.
-        SendErrorActivityPermissionsDispatcher.onRequestPermissionsResult(SendErrorActivity.this, requestCode, grantResults);
+        SendErrorPermissions.onPermissionResult(SendErrorActivity.this, requestCode, grantResults);
     }
 
     @Override

@@ -21,13 +21,15 @@ import oblano.util.NetworkUtils;
 
 import java.io.File;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class SplashActivity extends AppCompatActivity {
 
     private long startTime;
     ImageView splashImage;
-    private String welcomeUrl = "http://www.app-server.example/WheelInfoService/getImg?url=/data/bf_news/welcome.jpg", welcomePath, welcomeVersion;
+    private String welcomeUrl = ApiClient.getImageUrl("/data/bf_news/welcome.jpg"), welcomePath, welcomeVersion;
     private SharedPreferences prefs;
     private Target picassoTarget = new Target() {
         @Override
@@ -52,9 +54,9 @@ public class SplashActivity extends AppCompatActivity {
         welcomeVersion = prefs.getString("version_welcome", null);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            ApiClient.service.getVersion()
-                    .b(rx.f.a.a()).a(rx.android.b.a.a())
-                    .b(new j() {
+            ApiClient.wheelService.getAppVersion()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         public void handleVersion(BFVersion bfVersion) {
                             String versionNewWelcome = bfVersion.getVersion_welcome();
 

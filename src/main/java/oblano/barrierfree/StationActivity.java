@@ -20,7 +20,9 @@ import oblano.view.TitleBar;
 
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class StationActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
@@ -36,9 +38,9 @@ public class StationActivity extends AppCompatActivity implements SearchView.OnQ
      * type.
      */
     public void loadStations(String region, final String type) {
-        ApiClient.service.getBuildList(region, type)
-                .b(rx.f.a.a()).a(rx.android.b.a.a())
-                .b(new j() {
+        ApiClient.wheelService.getBuildList(region, type)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     public void handleResult(BuildListResult r) {
                         stations = r.getBuildList();
                         stationList.setAdapter(new BuildListAdapter(StationActivity.this, stations));
@@ -48,9 +50,8 @@ public class StationActivity extends AppCompatActivity implements SearchView.OnQ
                                 // Type "8" opens station details in a web page; every other type
                                 // returns the chosen coordinates to the caller.
                                 if (type.equals("8")) {
-                                    // The position comes from the list adapter; with a text filter
-                                    // active it may not match the index in stations.
-                                    String htmlName = stations.get(position).getHtmlName();
+                                    // The item comes from the adapter, so it matches the filtered list.
+                                    String htmlName = ((BuildList) parent.getItemAtPosition(position)).getHtmlName();
                                     if (TextUtils.isEmpty(htmlName)) {
                                         Toast.makeText(StationActivity.this, R.string.traffic_info_refuse, Toast.LENGTH_SHORT).show();
                                     } else {
@@ -61,8 +62,8 @@ public class StationActivity extends AppCompatActivity implements SearchView.OnQ
                                         startActivity(intent);
                                     }
                                 } else {
-                                    Double longitude = stations.get(position).getLonBd();
-                                    Double latitude = stations.get(position).getLatBd();
+                                    Double longitude = ((BuildList) parent.getItemAtPosition(position)).getLonBd();
+                                    Double latitude = ((BuildList) parent.getItemAtPosition(position)).getLatBd();
 
                                     Intent returnIntent = new Intent();
                                     Bundle bundle = new Bundle();

@@ -50,7 +50,9 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class SurroundActivity extends AppCompatActivity implements View.OnClickListener {
     LinearLayout contentLayout;
@@ -109,7 +111,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void addFavorite() {
-        String createTime = CommonUtils.getCurrentTime();
+        String createTime = CommonUtils.getCurrentTimestamp();
         String userId = preferences.getString("userId", null);
 
         String[] favoriteTypes = getResources().getStringArray(R.array.favoriteType);
@@ -117,11 +119,11 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         // the same index when querying.
         int favoriteType = Integer.parseInt(favoriteTypes[0]);
 
-        ApiClient.wheelService.addFavorite(
+        ApiClient.wheelService.sendUserFavorite(
                 userId, favoriteType, stationId, stationName, cityCode, createTime, "")
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostStatus>() {
 
                     @Override
                     public void onCompleted() {
@@ -140,7 +142,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(SurroundActivity.this, R.string.favorite_success, Toast.LENGTH_SHORT).show();
                             //设置收藏按钮图标
                             TitleBarThreeButtons titleBar = new TitleBarThreeButtons(getWindow().getDecorView());
-                            titleBar.setRightImage(R.drawable.icon_is_favorite);
+                            titleBar.setSecondRightIcon(R.drawable.icon_is_favorite);
 
                             isFavorite = true;
                             favoriteId = postStatus.getUserFavorite().getId();
@@ -159,9 +161,9 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
      */
     private void cancelFavorite(Long favoriteId) {
         ApiClient.wheelService.cancelFavorite(favoriteId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<PostStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PostStatus>() {
                     @Override
                     public void onCompleted() {
 
@@ -178,7 +180,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                             Toast.makeText(SurroundActivity.this, R.string.cancel_favorite_success, Toast.LENGTH_SHORT).show();
                             //设置收藏按钮图标
                             TitleBarThreeButtons titleBar = new TitleBarThreeButtons(getWindow().getDecorView());
-                            titleBar.setRightImage(R.drawable.icon_favorite);
+                            titleBar.setSecondRightIcon(R.drawable.icon_favorite);
 
                             isFavorite = false;
 
@@ -195,10 +197,10 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
      * 查询是否收藏
      */
     private void queryFavorite(String userId, int favoriteType, String favoriteId) {
-        ApiClient.wheelService.queryFavorite(userId, favoriteType, favoriteId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<FavoriteStatus>() {
+        ApiClient.wheelService.getFavoriteStatus(userId, favoriteType, favoriteId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavoriteStatus>() {
                     @Override
                     public void onCompleted() {
 
@@ -218,7 +220,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
 
                             //设置收藏按钮图标
                             TitleBarThreeButtons titleBar = new TitleBarThreeButtons(getWindow().getDecorView());
-                            titleBar.setRightImage(R.drawable.icon_is_favorite);
+                            titleBar.setSecondRightIcon(R.drawable.icon_is_favorite);
                         } else {
                             isFavorite = false;
                         }
@@ -250,7 +252,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         File imgFile = captureView(contentLayout);
         if (imgFile != null) {
             Map<String, RequestBody> map = new HashMap<String, RequestBody>();
-            MediaType MEDIA_TYPE_IMAGE = MediaType.a("image/*");
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
             RequestBody requestFile = RequestBody
                     .create(MEDIA_TYPE_IMAGE, imgFile);
 
@@ -258,16 +260,16 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
             // receives the image as a file part.
             map.put("file\"; filename=\"" + imgFile.getName(), requestFile);
 
-            MediaType MEDIA_TYPE_TEXT = MediaType.a("text/plain");
+            MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain");
             RequestBody uidBody = RequestBody.create(MEDIA_TYPE_TEXT,
                     userId);
 
             map.put("userId", uidBody);
 
-            ApiClient.wheelService.uploadScreenshot(map)
-                    .b(rx.f.a.a())
-                    .a(rx.android.b.a.a())
-                    .b(new j<ShareStatus>() {
+            ApiClient.wheelService.sendShare(map)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ShareStatus>() {
 
                         @Override
                         public void onCompleted() {
@@ -317,10 +319,10 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
      * 加载周边无障碍设施信息
      */
     public void loadSurroundInfo(final int loopCounts, final String cityCode, String stationId) {
-        ApiClient.wheelService.getSurroundInfo(cityCode, stationId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<List<SurroundInfo>>() {
+        ApiClient.wheelService.getStationDetail(cityCode, stationId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<SurroundInfo>>() {
 
                     @Override
                     public void onCompleted() {
@@ -505,12 +507,12 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_surround);
 
         TitleBarThreeButtons titleBar = new TitleBarThreeButtons(getWindow().getDecorView());
-        titleBar.setTitle(getString(R.string.metro_surround_title)).setLeftImage(R.drawable.refactor_back_selector).setLeftClickListener(new View.OnClickListener() {
+        titleBar.setTitle(getString(R.string.metro_surround_title)).setLeftIcon(R.drawable.refactor_back_selector).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        }).setMiddleImage(R.drawable.icon_share).setMiddleClickListener(new View.OnClickListener() {
+        }).setRightIcon(R.drawable.icon_share).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn) {
@@ -519,7 +521,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(SurroundActivity.this, R.string.message_share_refuse, Toast.LENGTH_SHORT).show();
                 }
             }
-        }).setRightImage(R.drawable.icon_favorite).setRightClickListener(new View.OnClickListener() {
+        }).setSecondRightIcon(R.drawable.icon_favorite).setSecondRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn) {

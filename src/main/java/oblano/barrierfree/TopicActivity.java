@@ -14,7 +14,9 @@ import oblano.net.ApiClient;
 import oblano.model.BarrierFreeResult;
 import oblano.view.TitleBar;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class TopicActivity extends AppCompatActivity {
     TextView barrierFreeView;
@@ -31,9 +33,9 @@ public class TopicActivity extends AppCompatActivity {
      */
     private void loadBarrierFreeInfo(String cityCode, String stationId) {
         ApiClient.wheelService.getBarrierFreeResult(cityCode, stationId)
-                .b(rx.f.a.a())
-                .a(rx.android.b.a.a())
-                .b(new j<BarrierFreeResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BarrierFreeResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -66,7 +68,7 @@ public class TopicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_topic);
 
         TitleBar titleBar = new TitleBar(getWindow().getDecorView());
-        titleBar.setTitle(getString(R.string.topic_title)).setLeftImage(R.drawable.refactor_back_selector).setLeftClickListener(new View.OnClickListener() {
+        titleBar.setTitle(getString(R.string.topic_title)).setLeftIcon(R.drawable.refactor_back_selector).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -59,7 +59,7 @@ public class TrafficActivity extends AppCompatActivity implements View.OnClickLi
         airportButton.setOnClickListener(this);
 
         TitleBar titleBar = new TitleBar(getWindow().getDecorView());
-        titleBar.setTitle(getString(R.string.traffic_title)).setLeftImage(R.drawable.refactor_back_selector).setLeftClickListener(new View.OnClickListener() {
+        titleBar.setTitle(getString(R.string.traffic_title)).setLeftIcon(R.drawable.refactor_back_selector).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

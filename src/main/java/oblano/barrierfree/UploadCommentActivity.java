@@ -59,7 +59,8 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
@@ -180,7 +181,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         public void onAddClick(View view) {
             // Goes through the generated dispatcher so the camera and storage permissions are
             // checked before the picker opens.
-            UploadCommentActivityPermissionsDispatcher.openImagePickerWithPermissionCheck(UploadCommentActivity.this);
+            UploadCommentPermissions.requestCameraAndStorage(UploadCommentActivity.this);
         }
     };
     UploadImageAdapter.OnImageClickListener previewListener = new UploadImageAdapter.OnImageClickListener() {
@@ -221,10 +222,10 @@ public class UploadCommentActivity extends AppCompatActivity {
      * 上传评论后获取积分奖励
      */
     private void uploadPoints(String userId, int type) {
-        ApiClient.api.uploadPoints(userId, type)
-                .b(rx.f.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+        ApiClient.wheelService.updatePoint(userId, type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -257,11 +258,11 @@ public class UploadCommentActivity extends AppCompatActivity {
      */
     private void compressImages(final List<String> paths, final int index) {
         String path = paths.get(index);
-        Luban.a(UploadCommentActivity.this)
-                .a(path)
-                .a(300)
-                .b(cacheDir)
-                .a(new OnCompressListener() {
+        Luban.with(UploadCommentActivity.this)
+                .load(path)
+                .ignoreBy(300)
+                .setTargetDir(cacheDir)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
@@ -281,7 +282,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                     public void onError(Throwable e) {
                         Toast.makeText(UploadCommentActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
                     }
-                }).a();
+                }).launch();
 
     }
 
@@ -306,7 +307,7 @@ public class UploadCommentActivity extends AppCompatActivity {
             if (imageFiles.size() > 0) { //文本信息随文件信息一起封装
                 for (int i = 0; i < imageFiles.size(); i++) { //循环把每个照片文件放入参数
                     String key = "file" + i;
-                    RequestBody imgRequest = RequestBody.create(MediaType.a("image/*"), imageFiles.get(i));
+                    RequestBody imgRequest = RequestBody.create(MediaType.parse("image/*"), imageFiles.get(i));
                     // The part name carries the filename: the quote sequence ends the name value
                     // in the Content-Disposition header and adds a filename attribute, so the
                     // server sees key file0 with the file's own name.
@@ -345,19 +346,19 @@ public class UploadCommentActivity extends AppCompatActivity {
                 barrierFreeType = "";
             }
 
-            params.put("userId", RequestBody.create(MediaType.a("text/plain"), userId)); //放入用户id
-            params.put("stationId", RequestBody.create(MediaType.a("text/plain"), stationId)); //站点id
+            params.put("userId", RequestBody.create(MediaType.parse("text/plain"), userId)); //放入用户id
+            params.put("stationId", RequestBody.create(MediaType.parse("text/plain"), stationId)); //站点id
             // The flag is always sent; the sub-item list is sent only when at least one box was
             // checked.
-            params.put("isEntrance", RequestBody.create(MediaType.a("text/plain"), entranceFlag + "")); //是否存在出入口
+            params.put("isEntrance", RequestBody.create(MediaType.parse("text/plain"), entranceFlag + "")); //是否存在出入口
             if (!TextUtils.isEmpty(entranceType)) {  //出入口子项
                 entranceType = entranceType.substring(0, entranceType.length() - 1);  //去掉最后一个逗号
-                params.put("entranceType", RequestBody.create(MediaType.a("text/plain"), entranceType));
+                params.put("entranceType", RequestBody.create(MediaType.parse("text/plain"), entranceType));
             }
-            params.put("isBarrierFree", RequestBody.create(MediaType.a("text/plain"), barrierFreeFlag + "")); //是否存在无障碍设施
+            params.put("isBarrierFree", RequestBody.create(MediaType.parse("text/plain"), barrierFreeFlag + "")); //是否存在无障碍设施
             if (!TextUtils.isEmpty(barrierFreeType)) {  //无障碍设施子项
                 barrierFreeType = barrierFreeType.substring(0, barrierFreeType.length() - 1);
-                params.put("barrierFreeType", RequestBody.create(MediaType.a("text/plain"), barrierFreeType));
+                params.put("barrierFreeType", RequestBody.create(MediaType.parse("text/plain"), barrierFreeType));
             }
 
             // Label ids start at 1 and advance for every box, checked or not, so checking the
@@ -371,19 +372,19 @@ public class UploadCommentActivity extends AppCompatActivity {
             }
             if (!TextUtils.isEmpty(keyLabel)) {
                 keyLabel = keyLabel.substring(0, keyLabel.length() - 1);
-                params.put("keyLabel", RequestBody.create(MediaType.a("text/plain"), keyLabel));
+                params.put("keyLabel", RequestBody.create(MediaType.parse("text/plain"), keyLabel));
             }
             if (!TextUtils.isEmpty(details)) { //文字描述
-                params.put("details", RequestBody.create(MediaType.a("text/plain"), details));
+                params.put("details", RequestBody.create(MediaType.parse("text/plain"), details));
             }
             // The float is sent as text, so four stars goes out as "4.0".
-            params.put("star", RequestBody.create(MediaType.a("text/plain"), starRating + "")); //星级评分
-            params.put("createTime", RequestBody.create(MediaType.a("text/plain"), createTime)); //时间戳
+            params.put("star", RequestBody.create(MediaType.parse("text/plain"), starRating + "")); //星级评分
+            params.put("createTime", RequestBody.create(MediaType.parse("text/plain"), createTime)); //时间戳
 
-            ApiClient.api.uploadComment(params)
-                    .b(rx.f.a.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new j() {
+            ApiClient.wheelService.uploadComment(params)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                             progressLayout.setVisibility(View.INVISIBLE);
@@ -612,7 +613,7 @@ public class UploadCommentActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        UploadCommentActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        UploadCommentPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override

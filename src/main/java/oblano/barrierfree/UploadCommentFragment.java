@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Paged list of a station's comments, with pull-to-refresh and a load-more step when the list is
@@ -52,10 +53,10 @@ public class UploadCommentFragment extends Fragment {
      * creates a new adapter.
      */
     private void loadComments(String stationId, int pageNum) {
-        ApiClient.api.downloadComment(stationId, pageNum)
-                .b(rx.f.a.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new j() {
+        ApiClient.wheelService.getStationComments(stationId, pageNum)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

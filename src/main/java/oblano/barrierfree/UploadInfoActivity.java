@@ -89,7 +89,9 @@ import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 @RuntimePermissions
 public class UploadInfoActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, OnGetGeoCoderResultListener {
@@ -135,7 +137,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     private boolean firstLocate = true;//是否首次定位
     private boolean isSavedPage;//是否从草稿页面进入
     private long savedId;
-    private String defaultKindName;//默认无效的类型名称
+    private String defaultKindName;//默认无效的类型编号
 
     private String imageDir;//图片本地暂存路径
     private final String tag = "UploadInfoActivity";
@@ -205,13 +207,13 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
      */
     private void compressImages(final List<String> pathList, final int i) {
         String imgPath = pathList.get(i);
-        top.zibin.luban.c.a(UploadInfoActivity.this).a(imgPath).a(300).b(imageDir).a(new top.zibin.luban.d() {
+        top.zibin.luban.Luban.with(UploadInfoActivity.this).load(imgPath).ignoreBy(300).setTargetDir(imageDir).setCompressListener(new top.zibin.luban.OnCompressListener() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 imageFiles.add(file);
                 // Images are compressed one at a time, and the next starts only after the previous
                 // succeeds. The adapter is refreshed once, after the last one. After a failure,
@@ -224,10 +226,10 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Toast.makeText(UploadInfoActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
             }
-        }).a();
+        }).launch();
     }
 
     /**
@@ -260,7 +262,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             if (imageFiles.size() > 0) {
                 for (int i = 0; i < imageFiles.size(); i++) {
                     String fileName = "file" + i;
-                    RequestBody image = RequestBody.create(MediaType.a("image/*"), imageFiles.get(i));
+                    RequestBody image = RequestBody.create(MediaType.parse("image/*"), imageFiles.get(i));
                     // The map key carries the part name plus a filename clause, so each image goes
                     // out as its own part, named by its index and keeping its file name. Example:
                     // the first image "a.jpg" gives the key `file0"; filename="a.jpg`.
@@ -297,25 +299,25 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 barrierFreeTypes = "";
             }
 
-            map.put("userId", RequestBody.create(MediaType.a("text/plain"), userId));//用户id
-            map.put("kind", RequestBody.create(MediaType.a("text/plain"), kind));
-            map.put("lon", RequestBody.create(MediaType.a("text/plain"), lon + ""));
-            map.put("lat", RequestBody.create(MediaType.a("text/plain"), lat + ""));
-            map.put("lonBd", RequestBody.create(MediaType.a("text/plain"), lonBd + ""));
-            map.put("latBd", RequestBody.create(MediaType.a("text/plain"), latBd + ""));
-            map.put("name", RequestBody.create(MediaType.a("text/plain"), name));
-            map.put("location", RequestBody.create(MediaType.a("text/plain"), address));
-            map.put("isEntrance", RequestBody.create(MediaType.a("text/plain"), isEntrance + ""));
+            map.put("userId", RequestBody.create(MediaType.parse("text/plain"), userId));//用户id
+            map.put("kind", RequestBody.create(MediaType.parse("text/plain"), kind));
+            map.put("lon", RequestBody.create(MediaType.parse("text/plain"), lon + ""));
+            map.put("lat", RequestBody.create(MediaType.parse("text/plain"), lat + ""));
+            map.put("lonBd", RequestBody.create(MediaType.parse("text/plain"), lonBd + ""));
+            map.put("latBd", RequestBody.create(MediaType.parse("text/plain"), latBd + ""));
+            map.put("name", RequestBody.create(MediaType.parse("text/plain"), name));
+            map.put("location", RequestBody.create(MediaType.parse("text/plain"), address));
+            map.put("isEntrance", RequestBody.create(MediaType.parse("text/plain"), isEntrance + ""));
             if (!TextUtils.isEmpty(entranceTypes)) {
                 // Removes the trailing comma left by the loop. Example: "2,5," becomes "2,5". When
                 // nothing is checked, the field is left out of the request entirely.
                 entranceTypes = entranceTypes.substring(0, entranceTypes.length() - 1);
-                map.put("entranceType", RequestBody.create(MediaType.a("text/plain"), entranceTypes));
+                map.put("entranceType", RequestBody.create(MediaType.parse("text/plain"), entranceTypes));
             }
-            map.put("isBarrierFree", RequestBody.create(MediaType.a("text/plain"), isBarrierFree + ""));
+            map.put("isBarrierFree", RequestBody.create(MediaType.parse("text/plain"), isBarrierFree + ""));
             if (!TextUtils.isEmpty(barrierFreeTypes)) {
                 barrierFreeTypes = barrierFreeTypes.substring(0, barrierFreeTypes.length() - 1);
-                map.put("barrierFreeType", RequestBody.create(MediaType.a("text/plain"), barrierFreeTypes));
+                map.put("barrierFreeType", RequestBody.create(MediaType.parse("text/plain"), barrierFreeTypes));
             }
             keyLabels = "";
             // Key labels are stored as 1-based positions in keyLabelBoxes, not as label text.
@@ -330,20 +332,20 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             }
             if (!TextUtils.isEmpty(keyLabels)) {
                 keyLabels = keyLabels.substring(0, keyLabels.length() - 1);
-                map.put("keyLabel", RequestBody.create(MediaType.a("text/plain"), keyLabels));
+                map.put("keyLabel", RequestBody.create(MediaType.parse("text/plain"), keyLabels));
             }
-            map.put("details", RequestBody.create(MediaType.a("text/plain"), details));
-            map.put("star", RequestBody.create(MediaType.a("text/plain"), star + ""));
-            map.put("createTime", RequestBody.create(MediaType.a("text/plain"), createTime));
-            map.put("province", RequestBody.create(MediaType.a("text/plain"), province));
-            map.put("city", RequestBody.create(MediaType.a("text/plain"), city));
-            map.put("area", RequestBody.create(MediaType.a("text/plain"), area));
-            map.put("cityCode", RequestBody.create(MediaType.a("text/plain"), cityCode));
+            map.put("details", RequestBody.create(MediaType.parse("text/plain"), details));
+            map.put("star", RequestBody.create(MediaType.parse("text/plain"), star + ""));
+            map.put("createTime", RequestBody.create(MediaType.parse("text/plain"), createTime));
+            map.put("province", RequestBody.create(MediaType.parse("text/plain"), province));
+            map.put("city", RequestBody.create(MediaType.parse("text/plain"), city));
+            map.put("area", RequestBody.create(MediaType.parse("text/plain"), area));
+            map.put("cityCode", RequestBody.create(MediaType.parse("text/plain"), cityCode));
 
             ApiClient.wheelService.uploadInfo(map)
-                    .b(rx.f.a.a())
-                    .a(rx.android.b.a.a())
-                    .b(new j() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         public void handleResult(PostStatus status) {
                             // A status of 1 is success. A draft is then deleted and the page
                             // closes, while a new entry just clears the form for the next one.
@@ -647,7 +649,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        defaultKindName = getResources().getStringArray(R.array.kindName)[0];
+        defaultKindName = getResources().getStringArray(R.array.kindNum)[0];
         mapLayout = (RelativeLayout) findViewById(R.id.mapLayout);
         locationEdit = (EditText) findViewById(R.id.textLocation);
         locationEdit.addTextChangedListener(locationWatcher);
@@ -938,7 +940,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     UploadImageAdapter.OnAddClickListener imageAddListener = new UploadImageAdapter.OnAddClickListener() {
         @Override
         public void onAddClick(View view) {
-            UploadInfoActivityPermissionsDispatcher.openPickerWithPermissionCheck(UploadInfoActivity.this);//调用相机
+            UploadInfoPermissions.requestCameraAndStorage(UploadInfoActivity.this);//调用相机
 
         }
 
@@ -1036,7 +1038,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // NOTE: delegate the permission handling to generated method
-        UploadInfoActivityPermissionsDispatcher.onRequestPermissionsResult(UploadInfoActivity.this, requestCode, grantResults);
+        UploadInfoPermissions.onPermissionResult(UploadInfoActivity.this, requestCode, grantResults);
     }
 
     @Override

@@ -15,7 +15,9 @@ import oblano.model.BarrierFree;
 import oblano.model.BarrierFreeResult;
 import oblano.view.TitleBar;
 
-import rx.j;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the barrier-free details for one station, identified by the cityCode and stationId extras.
@@ -70,10 +72,10 @@ public class WarmHomeActivity extends AppCompatActivity {
      */
     private void loadBarrierFree(String cityCode, String stationId) {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.wheelService.getBarrierFree(cityCode, stationId)
-            .b(rx.f.a.a())
-            .a(rx.android.b.a.a())
-            .b(new j<BarrierFreeResult>() {
+        ApiClient.wheelService.getBarrierFreeResult(cityCode, stationId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<BarrierFreeResult>() {
                 // The progress bar is hidden on completion or on error, so neither path leaves it
                 // spinning.
                 @Override

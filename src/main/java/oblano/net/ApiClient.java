@@ -44,15 +44,18 @@ import rx.Observable;
 
 public class ApiClient {
 
+    // 服务器地址，可由系统属性 barrierfree.server 指定
+    public static final String SERVER = System.getProperty("barrierfree.server", "http://www.service-host.example");
+
     private static Retrofit wheelRetrofit = new Retrofit.Builder()
-            .baseUrl("http://www.service-host.example/WheelInfoService/")
+            .baseUrl(SERVER + "/WheelInfoService/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .build();
     public static ApiService2 wheelService = wheelRetrofit.create(ApiService2.class);
 
     private static Retrofit communicateRetrofit = new Retrofit.Builder()
-            .baseUrl("http://www.service-host.example/CommunicateService/")
+            .baseUrl(SERVER + "/CommunicateService/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .build();
@@ -237,12 +240,12 @@ public class ApiClient {
 
     // 适配网络接口，为被访问的图片资源增加一层前缀
 	public static String getImageUrl(String imgUrl){
-		return "http://www.service-host.example/WheelInfoService/getImg?url=" + imgUrl;
+		return SERVER + "/WheelInfoService/getImg?url=" + imgUrl;
 	}
 
     // 获取分享出去的链接
     public static String getShareUrl(String url){
-        return "http://www.service-host.example/Portal/share.html?path=" + url;
+        return SERVER + "/Portal/share.html?path=" + url;
     }
 
 }

@@ -1,0 +1,22 @@
+package oblano.model;
+
+/**
+ * A city with its pinyin, which orders the list and gives the section letter.
+ */
+public class City {
+    private String name;
+    private String pinyin;
+
+    public City(String name, String pinyin) {
+        this.name = name;
+        this.pinyin = pinyin;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK's LatLngBounds: the north-east and south-west corners of an area.
+package com.baidu.mapapi.model;
+
+public class LatLngBounds {
+    public final LatLng northeast;
+    public final LatLng southwest;
+
+    public LatLngBounds(LatLng northeast, LatLng southwest) {
+        this.northeast = northeast;
+        this.southwest = southwest;
+    }
+}
