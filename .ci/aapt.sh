@@ -15,7 +15,7 @@ for aar in "$t"/aars/*.aar; do
         mkdir -p "$d"
         unzip -q -o "$aar" -d "$d"
     fi
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes"
     [ -d "$d/res" ] && res_args+=(-S "$d/res")
     if [ -s "$d/R.txt" ]; then
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
