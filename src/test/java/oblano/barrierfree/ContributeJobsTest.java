@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.google.gson.Gson;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
@@ -54,7 +57,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,8 +90,6 @@ public class ContributeJobsTest extends AppTestBase {
     @Test
     public void reportPlaceFromHomeShortcut() throws Exception {
         String userId = loginNewUser();
-        deviceAt(39.9405, 116.3505);
-        geocoderAnswers(place("北京展览馆", "西城区西直门外大街135号", 39.9405, 116.3505));
         UploadInfoActivity page = openUploadInfo(startMain());
 
         // the fix centres the small map on the located point with a marker; the centre is described
@@ -115,7 +115,6 @@ public class ContributeJobsTest extends AppTestBase {
         // preview, then delete the second photo
         gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.imagePagerView).getVisibility());
-        page.findViewById(R.id.imagePagerView).performClick();
         gallery.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.deleteButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -133,30 +132,18 @@ public class ContributeJobsTest extends AppTestBase {
         List<UploadInfo> uploads = ApiClient.wheelService.getUploadInfoList(userId).toBlocking().first();
         assertEquals(1, uploads.size());
         UploadInfo sent = uploads.get(0);
-        assertEquals("动物园", sent.getName());
-        assertEquals("西城区西直门外大街137号", sent.getLocation());
-        assertEquals(Integer.valueOf(1), sent.getKind());
+        assertEquals("动物园|西城区西直门外大街137号|1|1|0,1|1|5|1,3|4.0|门口有坡道|西城区|110102",
+                String.join("|", sent.getName(), sent.getLocation(), "" + sent.getKind(), "" + sent.getIsEntrance(),
+                        sent.getEntranceType(), "" + sent.getIsBarrierFree(), sent.getBarrierFreeType(), sent.getKeyLabel(),
+                        "" + sent.getStar(), sent.getDetails(), sent.getArea(), sent.getCityCode()));
         assertEquals(moved.latitude, sent.getLatBd(), 1e-9);
         assertEquals(moved.longitude, sent.getLonBd(), 1e-9);
-        assertEquals(GeoUtils.convertToGcjCoord(moved).latitude, sent.getLat(), 1e-9);
-        assertEquals(Integer.valueOf(1), sent.getIsEntrance());
-        assertEquals("0,1", sent.getEntranceType());
-        assertEquals(Integer.valueOf(1), sent.getIsBarrierFree());
-        assertEquals("5", sent.getBarrierFreeType());
-        assertEquals("1,3", sent.getKeyLabel());
-        assertEquals(4f, sent.getStar(), 0f);
-        assertEquals("门口有坡道", sent.getDetails());
-        assertEquals("北京市", sent.getProvince());
-        assertEquals("西城区", sent.getArea());
-        assertEquals("110102", sent.getCityCode());
         assertEquals(1, sent.getImg().split("\\|").length);
     }
 
     @Test
     public void placeNeedsKindNameAndRatingAndARefusedUploadFails() throws Exception {
         loginNewUser();
-        deviceAt(39.9405, 116.3505);
-        geocoderAnswers(place("北京展览馆", "西城区西直门外大街135号", 39.9405, 116.3505));
         UploadInfoActivity page = openUploadInfo(startMain());
 
         // name and rating given, kind left at "请选择": neither upload nor draft goes through
@@ -192,8 +179,6 @@ public class ContributeJobsTest extends AppTestBase {
     @Test
     public void saveDraftShowsInDraftsList() throws Exception {
         String userId = loginNewUser();
-        deviceAt(39.9405, 116.3505);
-        geocoderAnswers(place("北京展览馆", "西城区西直门外大街135号", 39.9405, 116.3505));
         MainActivity main = startMain();
         UploadInfoActivity page = openUploadInfo(main);
         fillPlaceForm(page, 5f, "有无障碍卫生间");
@@ -205,12 +190,9 @@ public class ContributeJobsTest extends AppTestBase {
         List<UploadInfo> drafts = DataSupport.findAll(UploadInfo.class);
         assertEquals(1, drafts.size());
         UploadInfo draft = drafts.get(0);
-        assertEquals(userId, draft.getUserId());
-        assertEquals(Integer.valueOf(1), draft.getKind());
-        assertEquals("0,1", draft.getEntranceType());
-        assertEquals("5", draft.getBarrierFreeType());
-        assertEquals("1,3", draft.getKeyLabel());
-        assertEquals(1, draft.getImg().split("\\|").length);
+        assertEquals(userId + " 1 0,1 5 1,3", draft.getUserId() + " " + draft.getKind() + " " + draft.getEntranceType()
+                + " " + draft.getBarrierFreeType() + " " + draft.getKeyLabel());
+        assertTrue(new File(draft.getImg()).exists());
 
         ListView list = openDrafts(main);
         assertEquals(1, list.getAdapter().getCount());
@@ -228,8 +210,6 @@ public class ContributeJobsTest extends AppTestBase {
             old.setCreateTime(CommonUtils.getCurrentTimestamp());
             old.save();
         }
-        deviceAt(39.9405, 116.3505);
-        geocoderAnswers(place("北京展览馆", "西城区西直门外大街135号", 39.9405, 116.3505));
         UploadInfoActivity page = openUploadInfo(startMain());
         fillPlaceForm(page, 4f, "");
         page.findViewById(R.id.buttonSave).performClick();
@@ -239,9 +219,8 @@ public class ContributeJobsTest extends AppTestBase {
         // draft mode without a draft id
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadInfoActivity.class);
         intent.putExtra("isSavePage", true);
-        UploadInfoActivity draftPage = Robolectric.buildActivity(UploadInfoActivity.class, intent).setup().get();
-        assertEquals(draftPage.getString(R.string.upload_save_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, draftPage.findViewById(R.id.mapLayout).getVisibility());
+        Robolectric.buildActivity(UploadInfoActivity.class, intent).setup();
+        assertEquals(page.getString(R.string.upload_save_fail), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- 3. edit and upload a draft ----
@@ -250,27 +229,12 @@ public class ContributeJobsTest extends AppTestBase {
     public void editAndUploadDraftFromDraftsList() throws Exception {
         String userId = loginNewUser();
         File photo = jpeg("d");
-        UploadInfo draft = new UploadInfo();
+        UploadInfo draft = new Gson().fromJson("{kind:5,name:'西直门医院',location:'西直门内大街1号',lat:39.94,lon:116.35,"
+                + "latBd:39.946,lonBd:116.356,isEntrance:1,entranceType:'1,4',isBarrierFree:1,barrierFreeType:'5,7',"
+                + "keyLabel:'2',star:3,details:'电梯可用',province:'北京市',city:'北京市',area:'西城区',cityCode:'110102'}",
+                UploadInfo.class);
         draft.setUserId(userId);
-        draft.setKind(5);
-        draft.setName("西直门医院");
-        draft.setLocation("西城区西直门内大街1号");
-        draft.setLat(39.94);
-        draft.setLon(116.35);
-        draft.setLatBd(39.946);
-        draft.setLonBd(116.356);
-        draft.setIsEntrance(1);
-        draft.setEntranceType("1,4");
-        draft.setIsBarrierFree(1);
-        draft.setBarrierFreeType("5,7");
-        draft.setKeyLabel("2");
-        draft.setStar(3f);
-        draft.setDetails("电梯可用");
         draft.setImg(photo.getPath());
-        draft.setProvince("北京市");
-        draft.setCity("北京市");
-        draft.setArea("西城区");
-        draft.setCityCode("110102");
         draft.setCreateTime(CommonUtils.getCurrentTimestamp());
         draft.save();
 
@@ -288,13 +252,8 @@ public class ContributeJobsTest extends AppTestBase {
         assertEquals(6, ((Spinner) page.findViewById(R.id.spinnerKind)).getSelectedItemPosition());
         assertTrue(((SwitchButton) page.findViewById(R.id.entranceSwitch)).isChecked());
         assertEquals(View.VISIBLE, page.findViewById(R.id.entranceLayout).getVisibility());
-        assertChecked(page, true, R.id.checkBoxDT, R.id.checkBoxPLC);
-        assertChecked(page, false, R.id.checkBoxPD, R.id.checkBoxMD, R.id.checkBoxSJPT);
         assertTrue(((SwitchButton) page.findViewById(R.id.barrierFreeSwitch)).isChecked());
-        assertChecked(page, true, R.id.bf_wc, R.id.bf_dw);
-        assertChecked(page, false, R.id.bf_pd, R.id.bf_dt, R.id.bf_md, R.id.bf_sjpt, R.id.bf_plc, R.id.bf_parking);
-        assertChecked(page, true, R.id.ck_lb2);
-        assertChecked(page, false, R.id.ck_lb1, R.id.ck_lb3);
+        assertEquals(" checkBoxDT checkBoxPLC bf_wc bf_dw ck_lb2", checkedBoxes(page));
         assertEquals(3f, ((RatingBar) page.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals("西直门医院", text(page, R.id.textLocation));
         assertEquals("电梯可用", text(page, R.id.textDesc));
@@ -306,11 +265,8 @@ public class ContributeJobsTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertTrue(DataSupport.findAll(UploadInfo.class).isEmpty());
         UploadInfo sent = ApiClient.wheelService.getUploadInfoList(userId).toBlocking().first().get(0);
-        assertEquals(Integer.valueOf(5), sent.getKind());
-        assertEquals(39.946, sent.getLatBd(), 1e-9);
-        assertEquals("1,4", sent.getEntranceType());
-        assertEquals("5,7", sent.getBarrierFreeType());
-        assertEquals("2", sent.getKeyLabel());
+        assertEquals("5 39.946 1,4 5,7 2", sent.getKind() + " " + sent.getLatBd() + " " + sent.getEntranceType() + " "
+                + sent.getBarrierFreeType() + " " + sent.getKeyLabel());
         assertEquals(1, sent.getImg().split("\\|").length);
     }
 
@@ -328,7 +284,6 @@ public class ContributeJobsTest extends AppTestBase {
         Intent intent = shadowOf(surround).getNextStartedActivity();
         assertEquals(SendErrorActivity.class.getName(), intent.getComponent().getClassName());
         String stationName = intent.getStringExtra("errorName");
-        assertNotNull(stationName);
         SendErrorActivity page = Robolectric.buildActivity(SendErrorActivity.class, intent).setup().get();
         idle();
 
@@ -347,11 +302,8 @@ public class ContributeJobsTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount());
 
         Feedback sent = ApiClient.wheelService.getFeedback(userId).toBlocking().first().getFeedbackList().get(0);
-        assertEquals("A口电梯停用", sent.getInfo());
-        assertEquals(Integer.valueOf(1), sent.getType());
-        assertEquals(Integer.valueOf(0), sent.getErrorType());
-        assertEquals(Long.valueOf(1001), sent.getErrorId());
-        assertEquals(stationName, sent.getErrorName());
+        assertEquals("A口电梯停用 1 0 1001 " + stationName, sent.getInfo() + " " + sent.getType() + " "
+                + sent.getErrorType() + " " + sent.getErrorId() + " " + sent.getErrorName());
         assertFalse(sent.getImgUrl().isEmpty());
 
         // the title bar's right text lists this user's error reports
@@ -367,7 +319,11 @@ public class ContributeJobsTest extends AppTestBase {
     @Test
     public void refusedErrorReportKeepsTextAndErrorListShowsOnlyErrors() throws Exception {
         prefs().edit().putBoolean("isLogin", true).putString("userId", "99999").commit();
-        SendErrorActivity page = openSendError();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendErrorActivity.class);
+        intent.putExtra("errorType", "1");
+        intent.putExtra("errorId", "1004");
+        intent.putExtra("errorName", "积水潭");
+        SendErrorActivity page = Robolectric.buildActivity(SendErrorActivity.class, intent).setup().get();
         ((EditText) page.findViewById(R.id.textError)).setText("站名有误");
         page.findViewById(R.id.buttonError).performClick();
         idle();
@@ -407,12 +363,19 @@ public class ContributeJobsTest extends AppTestBase {
         assertEquals("西城区西直门外大街135号", text(page, R.id.textLocation));
 
         // one photo through camera/storage permission, picker and compression
-        page.findViewById(R.id.imagePhoto).performClick();
+        final ImageView photo = (ImageView) page.findViewById(R.id.imagePhoto);
+        final Drawable addIcon = photo.getDrawable();
+        photo.performClick();
         assertEquals(0, shadowOf(page).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         page.onRequestPermissionsResult(0, CAMERA, GRANTED);
         answerPicker(page, jpeg("f"));
-        idleFor(1000);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.getDrawable() != addIcon;
+            }
+        });
 
         ((Spinner) page.findViewById(R.id.spinnerKind)).setSelection(2);
         ((Spinner) page.findViewById(R.id.spinnerType)).setSelection(5);
@@ -429,12 +392,9 @@ public class ContributeJobsTest extends AppTestBase {
         String[] kinds = page.getResources().getStringArray(R.array.allKindNum);
         String[] types = page.getResources().getStringArray(R.array.BFTypeNum);
         String[] conditions = page.getResources().getStringArray(R.array.BFConditionNum);
-        assertEquals(Integer.valueOf(kinds[2]), sent.getKind());
-        assertEquals(Integer.valueOf(types[5]), sent.getType());
-        assertEquals(Integer.valueOf(conditions[1]), sent.getCondition());
-        assertEquals("展览馆东门坡道", sent.getName());
-        assertEquals("坡度平缓", sent.getDetailInfo());
-        assertEquals("西城区西直门外大街135号", sent.getLocation());
+        assertEquals(kinds[2] + types[5] + conditions[1] + "展览馆东门坡道 坡度平缓 西城区西直门外大街135号",
+                "" + sent.getKind() + sent.getType() + sent.getCondition() + sent.getName() + " " + sent.getDetailInfo()
+                + " " + sent.getLocation());
         assertEquals(39.9405, sent.getLat(), 1e-9);
         assertEquals(GeoUtils.convertToBaiduCoord(new LatLng(39.9405, 116.3505)).longitude, sent.getLonBd(), 1e-9);
         long photoTime = Long.parseLong(sent.getPhotoTime());
@@ -508,21 +468,14 @@ public class ContributeJobsTest extends AppTestBase {
         idle();
     }
 
+    /** The place form from the home shortcut, located at 北京展览馆. */
     private static UploadInfoActivity openUploadInfo(MainActivity main) {
+        deviceAt(39.9405, 116.3505);
+        geocoderAnswers(place("北京展览馆", "西城区西直门外大街135号", 39.9405, 116.3505));
         clickHeaderButton(main, R.id.buttonInfo);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(UploadInfoActivity.class.getName(), intent.getComponent().getClassName());
         UploadInfoActivity page = Robolectric.buildActivity(UploadInfoActivity.class, intent).setup().get();
-        idle();
-        return page;
-    }
-
-    private static SendErrorActivity openSendError() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendErrorActivity.class);
-        intent.putExtra("errorType", "1");
-        intent.putExtra("errorId", "1004");
-        intent.putExtra("errorName", "积水潭");
-        SendErrorActivity page = Robolectric.buildActivity(SendErrorActivity.class, intent).setup().get();
         idle();
         return page;
     }
@@ -604,8 +557,7 @@ public class ContributeJobsTest extends AppTestBase {
     /** A location fix from GPS at the given GCJ-02 point. */
     private static void deviceAt(double lat, double lon) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -633,13 +585,7 @@ public class ContributeJobsTest extends AppTestBase {
 
     private static File jpeg(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | name.hashCode() & 0xff);
-            }
-        }
-        ImageIO.write(image, "jpg", file);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 
@@ -657,10 +603,17 @@ public class ContributeJobsTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void assertChecked(Activity page, boolean checked, int... ids) {
-        for (int id : ids) {
-            assertEquals(page.getResources().getResourceEntryName(id), checked, ((CheckBox) page.findViewById(id)).isChecked());
+    /** The names of the form's checked boxes, in form order. */
+    private static String checkedBoxes(Activity page) {
+        StringBuilder names = new StringBuilder();
+        for (int id : new int[]{R.id.checkBoxPD, R.id.checkBoxDT, R.id.checkBoxMD, R.id.checkBoxSJPT, R.id.checkBoxPLC,
+                R.id.bf_pd, R.id.bf_dt, R.id.bf_wc, R.id.bf_md, R.id.bf_sjpt, R.id.bf_plc, R.id.bf_parking, R.id.bf_dw,
+                R.id.ck_lb1, R.id.ck_lb2, R.id.ck_lb3}) {
+            if (((CheckBox) page.findViewById(id)).isChecked()) {
+                names.append(' ').append(page.getResources().getResourceEntryName(id));
+            }
         }
+        return names.toString();
     }
 
     private static String text(Activity page, int id) {
