@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -88,10 +89,17 @@ public class NewsJobsTest extends AppTestBase {
 
     /** Scrolls the list from its top to its end: the scroll settles there and the list reports it idle. */
     private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        idle();
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(3000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleFor(100);
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 0.7f;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y - 200, 0));
+        idleFor(2000);
     }
 
     private static String footer(RecyclerView list) {
