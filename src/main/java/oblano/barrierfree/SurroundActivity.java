@@ -402,7 +402,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                                     entranceView.setText(fullName);
                                     entranceInfoView.setText(entranceInfo);
                                     //设置颜色
-                                    GradientDrawable drawable = (GradientDrawable) entranceNumView.getBackground();
+                                    GradientDrawable drawable = (GradientDrawable) entranceNumView.getBackground().mutate();
                                     drawable.setColor(lineColor);
 
                                     if (isBarrierFree != null && 1 == isBarrierFree) { //如果无障碍设施存在
@@ -447,7 +447,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                             Collections.addAll(changeStationList, changeStationIds.split("\\|"));
 
                             //仍有新站点未被访问时，继续查找周边设施数据
-                            if (loopCounts < loopLen) {
+                            if (loopCounts <= loopLen) {
                                 nextStationId = findNextStation(visitedStationIds, changeStationList);
                                 if (nextStationId != null) {
                                     // Mark the station visited before the request goes out, so a
