@@ -117,7 +117,7 @@ public class TrafficJobsTest extends AppTestBase {
     }
 
     @Test
-    public void stationDetails_fillOneColouredBlockPerLineFollowingTransfers() {
+    public void stationDetails_fillOneColouredBlockPerLineFollowingTransfers() throws Exception {
         MetroInfoActivity info = openFromMap(true, "1001", "110000");
 
         assertEquals("西直门", text(info, R.id.textStationName));
@@ -142,11 +142,7 @@ public class TrafficJobsTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, info.findViewById(R.id.textThanks).getVisibility());
         assertEquals(View.INVISIBLE, info.findViewById(R.id.progressLayout).getVisibility());
-        ImageView picture = (ImageView) info.findViewById(R.id.imageSubway);
-        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
-            idleFor(50);
-        }
-        assertNotNull("station picture loaded", picture.getDrawable());
+        awaitImage((ImageView) info.findViewById(R.id.imageSubway));
     }
 
     @Test
@@ -240,7 +236,7 @@ public class TrafficJobsTest extends AppTestBase {
     }
 
     @Test
-    public void stationList_showsRowsFiltersByNameAndOpensStationPage() {
+    public void stationList_showsRowsFiltersByNameAndOpensStationPage() throws Exception {
         TrafficActivity traffic = openTraffic();
         traffic.findViewById(R.id.buttonStation).performClick();
         StationActivity stations = start(StationActivity.class, next(traffic, StationActivity.class));
@@ -250,7 +246,7 @@ public class TrafficJobsTest extends AppTestBase {
         View row = list.getChildAt(1);
         assertEquals("积水潭站", text(row, R.id.textInfo));
         assertEquals("2号线", text(row, R.id.textDate));
-        assertNotNull(((ImageView) row.findViewById(R.id.imageThumbnail)));
+        awaitImage((ImageView) row.findViewById(R.id.imageThumbnail));
 
         ((SearchView) stations.findViewById(R.id.searchStation)).setQuery("新街口", false);
         for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
@@ -479,6 +475,15 @@ public class TrafficJobsTest extends AppTestBase {
 
     private static int icon(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Picasso loads on its own threads and batches by the (paused) clock: waits up to 5 s. */
+    private static void awaitImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertNotNull("picture loaded", view.getDrawable());
     }
 
     private static void layout(ListView list) {
