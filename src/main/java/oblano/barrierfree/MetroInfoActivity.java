@@ -578,9 +578,10 @@ public class MetroInfoActivity extends AppCompatActivity implements View.OnClick
                         Collections.addAll(list, changeStationId.split("\\|"));
 
                         // startFlag counts how many station blocks this chain has loaded, and
-                        // count is the number of transfer IDs, so with "A|B" the chain loads both
-                        // A and B after the first station.
-                        if (startFlag <= count) {
+                        // count is the number of transfer IDs. For example, with "A|B" the first
+                        // call has startFlag 1 < 2, so it loads one unvisited ID. The next call
+                        // has startFlag 2, which is not < 2, so the chain stops.
+                        if (startFlag < count) {
                             // visitedStationIds is checked before loading, so a transfer list that
                             // names the current or an already shown station does not load it
                             // again. A null result means every transfer ID has already been shown.

@@ -447,7 +447,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                             Collections.addAll(changeStationList, changeStationIds.split("\\|"));
 
                             //仍有新站点未被访问时，继续查找周边设施数据
-                            if (loopCounts <= loopLen) {
+                            if (loopCounts < loopLen) {
                                 nextStationId = findNextStation(visitedStationIds, changeStationList);
                                 if (nextStationId != null) {
                                     // Mark the station visited before the request goes out, so a
