@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -96,6 +97,22 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
+    public void locationStartsWhenPermissionIsGranted() {
+        prepareLocation(XIZHIMEN);
+        MainActivity main = startMain();
+        assertEquals(0, markers(mapView(main)).size());
+        main.findViewById(R.id.buttonLocate).performClick();
+        assertEquals(main.getString(R.string.located_failed), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity.fragments.get(1).onRequestPermissionsResult(2,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals("北京", text(main, R.id.buttonCity));
+        assertEquals(1, markersWithIcon(mapView(main), R.drawable.map_loc).size());
+    }
+
+    @Test
     public void locateWithoutFixToastsFailure() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = startMain();
@@ -106,6 +123,7 @@ public class MapJobsTest extends AppTestBase {
 
     @Test
     public void placePickedFromStationListIsShownAtZoom17() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         prepareLocation(XIZHIMEN);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -337,12 +355,12 @@ public class MapJobsTest extends AppTestBase {
 
     /** Grants location, gives GPS a last fix at the BD-09 point and the geocoder Beijing, starts the app and opens the map tab. */
     private MainActivity openMap(LatLng bd) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         prepareLocation(bd);
         return startMain();
     }
 
     private void prepareLocation(LatLng bd) {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LatLng gcj = GeoUtils.convertToGcjCoord(bd);

@@ -196,6 +196,12 @@ public class PlaceJobsTest extends AppTestBase {
         check(activity, R.id.checkBoxPD, R.id.checkBoxDT);
         toggle(activity, R.id.barrierFreeSwitch);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.barrierFreeLayout).getVisibility());
+        check(activity, R.id.bf_pd);
+        // switching off hides the group and clears its boxes
+        toggle(activity, R.id.barrierFreeSwitch);
+        assertEquals(View.GONE, activity.findViewById(R.id.barrierFreeLayout).getVisibility());
+        assertFalse(((CheckBox) activity.findViewById(R.id.bf_pd)).isChecked());
+        toggle(activity, R.id.barrierFreeSwitch);
         check(activity, R.id.bf_wc, R.id.bf_dw, R.id.ck_lb1, R.id.ck_lb3);
         ((EditText) activity.findViewById(R.id.textDesc)).setText("门口坡道平缓");
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4f);
@@ -263,6 +269,17 @@ public class PlaceJobsTest extends AppTestBase {
         idle();
         assertEquals(activity.getString(R.string.upload_comment_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void pointsErrorStillReportsTheComment() {
+        ApiClient.wheelService = failing("updatePoint");
+        UploadCommentActivity activity = openWriter(loginNewUser());
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5f);
+        activity.findViewById(R.id.buttonComment).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.upload_comment_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     // ---- helpers ----
@@ -384,14 +401,14 @@ public class PlaceJobsTest extends AppTestBase {
     }
 
     /** Taps the add tile and answers the picker. */
-    private static void pickPictures(UploadCommentActivity activity, File... files) {
+    private static void pickPictures(UploadCommentActivity activity, File... files) throws InterruptedException {
         RecyclerView images = (RecyclerView) activity.findViewById(R.id.imageRecyclerView);
         row(images, images.getAdapter().getItemCount() - 1).findViewById(R.id.imageView).performClick();
         answerPicker(activity, files);
     }
 
     /** Answers the picker the activity started with the files, and waits for their compression. */
-    private static void answerPicker(UploadCommentActivity activity, File... files) {
+    private static void answerPicker(UploadCommentActivity activity, File... files) throws InterruptedException {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         RecyclerView images = (RecyclerView) activity.findViewById(R.id.imageRecyclerView);
@@ -406,7 +423,7 @@ public class PlaceJobsTest extends AppTestBase {
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
         for (int i = 0; i < 100 && images.getAdapter().getItemCount() < before + files.length; i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             idleFor(50);
         }
         idle();
