@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,11 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -292,11 +287,7 @@ public class MomentJobsTest extends AppTestBase {
         row(feed(first), 0).performClick();
         Intent intent = shadowOf(first).getNextStartedActivity();
         ApiClient.ApiService2 service = ApiClient.communicateService;
-        ApiClient.communicateService = new Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:1/CommunicateService/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(ApiClient.ApiService2.class);
+        ApiClient.communicateService = unreachable("CommunicateService");
         try {
             resetApp();
             MainActivity main = openMoments();
@@ -345,36 +336,6 @@ public class MomentJobsTest extends AppTestBase {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
-    }
-
-    /** Brings the last row on screen and drags the list up there, as a user pulls at the end. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(100);
-        long down = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() * 0.7f;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y - 200, 0));
-        idleFor(2000);
-    }
-
-    /**
-     * The pull gesture ends in a view animation whose end Robolectric doesn't draw, so the layout's
-     * own refresh listener (the app's) is called as the finished pull would call it.
-     */
-    private static void pullToRefresh(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idleFor(500);
     }
 
     private static String text(View row, int id) {

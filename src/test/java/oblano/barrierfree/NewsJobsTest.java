@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,12 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,30 +82,8 @@ public class NewsJobsTest extends AppTestBase {
         return ((TextView) row.findViewById(R.id.textTitle)).getText().toString();
     }
 
-    /** Scrolls the list from its top to its end: the scroll settles there and the list reports it idle. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idleFor(100);
-        long down = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() * 0.7f;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y - 200, 0));
-        idleFor(2000);
-    }
-
     private static String footer(RecyclerView list) {
         return ((TextView) row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.bfFootText)).getText().toString();
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        idle();
     }
 
     private static int viewCount(String channel, long id) {
@@ -150,15 +123,6 @@ public class NewsJobsTest extends AppTestBase {
 
     private static boolean shown(Fragment fragment) {
         return fragment.isAdded() && !fragment.isHidden() && MainActivity.currentFragment == fragment;
-    }
-
-    /** Points ApiClient at a port where nothing answers, so every call fails. */
-    private static void serverDown() {
-        ApiClient.wheelService = new Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:1/WheelInfoService/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(ApiClient.ApiService2.class);
     }
 
     // ---- tabs ----
@@ -216,7 +180,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(string(R.string.bf_loading_complete), footer(list));
 
         // A failed next page leaves the list and the loading footer; the next scroll to the end retries.
-        serverDown();
+        ApiClient.wheelService = unreachable("WheelInfoService");
         scrollToEnd(list);
         assertEquals(string(R.string.get_top_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(string(R.string.bf_loading_start), footer(list));
@@ -240,7 +204,7 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void newsLoadErrorsShowTheirToasts() {
-        serverDown();
+        ApiClient.wheelService = unreachable("WheelInfoService");
         MainActivity main = startMain();
         assertEquals(string(R.string.get_top_fail), ShadowToast.getTextOfLatestToast());
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);

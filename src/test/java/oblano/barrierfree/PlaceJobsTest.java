@@ -348,17 +348,6 @@ public class PlaceJobsTest extends AppTestBase {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** Drags the list up until its end is in view and lets it settle there. */
-    private static void scrollToEnd(RecyclerView list) {
-        for (int i = 0; i < 20; i++) {
-            int count = list.getAdapter().getItemCount();
-            drag(list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
-            if (!list.canScrollVertically(1) || list.getAdapter().getItemCount() != count) {
-                return;
-            }
-        }
-    }
-
     /**
      * Pulls the layout down. Robolectric draws no frames, so the spinner's move to its place is
      * ended here as the next frame would end it (View.onAnimationEnd), which starts the refresh.

@@ -38,9 +38,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -333,7 +330,7 @@ public class TrafficJobsTest extends AppTestBase {
 
     @Test
     public void serverUnreachable_detailsEntrancesAndStationListToastFailure() {
-        offline();
+        ApiClient.wheelService = unreachable("WheelInfoService");
         MetroInfoActivity info = start(MetroInfoActivity.class, stationIntent(MetroInfoActivity.class, "110000", "1001"));
         assertEquals(info.getString(R.string.message_metro_detail_fail), toast());
         assertEquals(0, ((ViewGroup) info.findViewById(R.id.subwayInfoLayout)).getChildCount());
@@ -561,14 +558,5 @@ public class TrafficJobsTest extends AppTestBase {
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Points the app's service at a closed port, as if the server were unreachable. */
-    private static void offline() {
-        ApiClient.wheelService = new Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:9/WheelInfoService/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(ApiClient.ApiService2.class);
     }
 }
