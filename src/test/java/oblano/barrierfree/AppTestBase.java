@@ -11,18 +11,24 @@ import oblano.model.LoginInfo;
 import oblano.net.ApiClient;
 import oblano.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    private final ApiClient.ApiService2 wheelService = ApiClient.wheelService;
+    private final ApiClient.ApiService2 communicateService = ApiClient.communicateService;
 
     @BeforeClass
     public static void startServer() {
@@ -49,6 +58,12 @@ public abstract class AppTestBase {
         MainActivity.currentTab = 0;
         MainActivity.selectedLocation = null;
         MainActivity.locationPicked = false;
+    }
+
+    @After
+    public void restoreServices() {
+        ApiClient.wheelService = wheelService;
+        ApiClient.communicateService = communicateService;
     }
 
     protected static SharedPreferences prefs() {
@@ -80,6 +95,21 @@ public abstract class AppTestBase {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(ApiClient.ApiService2.class);
+    }
+
+    /** The server's service with one method answering a network error. */
+    protected static ApiClient.ApiService2 failing(final String method) {
+        final ApiClient.ApiService2 real = ApiClient.wheelService;
+        return (ApiClient.ApiService2) Proxy.newProxyInstance(ApiClient.ApiService2.class.getClassLoader(),
+                new Class<?>[]{ApiClient.ApiService2.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals(method)) {
+                            return Observable.error(new IOException("no network"));
+                        }
+                        return m.invoke(real, args);
+                    }
+                });
     }
 
     /** Shows the list's last row and drags up there, as a user reaching the end does. */

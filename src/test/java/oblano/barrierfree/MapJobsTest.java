@@ -35,25 +35,18 @@ import oblano.net.ApiClient;
 import oblano.view.SideLetterBar;
 import oblano.util.GeoUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,18 +59,6 @@ public class MapJobsTest extends AppTestBase {
 
     private static final LatLng XIZHIMEN = new LatLng(39.9470, 116.3610);
     private static final LatLng SHANGHAI = new LatLng(31.2385, 121.4820);
-    private ApiClient.ApiService2 realService;
-
-    @Before
-    public void keepService() {
-        realService = ApiClient.wheelService;
-    }
-
-    @After
-    public void restoreService() {
-        ApiClient.wheelService = realService;
-    }
-
     @Test
     public void locateFirstFixNamesCityMarksAndCentres() {
         MainActivity main = openMap(XIZHIMEN);
@@ -432,21 +413,6 @@ public class MapJobsTest extends AppTestBase {
         MotionEvent event = MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** The service with one method answering a network error. */
-    static ApiClient.ApiService2 failing(final String method) {
-        final ApiClient.ApiService2 real = ApiClient.wheelService;
-        return (ApiClient.ApiService2) Proxy.newProxyInstance(ApiClient.ApiService2.class.getClassLoader(),
-                new Class<?>[]{ApiClient.ApiService2.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-                        if (m.getName().equals(method)) {
-                            return Observable.error(new IOException("no network"));
-                        }
-                        return m.invoke(real, args);
-                    }
-                });
     }
 
     private static List<ImageView> markersOfType(MapView mapView, String type) {

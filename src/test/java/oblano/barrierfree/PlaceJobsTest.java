@@ -29,8 +29,6 @@ import oblano.model.UploadComment;
 import oblano.model.UploadCommentResult;
 import oblano.net.ApiClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,18 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of a place: facility details, place details, its comments and writing a comment. */
 public class PlaceJobsTest extends AppTestBase {
-
-    private ApiClient.ApiService2 realService;
-
-    @Before
-    public void keepService() {
-        realService = ApiClient.wheelService;
-    }
-
-    @After
-    public void restoreService() {
-        ApiClient.wheelService = realService;
-    }
 
     @Test
     public void facilityDetailsShowFactsAndOpenPictures() {
@@ -425,9 +411,5 @@ public class PlaceJobsTest extends AppTestBase {
         image.setRGB(5, 5, 0xff3366);
         ImageIO.write(image, "jpg", file);
         return file;
-    }
-
-    private static ApiClient.ApiService2 failing(String method) {
-        return MapJobsTest.failing(method);
     }
 }
