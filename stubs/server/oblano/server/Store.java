@@ -143,7 +143,7 @@ class Store {
             JsonObject b = geo(e.getAsJsonObject());
             b.addProperty("thumbnail", "/data/build/" + str(b, "buildId") + ".jpg");
             b.addProperty("createTime", String.valueOf(startTime));
-            if (b.get("type").getAsInt() == 8) {
+            if (b.get("type").getAsInt() == 8 && !b.has("noPage")) {
                 b.addProperty("htmlName", base + "/Portal/build/" + str(b, "buildId") + ".html");
             }
             builds.add(b);
@@ -159,7 +159,7 @@ class Store {
                 n.addProperty("insertDate", str(n, "pubDate"));
                 n.addProperty("viewCount", 0);
                 n.addProperty("thumbnail", imageUrl("/data/bf_news/" + id + ".jpg"));
-                n.addProperty("detailLink", base + "/Portal/news/" + id + ".html");
+                n.addProperty("detailLink", n.has("noPage") ? "" : base + "/Portal/news/" + id + ".html");
                 list.add(n);
             }
             news.put(ch.getKey(), newestFirst(list, "pubDate"));

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -165,6 +167,11 @@ public class NewsJobsTest extends AppTestBase {
         Intent bannerDetail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), bannerDetail.getComponent().getClassName());
         assertEquals(top.get(0).getDetailLink(), bannerDetail.getStringExtra("detailLink"));
+        // The last top item has no page: its banner image only toasts.
+        ((ViewPager) ((ViewGroup) header.findViewById(R.id.banner)).getChildAt(0)).setCurrentItem(top.size() - 1);
+        header.findViewById(R.id.banner).performClick();
+        assertEquals("暂无详情", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         checkRowTap(main, list, 2, news.get(1));
         assertEquals(news.get(0).getTitle(), title(row(list, 1)));

@@ -244,6 +244,10 @@ public class TrafficJobsTest extends AppTestBase {
         assertEquals("积水潭站", text(row, R.id.textInfo));
         assertEquals("2号线", text(row, R.id.textDate));
         awaitImage((ImageView) row.findViewById(R.id.imageThumbnail));
+        // 积水潭 has no page.
+        list.performItemClick(row, 1, 1);
+        assertEquals(stations.getString(R.string.traffic_info_refuse), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(stations).getNextStartedActivity());
 
         ((SearchView) stations.findViewById(R.id.searchStation)).setQuery("新街口", false);
         for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
