@@ -36,7 +36,11 @@ public class StartApp extends AppTestBase {
         String[] names = {"home", "map", "find", "moments", "user"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            idleFor(500);
+            // Picasso loads pictures on its own threads: give them real time to arrive.
+            for (int wait = 0; wait < 20; wait++) {
+                Thread.sleep(100);
+                idleFor(100);
+            }
             View root = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
