@@ -4,10 +4,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -295,30 +293,7 @@ public class BFPhotoActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 List<Uri> selected = Matisse.obtainResult(data);
                 if (selected.size() > 0) {
-                    Uri imgUri = selected.get(0);
-                    String filePath = "";
-                    String[] proj = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
-                    if (cursor != null) {
-                        cursor.moveToFirst();
-                        // Without a DATA column the path is rebuilt from the URI segments,
-                        // skipping the first.
-                        int columnIndex = cursor.getColumnIndex(proj[0]);
-                        if (columnIndex > -1) {
-                            filePath = cursor.getString(columnIndex);
-                        } else {
-                            List<String> segments = imgUri.getPathSegments();
-                            filePath = "/";
-                            for (int j = 1; j < segments.size(); j++) {
-                                filePath += segments.get(j) + "/";
-                            }
-                            filePath = filePath.substring(0, filePath.length() - 1);
-                        }
-                        cursor.close();
-                    } else {
-                        filePath = imgUri.getPath();
-                    }
-                    compressPhoto(filePath);
+                    compressPhoto(BitmapSaver.getPickedPath(this, selected.get(0)));
                 }
             } else {
                 Toast.makeText(BFPhotoActivity.this, R.string.upload_pick_cancel, Toast.LENGTH_SHORT).show();

@@ -1,11 +1,15 @@
 package oblano.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 public class BitmapSaver {
 
@@ -66,5 +70,31 @@ public class BitmapSaver {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
+    }
+
+    // 相册返回的图片 Uri 对应的文件路径
+    public static String getPickedPath(Context context, Uri imgUri) {
+        String filePath;
+        String[] proj = {MediaStore.Images.Media.DATA};
+        Cursor cursor = context.getContentResolver().query(imgUri, proj, null, null, null);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            // Without a DATA column the path is rebuilt from the URI segments, skipping the first.
+            int columnIndex = cursor.getColumnIndex(proj[0]);
+            if (columnIndex > -1) {
+                filePath = cursor.getString(columnIndex);
+            } else {
+                List<String> segments = imgUri.getPathSegments();
+                filePath = "/";
+                for (int j = 1; j < segments.size(); j++) {
+                    filePath += segments.get(j) + "/";
+                }
+                filePath = filePath.substring(0, filePath.length() - 1);
+            }
+            cursor.close();
+        } else {
+            filePath = imgUri.getPath();
+        }
+        return filePath;
     }
 }
