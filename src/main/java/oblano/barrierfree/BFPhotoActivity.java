@@ -330,7 +330,7 @@ public class BFPhotoActivity extends AppCompatActivity {
         String detailInfo = detailEdit.getText().toString().trim();
 
         if (photoFile == null || TextUtils.isEmpty(name)) {
-            Toast.makeText(BFPhotoActivity.this, R.string.upload_warn_must, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BFPhotoActivity.this, R.string.bf_photo_warn_must, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!located) {

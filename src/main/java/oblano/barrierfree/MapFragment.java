@@ -570,12 +570,6 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         locationHelper = ((MyApplication) getActivity().getApplication()).locationHelper;
         locationHelper.addLocationListener(locationListener);
         locationHelper.setLocationOption(locationHelper.getDefaultOption());
-        // After the first fix the listener no longer moves the camera, so a pending picked
-        // location is applied here on restart.
-        if (!firstLocation && MainActivity.locationPicked) {
-            moveTo(MainActivity.selectedLocation, 17);
-            MainActivity.locationPicked = false;
-        }
         locationHelper.startLocation();
     }
 
@@ -834,6 +828,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         mapView.onResume();
         MobclickAgent.onPageStart(pageName);
+        // After the first fix the listener no longer moves the camera, so a pending picked
+        // location is applied here on the way back (the pick's result comes after onStart).
+        if (!firstLocation && MainActivity.locationPicked) {
+            moveTo(MainActivity.selectedLocation, 17);
+            MainActivity.locationPicked = false;
+        }
     }
 
     @Override

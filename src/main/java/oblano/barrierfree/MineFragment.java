@@ -392,8 +392,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30) {
-            // 31: signed in just now, the new total comes back; 32: nothing changed.
+            // 31: signed in just now, the new total comes back and the profile (sign days) is
+            // loaded again on resume; 32: nothing changed.
             if (resultCode == 31 && data != null) {
+                needReload = true;
                 String totalP = data.getStringExtra("totalP");
                 if (!TextUtils.isEmpty(totalP)) {
                     pointsText.setText(totalP);

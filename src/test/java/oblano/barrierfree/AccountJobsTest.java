@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,7 @@ public class AccountJobsTest extends AppTestBase {
     private static final String AGREEMENT_URL = "http://www.appmaker.example/site/agreement.html";
 
     private MainActivity main;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void resetAccountState() {
@@ -266,9 +268,9 @@ public class AccountJobsTest extends AppTestBase {
         points.findViewById(R.id.titleLeft).performClick();
         assertTrue(points.isFinishing());
         assertEquals(31, shadowOf(points).getResultCode());
-        shadowOf(main).receiveResult(start.intent, 31, shadowOf(points).getResultIntent());
-        idle();
+        returnTo(mainController, start.intent, points);
         assertEquals("3", text(mine, R.id.textPoints));
+        assertEquals("1", text(mine, R.id.textSignDays));
 
         // a second visit the same day shows the extras and asks the server nothing
         ShadowToast.reset();
@@ -279,6 +281,8 @@ public class AccountJobsTest extends AppTestBase {
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(second, R.id.textTotal));
+        assertEquals(String.format(str(R.string.points_sign_all), 1), text(second, R.id.textSign));
+        assertEquals("3", text(second, R.id.textPoints));
         assertEquals(3, (int) ApiClient.wheelService.getUserInfo(userId).toBlocking().first().getTotalPoints());
     }
 
@@ -499,7 +503,8 @@ public class AccountJobsTest extends AppTestBase {
 
     /** Starts the app's main screen and taps the user tab; returns the shown tab's view. */
     private View openUserTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         idle();
         main.findViewById(R.id.userButton).performClick();
         idle();

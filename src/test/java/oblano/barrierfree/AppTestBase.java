@@ -1,15 +1,27 @@
 package oblano.barrierfree;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+
 import oblano.model.LoginInfo;
 import oblano.net.ApiClient;
 import oblano.server.StubServer;
+import oblano.util.GeoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -24,6 +37,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -32,6 +48,7 @@ import rx.Observable;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +103,53 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Goes back to the caller the way Android does when the started screen has finished: the
+     * caller stops, restarts and starts, gets the screen's result, then resumes.
+     */
+    protected static void returnTo(ActivityController<? extends Activity> caller, Intent request, Activity finished) {
+        caller.pause().stop().restart();
+        shadowOf(caller.get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        caller.resume();
+        idle();
+    }
+
+    /** Gives GPS a last fix at the BD-09 point and the geocoder an address in Beijing there. */
+    protected static void prepareLocation(LatLng bd) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LatLng gcj = GeoUtils.convertToGcjCoord(bd);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(gcj.latitude);
+        fix.setLongitude(gcj.longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        answerGeocoder(address("北京市", "西城区", "西直门", gcj));
+    }
+
+    protected static Address address(String city, String district, String feature, LatLng gcj) {
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea(city);
+        a.setLocality(city);
+        a.setSubLocality(district);
+        a.setFeatureName(feature);
+        a.setAddressLine(0, city + district + feature);
+        a.setLatitude(gcj.latitude);
+        a.setLongitude(gcj.longitude);
+        return a;
+    }
+
+    protected static void answerGeocoder(Address... addresses) {
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(new ArrayList<>(Arrays.asList(addresses)));
+    }
+
+    protected static void assertCentre(MapView mapView, LatLng point, float zoom) {
+        MapStatus status = mapView.getMap().getMapStatus();
+        assertEquals(zoom, status.zoom, 0.001);
+        assertEquals(point.latitude, status.target.latitude, 1e-4);
+        assertEquals(point.longitude, status.target.longitude, 1e-4);
     }
 
     /** A service at a closed port: every call fails as with an unreachable server. */

@@ -423,7 +423,7 @@ public class ContributeJobsTest extends AppTestBase {
         page.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         ((EditText) page.findViewById(R.id.editName)).setText("坡道");
         page.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(page.getString(R.string.upload_warn_must), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.bf_photo_warn_must), ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
     }
 

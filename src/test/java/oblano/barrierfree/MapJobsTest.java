@@ -1,13 +1,10 @@
 package oblano.barrierfree;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -21,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -39,13 +35,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +96,27 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(0, markers(mapView(main)).size());
         main.findViewById(R.id.buttonLocate).performClick();
         assertEquals(main.getString(R.string.located_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationRationaleGivesNoFixAndDisagreeingToastsDenied() {
+        prepareLocation(XIZHIMEN);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity main = startMain();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.permission_location), shadowOf(dialog).getMessage().toString());
+        // while the dialog is up the map has no fix: no city, no marker, the locate button fails
+        String noCity = text(main, R.id.buttonCity);
+        assertEquals(0, markers(mapView(main)).size());
+        main.findViewById(R.id.buttonLocate).performClick();
+        assertEquals(main.getString(R.string.located_failed), ShadowToast.getTextOfLatestToast());
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(main.getString(R.string.permission_location_denied), ShadowToast.getTextOfLatestToast());
+        assertEquals(noCity, text(main, R.id.buttonCity));
+        assertEquals(0, markers(mapView(main)).size());
     }
 
     @Test
@@ -341,40 +358,12 @@ public class MapJobsTest extends AppTestBase {
         return startMain();
     }
 
-    private void prepareLocation(LatLng bd) {
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LatLng gcj = GeoUtils.convertToGcjCoord(bd);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(gcj.latitude);
-        fix.setLongitude(gcj.longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        answerGeocoder(address("北京市", "西城区", "西直门", gcj));
-    }
-
     private MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         main.findViewById(R.id.mapButton).performClick();
         idle();
         return main;
-    }
-
-    private static Address address(String city, String district, String feature, LatLng gcj) {
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea(city);
-        a.setLocality(city);
-        a.setSubLocality(district);
-        a.setFeatureName(feature);
-        a.setAddressLine(0, city + district + feature);
-        a.setLatitude(gcj.latitude);
-        a.setLongitude(gcj.longitude);
-        return a;
-    }
-
-    private static void answerGeocoder(Address... addresses) {
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(new ArrayList<>(Arrays.asList(addresses)));
     }
 
     private static List<ImageView> markers(MapView mapView) {
@@ -394,13 +383,6 @@ public class MapJobsTest extends AppTestBase {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void assertCentre(MapView mapView, LatLng point, float zoom) {
-        MapStatus status = mapView.getMap().getMapStatus();
-        assertEquals(zoom, status.zoom, 0.001);
-        assertEquals(point.latitude, status.target.latitude, 1e-4);
-        assertEquals(point.longitude, status.target.longitude, 1e-4);
     }
 
     private static void zoomTo(MapView mapView, float zoom) {

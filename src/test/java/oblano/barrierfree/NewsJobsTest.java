@@ -1,5 +1,6 @@
 package oblano.barrierfree;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+
 import oblano.model.BFNews;
 import oblano.model.BFReadNews;
 import oblano.model.BuildList;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,7 +252,13 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void trafficSchoolAndTourShortcutsOpenTheirScreensAndAPickGoesToTheMap() {
-        MainActivity main = startMain();
+        // the map has its first fix before the pick
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        prepareLocation(new LatLng(39.9470, 116.3610));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main, R.id.mapButton);
+        tap(main, R.id.homeButton);
         View header = row((RecyclerView) main.findViewById(R.id.recyclerView), 0);
         header.findViewById(R.id.buttonTraffic).performClick();
         Intent traffic = shadowOf(main).getNextStartedActivity();
@@ -270,14 +281,12 @@ public class NewsJobsTest extends AppTestBase {
         BuildList place = (BuildList) places.getItemAtPosition(1);
         places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
         assertTrue(station.isFinishing());
-        shadowOf(main).receiveResult(school.intent, shadowOf(station).getResultCode(), shadowOf(station).getResultIntent());
-        idle();
+        returnTo(controller, school.intent, station);
 
-        assertEquals(place.getLatBd(), MainActivity.selectedLocation.latitude, 1e-9);
-        assertEquals(place.getLonBd(), MainActivity.selectedLocation.longitude, 1e-9);
         assertTrue(((RadioButton) main.findViewById(R.id.mapButton)).isChecked());
         assertTrue(MainActivity.currentFragment instanceof MapFragment);
         assertTrue(shown(MainActivity.currentFragment));
+        assertCentre((MapView) main.findViewById(R.id.mapView), new LatLng(place.getLatBd(), place.getLonBd()), 17f);
     }
 
     // ---- find ----

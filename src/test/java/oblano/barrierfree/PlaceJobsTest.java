@@ -226,7 +226,12 @@ public class PlaceJobsTest extends AppTestBase {
         activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});
-        answerPicker(activity, jpeg("b"), jpeg("c"), jpeg("d"));
+        // four picked at once: the picker asked for at most three, so three are kept
+        answerPicker(activity, jpeg("b"), jpeg("c"), jpeg("d"), jpeg("e"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
         assertEquals(4, images.getAdapter().getItemCount());
         assertEquals(View.GONE, row(images, 3).findViewById(R.id.addLayout).getVisibility());
 
@@ -397,7 +402,8 @@ public class PlaceJobsTest extends AppTestBase {
             answer.setClipData(clip);
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
-        for (int i = 0; i < 100 && images.getAdapter().getItemCount() < before + files.length; i++) {
+        // at most three photos and the add tile
+        for (int i = 0; i < 100 && images.getAdapter().getItemCount() < Math.min(before + files.length, 4); i++) {
             Thread.sleep(50);
             idleFor(50);
         }

@@ -14,6 +14,9 @@ import java.util.Set;
 
 public final class Matisse {
 
+    /** The limit of the picker started last; the system picker may hand back more than that. */
+    static int maxSelectable = Integer.MAX_VALUE;
+
     private final WeakReference<Activity> activity;
     private final WeakReference<Fragment> fragment;
 
@@ -31,7 +34,8 @@ public final class Matisse {
     }
 
     /**
-     * The picked images: the result's data Uri and every Uri of its ClipData, without repeats.
+     * The picked images: the result's data Uri and every Uri of its ClipData, without repeats, and
+     * no more than the picker's maxSelectable.
      */
     public static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
@@ -50,6 +54,9 @@ public final class Matisse {
         Uri single = data.getData();
         if (single != null && !uris.contains(single)) {
             uris.add(0, single);
+        }
+        while (uris.size() > maxSelectable) {
+            uris.remove(uris.size() - 1);
         }
         return uris;
     }

@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * forResult starts Intent.ACTION_GET_CONTENT for "image/*" (EXTRA_MIME_TYPES from the chosen
  * types, EXTRA_ALLOW_MULTIPLE when more than one may be picked) with startActivityForResult of the
- * fragment, or else of the activity. Counting, capture, orientation and engine are accepted; the
+ * fragment, or else of the activity. Matisse.obtainResult keeps no more than maxSelectable of the
+ * result. Counting, capture, orientation and engine are accepted; the
  * system picker has its own.
  */
 public final class SelectionCreator {
@@ -63,6 +64,7 @@ public final class SelectionCreator {
             }
             intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         }
+        Matisse.maxSelectable = maxSelectable;
         if (maxSelectable > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
