@@ -46,6 +46,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Observable;
 import rx.plugins.RxJavaHooks;
+import rx.subjects.PublishSubject;
 import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +175,37 @@ public abstract class AppTestBase {
                         return m.invoke(real, args);
                     }
                 });
+    }
+
+    /** Calls of the held method since the last holding(). */
+    protected static int heldCalls;
+    private static PublishSubject<Object> gate;
+
+    /**
+     * The service with one method's calls held in flight: each reaches the server only at
+     * release(), as a slow network answers late; heldCalls counts them.
+     */
+    protected static ApiClient.ApiService2 holding(final ApiClient.ApiService2 real, final String method) {
+        heldCalls = 0;
+        gate = PublishSubject.create();
+        return (ApiClient.ApiService2) Proxy.newProxyInstance(ApiClient.ApiService2.class.getClassLoader(),
+                new Class<?>[]{ApiClient.ApiService2.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals(method)) {
+                            heldCalls++;
+                            return ((Observable<?>) m.invoke(real, args)).delaySubscription(gate);
+                        }
+                        return m.invoke(real, args);
+                    }
+                });
+    }
+
+    /** Lets the held calls through and delivers their answers. */
+    protected static void release() {
+        gate.onNext(null);
+        gate.onCompleted();
+        idle();
     }
 
     /** Shows the list's last row and drags up there, as a user reaching the end does. */
