@@ -24,6 +24,7 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Paged list of a station's comments, with pull-to-refresh and a load-more step when the list is
@@ -40,20 +41,21 @@ public class UploadCommentFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Both come from the server. They stay null until the first response arrives, and the scroll
-     * listener unboxes them.
+     * Both come from the server. They stay null until the first response arrives; the scroll
+     * listener reads them only once a response has made the adapter.
      */
     private Integer allPages, currentPage;
     private List<UploadCommentList> comments = new ArrayList<>();
 
     private String pageName="UploadCommentFragment";
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * A load-more response is added to the current list. Any other response replaces the list and
      * creates a new adapter.
      */
     private void loadComments(String stationId, int pageNum) {
-        ApiClient.wheelService.getStationComments(stationId, pageNum)
+        subscriptions.add(ApiClient.wheelService.getStationComments(stationId, pageNum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -65,6 +67,12 @@ public class UploadCommentFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(getActivity(), R.string.comment_fail, Toast.LENGTH_SHORT).show();
+                        if (loadingMore) {
+                            commentAdapter.setLoadState(2);
+                            loadingMore = false;
+                        }
+                        refreshLayout.setRefreshing(false);
+                        refreshing = false;
                     }
 
                     @Override
@@ -90,7 +98,7 @@ public class UploadCommentFragment extends Fragment {
                             }
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -120,9 +128,10 @@ public class UploadCommentFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // This runs when scrolling stops with the last item in view. Load-more is not
-                // blocked while a request is already in flight.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == commentAdapter.getItemCount()) {
+                // This runs when scrolling stops with the last item in view, once a page has
+                // arrived and no load-more request is in flight.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && commentAdapter != null && !loadingMore
+                        && lastVisiblePosition + 1 == commentAdapter.getItemCount()) {
                     if (allPages > currentPage) {
                         commentAdapter.setLoadState(1); //正在加载
                         loadingMore = true;
@@ -141,6 +150,12 @@ public class UploadCommentFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     @Override

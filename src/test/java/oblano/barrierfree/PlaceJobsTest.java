@@ -127,7 +127,19 @@ public class PlaceJobsTest extends AppTestBase {
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("评价11", rowText(list, 0, R.id.textDetail));
 
+        // a failed load-more leaves the footer ready for another try
+        ApiClient.ApiService2 real = ApiClient.wheelService;
+        ApiClient.wheelService = failing("getStationComments");
         scrollToEnd(list);
+        assertEquals(activity.getString(R.string.comment_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.bf_loading_complete), rowText(list, 10, R.id.bfFootText));
+        // dragging again while the next page is on its way asks for it once
+        ApiClient.wheelService = holding(real, "getStationComments");
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(1, heldCalls);
+        release();
+        ApiClient.wheelService = real;
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("评价1", rowText(list, 10, R.id.textDetail));
         assertEquals(activity.getString(R.string.bf_loading_complete), rowText(list, 11, R.id.bfFootText));
@@ -142,6 +154,11 @@ public class PlaceJobsTest extends AppTestBase {
         pullDown(refresh);
         assertFalse(refresh.isRefreshing());
         assertEquals(11, list.getAdapter().getItemCount());
+
+        // a failed refresh stops the spinner
+        ApiClient.wheelService = failing("getStationComments");
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -168,6 +185,12 @@ public class PlaceJobsTest extends AppTestBase {
         ApiClient.wheelService = failing("getStationComments");
         activity = openPlace("西外大街银行网点");
         assertEquals(activity.getString(R.string.comment_fail), ShadowToast.getTextOfLatestToast());
+        // the empty list can still be dragged
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        list = (RecyclerView) activity.findViewById(R.id.commentRecyclerView);
+        drag(list, list.getHeight() * 0.7f, list.getHeight() * 0.2f);
+        assertEquals(null, list.getAdapter());
     }
 
     @Test
