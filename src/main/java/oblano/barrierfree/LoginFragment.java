@@ -37,6 +37,7 @@ import java.util.HashMap;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Login screen for phone-and-password sign-in and for sign-in through Wechat, QQ or Sina Weibo. On
@@ -74,6 +75,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private int gender=0;
 
     Platform currentPlatform;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -114,6 +116,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
+    }
 
     @Override
     public void onDestroy() {
@@ -286,11 +294,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
 
-            // When openId is null, only a toast is shown and the progress overlay stays visible.
+            // When openId is null, a toast is shown and the progress overlay is hidden.
             if ( openId != null)
                 thirdPartyLogin( openId, loginType, userName, userIcon, location,gender);
-            else
+            else {
                 Toast.makeText(getActivity(), R.string.auth_fail, Toast.LENGTH_SHORT).show();
+                progressLayout.setVisibility(View.INVISIBLE);
+            }
 
         }
 
@@ -314,7 +324,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         progressLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.wheelService.login(phone, password)
+        subscriptions.add(ApiClient.wheelService.login(phone, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginInfo>() {
@@ -325,7 +335,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A network failure only hides the overlay and shows the user no message.
+                        Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_SHORT).show();
                         progressLayout.setVisibility(View.INVISIBLE);
                     }
 
@@ -362,7 +372,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                         }
                     }
-                });
+                }));
 
     }
 
@@ -372,7 +382,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * authorizePlatform having shown it already.
      */
     private void thirdPartyLogin(final String openId,final  int loginType,final  String userName,final  String userIcon,final  String location,final  int gender) {
-        ApiClient.wheelService.quickLogin( openId, loginType,  userName,  userIcon,  location, gender)
+        subscriptions.add(ApiClient.wheelService.quickLogin( openId, loginType,  userName,  userIcon,  location, gender)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginInfo>() {
@@ -411,7 +421,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }else
                         Toast.makeText(getActivity(),R.string.login_error,Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
 
     }
 

@@ -399,8 +399,27 @@ public class AccountJobsTest extends AppTestBase {
         Platform.setTestAccount(Wechat.NAME, account);
         click(login, R.id.buttonWechat);
         assertEquals(str(R.string.auth_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.progressLayout).getVisibility());
         assertFalse(prefs().getBoolean("isLogin", false));
         assertEquals(4, MainActivity.currentTab);
+    }
+
+    @Test
+    public void leavingDuringPasswordLoginDropsTheAnswer() {
+        View login = openUserTab();
+        ApiClient.wheelService = holding(ApiClient.wheelService, "login");
+        type(login, R.id.textUser, "13800000001");
+        type(login, R.id.textPassword, "abc123");
+        click(login, R.id.buttonLogin);
+        assertEquals(1, heldCalls);
+        mainController.pause().stop().destroy();
+        // the answer arriving after the user left must not reach the fragment (a crash on a device)
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        release();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
     }
 
     @Test
