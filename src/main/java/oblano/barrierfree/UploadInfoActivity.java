@@ -73,6 +73,7 @@ import oblano.view.TitleBar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +137,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
 
     private boolean firstLocate = true;//是否首次定位
     private boolean isSavedPage;//是否从草稿页面进入
+    private boolean draftLoaded;//草稿是否已载入
     private long savedId;
     private String defaultKindName;//默认无效的类型编号
 
@@ -216,8 +218,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(File file) {
                 imageFiles.add(file);
                 // Images are compressed one at a time, and the next starts only after the previous
-                // succeeds. The adapter is refreshed once, after the last one. After a failure,
-                // the remaining paths are not processed.
+                // ends. The adapter is refreshed once, after the last one. A failed image is
+                // skipped and the remaining paths are still processed.
                 if (i + 1 < pathList.size()) {
                     compressImages(pathList, i + 1);
                 } else {
@@ -228,6 +230,11 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 Toast.makeText(UploadInfoActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+                if (i + 1 < pathList.size()) {
+                    compressImages(pathList, i + 1);
+                } else {
+                    imageAdapter.notifyDataSetChanged();
+                }
             }
         }).launch();
     }
@@ -238,10 +245,14 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     private void upload() {
         name = locationEdit.getText().toString().trim();
         // Only a new entry reads the map centre. rawCenter and mapCenter stay null until the first
-        // location fix or map move, and a draft keeps the coordinates loaded in onStart.
+        // location fix or map move, and until then nothing is sent; a draft keeps the coordinates
+        // loaded in onStart.
         if (!isSavedPage) {
             //从草稿进入时沿用草稿中的坐标
-
+            if (rawCenter == null) {
+                Toast.makeText(UploadInfoActivity.this, R.string.located_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             lon = rawCenter.longitude;
             lat = rawCenter.latitude;
             lonBd = mapCenter.longitude;
@@ -387,6 +398,10 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
 
     private void saveDraft() {
         name = locationEdit.getText().toString().trim();
+        if (rawCenter == null) {
+            Toast.makeText(UploadInfoActivity.this, R.string.located_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         lon = rawCenter.longitude;
         lat = rawCenter.latitude;
         lonBd = mapCenter.longitude;
@@ -514,7 +529,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void openPicker() {
         Matisse.from(UploadInfoActivity.this)
-                .choose(MimeType.allOf())
+                .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP))
                 .countable(true)
                 .maxSelectable(3 - imageFiles.size())
                 .capture(true)
@@ -564,11 +579,10 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        // When the provider has no DATA column, the path is rebuilt from the URI
-                        // segments, skipping the first. Example: segments [root, sdcard, a.jpg]
-                        // give "/sdcard/a.jpg".
-                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        // When the provider has no DATA column or no row, the path is rebuilt from
+                        // the URI segments, skipping the first. Example: segments [root, sdcard,
+                        // a.jpg] give "/sdcard/a.jpg".
+                        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(proj[0]) : -1;
                         if (columnIndex > -1) {
                             filePath = cursor.getString(columnIndex);
                         } else {
@@ -1056,8 +1070,12 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             mapLayout.setVisibility(View.GONE);
             locateButton.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
-            // onStart runs again every time the page returns to the foreground. Clearing first
-            // stops the draft images from being added twice.
+            // onStart runs again every time the page returns to the foreground. The draft is
+            // loaded only on the first start, so later edits and picked images are kept.
+            if (draftLoaded) {
+                return;
+            }
+            draftLoaded = true;
             imageFiles.clear();//清空图片暂存列表
 
             // savedId is -1 when no id extra was passed.

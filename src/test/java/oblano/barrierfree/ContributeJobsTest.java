@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,22 @@ public class ContributeJobsTest extends AppTestBase {
         assertEquals(3f, ((RatingBar) page.findViewById(R.id.ratingBar)).getRating(), 0f);
     }
 
+    @Test
+    public void placeBeforeAnyLocationFixIsNeitherSentNorSaved() {
+        loginNewUser();
+        UploadInfoActivity page = Robolectric.buildActivity(UploadInfoActivity.class).setup().get();
+        idle();
+        fillPlaceForm(page, 4f, "");
+        ((EditText) page.findViewById(R.id.textLocation)).setText("北京展览馆");
+        page.findViewById(R.id.buttonUpload).performClick();
+        idle();
+        assertEquals(page.getString(R.string.located_failed), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        page.findViewById(R.id.buttonSave).performClick();
+        assertEquals(page.getString(R.string.located_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(DataSupport.findAll(UploadInfo.class).isEmpty());
+    }
+
     // ---- 2. save a draft ----
 
     @Test
@@ -243,7 +260,8 @@ public class ContributeJobsTest extends AppTestBase {
         row(list, 0).findViewById(R.id.buttonEdit).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(UploadInfoActivity.class.getName(), intent.getComponent().getClassName());
-        UploadInfoActivity page = Robolectric.buildActivity(UploadInfoActivity.class, intent).setup().get();
+        ActivityController<UploadInfoActivity> controller = Robolectric.buildActivity(UploadInfoActivity.class, intent).setup();
+        UploadInfoActivity page = controller.get();
         idle();
 
         // the form is restored from the draft
@@ -259,15 +277,23 @@ public class ContributeJobsTest extends AppTestBase {
         assertEquals("电梯可用", text(page, R.id.textDesc));
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount());
 
+        // edits and a picked photo stay when the page comes back to the front
+        ((EditText) page.findViewById(R.id.textDesc)).setText("电梯停用");
+        addPhotos(page, true, jpeg("g"));
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("电梯停用", text(page, R.id.textDesc));
+        assertEquals(3, ((RecyclerView) page.findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount());
+
         page.findViewById(R.id.buttonUpload).performClick();
         idle();
         assertEquals(page.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
         assertTrue(DataSupport.findAll(UploadInfo.class).isEmpty());
         UploadInfo sent = ApiClient.wheelService.getUploadInfoList(userId).toBlocking().first().get(0);
-        assertEquals("5 39.946 1,4 5,7 2", sent.getKind() + " " + sent.getLatBd() + " " + sent.getEntranceType() + " "
-                + sent.getBarrierFreeType() + " " + sent.getKeyLabel());
-        assertEquals(1, sent.getImg().split("\\|").length);
+        assertEquals("5 39.946 1,4 5,7 2 电梯停用", sent.getKind() + " " + sent.getLatBd() + " " + sent.getEntranceType() + " "
+                + sent.getBarrierFreeType() + " " + sent.getKeyLabel() + " " + sent.getDetails());
+        assertEquals(2, sent.getImg().split("\\|").length);
     }
 
     // ---- 4. report an error ----
