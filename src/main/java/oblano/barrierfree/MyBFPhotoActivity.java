@@ -21,6 +21,7 @@ import java.util.List;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 呈现“我的无障碍照片”界面
@@ -30,13 +31,14 @@ public class MyBFPhotoActivity extends AppCompatActivity {
     private final String pageName = "MyBFPhotoActivity";
     TextView totalView;
     ListView photoList;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     /**
      * One request with no paging. Every photo for the user comes in a single result.
      */
     private void loadPhotos(final String userId) {
-        ApiClient.wheelService.getBFPhoto(userId)
+        subscriptions.add(ApiClient.wheelService.getBFPhoto(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BFPhotoResult>() {
@@ -56,7 +58,7 @@ public class MyBFPhotoActivity extends AppCompatActivity {
                     public void onNext(BFPhotoResult result) {
                         handlePhotosResult(result);
                     }
-                });
+                }));
     }
 
     private void handlePhotosResult(BFPhotoResult result) {
@@ -101,6 +103,12 @@ public class MyBFPhotoActivity extends AppCompatActivity {
         String userId = prefs.getString("userId", null);
 
         loadPhotos(userId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        subscriptions.clear();
     }
 
 

@@ -21,6 +21,7 @@ import oblano.view.TitleBar;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class PointsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -35,9 +36,10 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
 
     private final String tag = "PointsActivity";
     private int resultCode = 32;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private void loadPoints(String userId, int signDays) {
-        ApiClient.wheelService.updatePoint(userId, signDays)
+        subscriptions.add(ApiClient.wheelService.updatePoint(userId, signDays)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PointUpload>() {
@@ -76,7 +78,7 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
                             MineFragment.signedToday = false;
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -165,6 +167,12 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             loadPoints(userId, 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        subscriptions.clear();
     }
 
     @Override

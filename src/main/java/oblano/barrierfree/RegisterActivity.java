@@ -86,6 +86,7 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(RegisterActivity.this, R.string.register_error_2, Toast.LENGTH_SHORT).show();
                         progressLayout.setVisibility(View.INVISIBLE);
                     }
 
@@ -117,6 +118,7 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(RegisterActivity.this, R.string.register_forgot_error, Toast.LENGTH_SHORT).show();
                         progressLayout.setVisibility(View.INVISIBLE);
                     }
 
@@ -266,6 +268,7 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        codeTimer.cancel();
         SMSSDK.unregisterAllEventHandler();
     }
 

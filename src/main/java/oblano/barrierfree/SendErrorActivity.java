@@ -37,6 +37,7 @@ import oblano.view.TitleBarWithText;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,9 +166,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Compresses one picked image at a time, chaining to the next only after the previous file is
-     * added, so imageFiles keeps the pick order. A failure stops the chain: later paths are
-     * dropped and the adapter is not refreshed for files already added.
+     * Compresses one picked image at a time, chaining to the next only after the previous one
+     * ends, so imageFiles keeps the pick order. A failed image is skipped and the chain goes on.
      */
     private void compressAndAdd(final List<String> paths, final int index) {
         String path = paths.get(index);
@@ -195,6 +195,11 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(SendErrorActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+                        if (index + 1 < paths.size()) {
+                            compressAndAdd(paths, index + 1);
+                        } else {
+                            imageAdapter.notifyDataSetChanged();
+                        }
                     }
                 }).launch();
     }
@@ -212,7 +217,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void pickImages() {
         Matisse.from(SendErrorActivity.this)
-                .choose(MimeType.allOf())
+                .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP))
                 .countable(true)
                 .maxSelectable(3 - imageFiles.size())
                 .capture(true)
@@ -259,17 +264,14 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                 List<Uri> selectedUris = Matisse.obtainResult(data);
                 for (int i = 0; i < selectedUris.size(); i++) {
                     Uri selectedUri = selectedUris.get(i);
-                    // The media store DATA column gives the file path; providers without it fall
-                    // back to rebuilding the path from the URI, and a URI with no cursor uses its
-                    // raw path.
+                    // The media store DATA column gives the file path; providers without it or
+                    // without a row fall back to rebuilding the path from the URI, and a URI with
+                    // no cursor uses its raw path.
                     String path = "";
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedUri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        // The result of moveToFirst is not checked, so an empty cursor leaves the
-                        // read undefined.
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
                         if (columnIndex > -1) {
                             path = cursor.getString(columnIndex);
                         } else {

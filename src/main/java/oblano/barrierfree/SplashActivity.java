@@ -42,6 +42,8 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            // No file was saved for the new version, so the next launch downloads it again.
+            prefs.edit().remove("version_welcome").apply();
         }
 
         @Override
@@ -67,8 +69,8 @@ public class SplashActivity extends AppCompatActivity {
                             } else {
                                 Picasso.with(SplashActivity.this).load(welcomeUrl).placeholder(R.drawable.first_welcome).into(picassoTarget);
                                 SharedPreferences.Editor editor = prefs.edit();
-                                // The new version is stored before the download finishes, so a
-                                // failed download leaves a version without a matching file.
+                                // The new version is stored before the download finishes; a
+                                // failed download removes it again (onBitmapFailed).
                                 editor.putString("version_welcome", versionNewWelcome);
                                 editor.apply();
                             }

@@ -44,6 +44,7 @@ import oblano.view.TitleBar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -281,6 +282,11 @@ public class UploadCommentActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(UploadCommentActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+                        if (index + 1 < paths.size()) {
+                            compressImages(paths, index + 1);
+                        } else {
+                            imageAdapter.notifyDataSetChanged();
+                        }
                     }
                 }).launch();
 
@@ -419,7 +425,7 @@ public class UploadCommentActivity extends AppCompatActivity {
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void openImagePicker() {
         Matisse.from(UploadCommentActivity.this)
-                .choose(MimeType.allOf())
+                .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP))
                 .countable(true)
                 .maxSelectable(3 - imageFiles.size())
                 .capture(true)
@@ -474,11 +480,8 @@ public class UploadCommentActivity extends AppCompatActivity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = UploadCommentActivity.this.getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        // The result of moving to the first row is not checked, so an empty cursor
-                        // is not handled here.
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        // An empty cursor is handled like one without the data column.
+                        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
                         if (columnIndex > -1) {
                             filePath = cursor.getString(columnIndex);
                         } else {

@@ -18,6 +18,7 @@ import oblano.view.TitleBar;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the barrier-free details for one station, identified by the cityCode and stationId extras.
@@ -30,6 +31,7 @@ public class WarmHomeActivity extends AppCompatActivity {
 
     private final String tag = "WarmHomeActivity";
     private String cityCode, stationId;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,12 +69,12 @@ public class WarmHomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts one request for each call. The subscription is never kept, so a late reply can still
-     * arrive after the activity finishes.
+     * Starts one request for each call. The subscription is released in onDestroy, so a late reply
+     * does not reach the finished activity.
      */
     private void loadBarrierFree(String cityCode, String stationId) {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.wheelService.getBarrierFreeResult(cityCode, stationId)
+        subscriptions.add(ApiClient.wheelService.getBarrierFreeResult(cityCode, stationId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<BarrierFreeResult>() {
@@ -101,7 +103,13 @@ public class WarmHomeActivity extends AppCompatActivity {
                         Toast.makeText(WarmHomeActivity.this, R.string.message_barrierfree_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
-            });
+            }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        subscriptions.clear();
     }
 
     @Override
