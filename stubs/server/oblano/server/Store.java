@@ -450,9 +450,9 @@ class Store {
 
     private JsonElement wheel(String path, StubServer.Req r) {
         switch (path) {
-            case "login": r.expect("GET"); return login(r.need("userName"), r.get("password"));
-            case "register": r.expect("GET"); return register(r.get("userName"), r.get("password"));
-            case "forgetPwd": r.expect("GET"); return forgetPwd(r.get("userName"), r.get("password"));
+            case "login": r.expect("POST"); return login(r.need("userName"), r.get("password"));
+            case "register": r.expect("POST"); return register(r.get("userName"), r.get("password"));
+            case "forgetPwd": r.expect("POST"); return forgetPwd(r.get("userName"), r.get("password"));
             case "quickLogin": r.expect("POST"); return quickLogin(r);
             case "getUser": r.expect("GET"); return getUser(r.need("userId"));
             case "updateUserInfo": r.expect("POST"); return updateUserInfo(r);

@@ -62,8 +62,9 @@ public class ApiClient {
     public static ApiService2 communicateService = communicateRetrofit.create(ApiService2.class);
 
     public interface ApiService2 {
-        @GET("login")
-        Observable<LoginInfo> login(@Query("userName") String phone, @Query("password") String password);
+        @POST("login")
+        @FormUrlEncoded
+        Observable<LoginInfo> login(@Field("userName") String phone, @Field("password") String password);
 
         @POST("quickLogin")
         @FormUrlEncoded
@@ -76,11 +77,13 @@ public class ApiClient {
                 @Field("gender") int gender
         );
 
-        @GET("register")
-        Observable<LoginInfo> register(@Query("userName") String phone, @Query("password") String password);
+        @POST("register")
+        @FormUrlEncoded
+        Observable<LoginInfo> register(@Field("userName") String phone, @Field("password") String password);
 
-        @GET("forgetPwd")
-        Observable<PostStatus> forgetPassword(@Query("userName") String phone, @Query("password") String newPassword);
+        @POST("forgetPwd")
+        @FormUrlEncoded
+        Observable<PostStatus> forgetPassword(@Field("userName") String phone, @Field("password") String newPassword);
 
         @GET("getBarrierFreeResult")
         Observable<BarrierFreeResult> getBarrierFreeResult(@Query("cityCode") String cityCode, @Query("stationId") String stationId);

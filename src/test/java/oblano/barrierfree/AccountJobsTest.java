@@ -41,9 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -422,6 +428,28 @@ public class AccountJobsTest extends AppTestBase {
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class,
                 shadowOf(register).getNextStartedActivity()).setup().get();
         assertEquals(AGREEMENT_URL, shadowOf((WebView) agreement.findViewById(R.id.web_agreement)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void passwordsTravelInTheRequestBodyNotTheAddress() {
+        final List<String> addresses = new ArrayList<>();
+        ApiClient.wheelService = new Retrofit.Builder()
+                .baseUrl(ApiClient.SERVER + "/WheelInfoService/")
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    addresses.add(chain.request().url().toString());
+                    return chain.proceed(chain.request());
+                }).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(ApiClient.ApiService2.class);
+        String phone = newPhone();
+        assertEquals(0, (int) ApiClient.wheelService.register(phone, "old123").toBlocking().first().getStatus());
+        assertEquals(0, (int) ApiClient.wheelService.forgetPassword(phone, "new456").toBlocking().first().getStatus());
+        assertEquals(0, (int) ApiClient.wheelService.login(phone, "new456").toBlocking().first().getStatus());
+        assertEquals(3, addresses.size());
+        for (String address : addresses) {
+            assertFalse(address, address.contains("old123") || address.contains("new456"));
+        }
     }
 
     @Test
