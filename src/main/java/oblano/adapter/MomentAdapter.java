@@ -108,18 +108,23 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }else{//服务器图片
                     Picasso.with(context).load(ApiClient.getImageUrl(avatarUrl)).into(((MomentViewHolder) holder).avatarImage);
                 }
+            }else{
+                Picasso.with(context).cancelRequest(((MomentViewHolder) holder).avatarImage);
+                ((MomentViewHolder) holder).avatarImage.setImageDrawable(null);
             }
             String userName = userInfo.getUserName();
             String nickName = userInfo.getNickName();
             String showName = userInfo.getShowName();
             // Name preference is showName, then nickName, then userName. If all are empty the text
-            // is not touched.
+            // is cleared.
             if(!TextUtils.isEmpty(showName)){
                 ((MomentViewHolder) holder).showName.setText(showName);
             }else if(!TextUtils.isEmpty(nickName)){
                 ((MomentViewHolder) holder).showName.setText(nickName);
             }else if(!TextUtils.isEmpty(userName)){
                 ((MomentViewHolder) holder).showName.setText(userName);
+            }else{
+                ((MomentViewHolder) holder).showName.setText("");
             }
             String createTime = moment.getCreateTime();
             if(!TextUtils.isEmpty(createTime)){
@@ -128,6 +133,8 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String textInfo = moment.getTextInfo();
             if(!TextUtils.isEmpty(textInfo)){
                 ((MomentViewHolder) holder).detailText.setText(textInfo);
+            }else{
+                ((MomentViewHolder) holder).detailText.setText("");
             }
             String originalPic = moment.getOriginalPic();
             if(!TextUtils.isEmpty(originalPic)){
@@ -198,6 +205,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 0 or 2 shows the follow label, 1 shows already followed, 3 marks the user's own
             // moment, and null hides the button.
             relationType = item.getRelationType();
+            ((MomentViewHolder) holder).relationButton.setVisibility(View.VISIBLE);
             if(relationType == null){
                 ((MomentViewHolder) holder).relationButton.setVisibility(View.GONE);
             }else if(relationType == 0 || relationType == 2){

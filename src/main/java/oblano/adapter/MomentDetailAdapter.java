@@ -184,6 +184,9 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }else{//服务器图片
                     Picasso.with(context).load(ApiClient.getImageUrl(avatarUrl)).into(((MomentDetailCommentViewHolder) holder).avatarImage);
                 }
+            }else{
+                Picasso.with(context).cancelRequest(((MomentDetailCommentViewHolder) holder).avatarImage);
+                ((MomentDetailCommentViewHolder) holder).avatarImage.setImageDrawable(null);
             }
             String userName = userInfo.getUserName();
             String nickName = userInfo.getNickName();
@@ -194,6 +197,8 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((MomentDetailCommentViewHolder) holder).showName.setText(nickName);
             }else if(!TextUtils.isEmpty(userName)){
                 ((MomentDetailCommentViewHolder) holder).showName.setText(userName);
+            }else{
+                ((MomentDetailCommentViewHolder) holder).showName.setText("");
             }
             String createdTime = comment.getCreatedTime();
             if(!TextUtils.isEmpty(createdTime)){
@@ -202,6 +207,8 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String textInfo = comment.getTextInfo();
             if(!TextUtils.isEmpty(textInfo)){
                 ((MomentDetailCommentViewHolder) holder).detailText.setText(textInfo);
+            }else{
+                ((MomentDetailCommentViewHolder) holder).detailText.setText("");
             }
             String userId = comment.getUserId();
             // Delete shows only when the comment's author id equals the current user id and both

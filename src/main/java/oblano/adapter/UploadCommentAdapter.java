@@ -89,24 +89,32 @@ public class UploadCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     Picasso.with(context).load(ApiClient.getImageUrl(avatarUrl)).into(((CommentViewHolder) holder).avatar);
                 }
+            } else {
+                Picasso.with(context).cancelRequest(((CommentViewHolder) holder).avatar);
+                ((CommentViewHolder) holder).avatar.setImageDrawable(null);
             }
             String userName = userInfo.getUserName();
             if(!TextUtils.isEmpty(userName)) {
                 ((CommentViewHolder) holder).userName.setText(userName);
+            } else {
+                ((CommentViewHolder) holder).userName.setText("");
             }
             String createTime = uploadComment.getCreateTime();
             if(!TextUtils.isEmpty(createTime)) {
                 ((CommentViewHolder) holder).createTime.setText(CommonUtils.formatDate(createTime));
             }
             Float star = uploadComment.getStar();
-            // Unboxing a null star throws here. A star of 0 or below leaves the rating from the
-            // previously bound row.
+            // Unboxing a null star throws here. A star of 0 or below shows no stars.
             if(star > 0) {
                 ((CommentViewHolder) holder).ratingBar.setRating(star);
+            } else {
+                ((CommentViewHolder) holder).ratingBar.setRating(0);
             }
             String details = uploadComment.getDetails();
             if(!TextUtils.isEmpty(details)) {
                 ((CommentViewHolder) holder).details.setText(details);
+            } else {
+                ((CommentViewHolder) holder).details.setText("");
             }
             String img = uploadComment.getImg();
             if(!TextUtils.isEmpty(img)) {

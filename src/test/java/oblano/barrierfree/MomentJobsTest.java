@@ -2,22 +2,32 @@ package oblano.barrierfree;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import oblano.adapter.MomentAdapter;
+import oblano.adapter.MomentDetailAdapter;
+import oblano.model.CommentAndUserInfo;
+import oblano.model.Moment;
 import oblano.model.MomentAndUserInfoAndFriendship;
+import oblano.model.MomentComment;
+import oblano.model.UserInfo;
 import oblano.net.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -308,6 +318,39 @@ public class MomentJobsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void recycledRowsShowNothingOfTheMomentOrCommentBoundBefore() throws Exception {
+        MainActivity main = openMoments();
+        RecyclerView feed = feed(main);
+        MomentAndUserInfoAndFriendship byWang = ApiClient.communicateService.getMomentList("all", null, 1)
+                .toBlocking().first().getMomentList().get(1);      // 轮椅小王: avatar, name, text, follow button
+        MomentAndUserInfoAndFriendship bare = new MomentAndUserInfoAndFriendship();
+        bare.setMoment(new Moment());                              // no avatar, names, text or relation
+        bare.setUserInfo(new UserInfo());
+        MomentAdapter moments = new MomentAdapter(main, Arrays.asList(byWang, bare, byWang));
+        RecyclerView.ViewHolder holder = moments.onCreateViewHolder(feed, 1);
+        moments.onBindViewHolder(holder, 0);
+        awaitAvatar(holder.itemView);
+        moments.onBindViewHolder(holder, 1);
+        assertBare(holder.itemView);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.buttonRight).getVisibility());
+        moments.onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.buttonRight).getVisibility());
+
+        List<CommentAndUserInfo> comments = new ArrayList<>(ApiClient.communicateService.getMomentComments(12, 1)
+                .toBlocking().first().getCommentList());           // 轮椅小王's 欢迎！, 阿静's 谢谢！
+        CommentAndUserInfo bareComment = new CommentAndUserInfo();
+        bareComment.setComment(new MomentComment());
+        bareComment.setcUserInfo(new UserInfo());
+        comments.add(bareComment);
+        MomentDetailAdapter detail = new MomentDetailAdapter(main, byWang, comments, null);
+        holder = detail.onCreateViewHolder(feed, 1);
+        detail.onBindViewHolder(holder, 1);
+        awaitAvatar(holder.itemView);
+        detail.onBindViewHolder(holder, comments.size());
+        assertBare(holder.itemView);
+    }
+
     // ---- helpers ----
 
     private static MainActivity openMoments() {
@@ -340,6 +383,21 @@ public class MomentJobsTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitAvatar(View row) throws InterruptedException {
+        ImageView avatar = (ImageView) row.findViewById(R.id.imageAvatar);
+        for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static void assertBare(View row) {
+        assertNull(((ImageView) row.findViewById(R.id.imageAvatar)).getDrawable());
+        assertEquals("", text(row, R.id.showName));
+        assertEquals("", text(row, R.id.textDetail));
     }
 
     private static int likeColor(View row) {

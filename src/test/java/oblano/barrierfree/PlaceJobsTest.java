@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +171,36 @@ public class PlaceJobsTest extends AppTestBase {
         ApiClient.wheelService = failing("getStationComments");
         activity = openPlace("西外大街银行网点");
         assertEquals(activity.getString(R.string.comment_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recycledCommentRowShowsNothingOfTheCommentBoundBefore() throws Exception {
+        String userId = ApiClient.wheelService.quickLogin("wx" + System.nanoTime(), 2, "", "", "", 0)
+                .toBlocking().first().getUserInfo().getUserId();       // no avatar and no user name
+        Map<String, RequestBody> form = new HashMap<>();
+        form.put("userId", plain(userId));
+        form.put("stationId", plain("3001"));
+        form.put("createTime", plain("1"));                        // the oldest: the last row; no stars, no text
+        assertEquals(1, (int) ApiClient.wheelService.uploadComment(form).toBlocking().first().getStatus());
+        BarrierFreeActivity activity = openPlace("西直门交通枢纽商场");
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.commentRecyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);                       // 轮椅小王's five stars, text and avatar
+        View row = holder.itemView;
+        ImageView avatar = (ImageView) row.findViewById(R.id.imageAvatar);
+        for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        adapter.onBindViewHolder(holder, adapter.getItemCount() - 2);
+        assertNull(avatar.getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.showName)).getText().toString());
+        assertEquals(0f, ((RatingBar) row.findViewById(R.id.ratingBF)).getRating(), 0.01);
+        assertEquals("", ((TextView) row.findViewById(R.id.textDetail)).getText().toString());
     }
 
     @Test
