@@ -78,10 +78,12 @@ public class FeedbackListAdapter extends BaseAdapter {
             String replyInfo = this.feedbacks.get(position).getReplyInfo();
             String replyTime = this.feedbacks.get(position).getReplyTime();
             String infoText = "管理员回复：" + replyInfo;
-            // When the reply time is empty, the time view keeps the text from the recycled row.
+            // When the reply time is empty, the time view is cleared.
             if(!TextUtils.isEmpty(replyTime)) {
                 String timeText = CommonUtils.formatDateTime(replyTime);
                 holder.checkedTimeText.setText(timeText);
+            } else {
+                holder.checkedTimeText.setText("");
             }
             holder.checkedText.setText(infoText);
             holder.replyLayout.setVisibility(View.VISIBLE);

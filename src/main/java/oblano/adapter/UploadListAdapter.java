@@ -72,11 +72,13 @@ public class UploadListAdapter extends BaseAdapter {
         if (isChecked != null && 1==isChecked) {
             String checkedTime = uploadInfos.get(position).getCheckedTime();
             holder.checkedView.setText(R.string.mine_checked_1);
-            // When checkedTime is empty the text is left alone, so a recycled row can still show
-            // the time from a previous item.
+            // When checkedTime is empty the time is cleared, so a recycled row shows no time from a
+            // previous item.
             if (!TextUtils.isEmpty(checkedTime)) {
                 String checkedTimeString = CommonUtils.formatDateTime(checkedTime);
                 holder.checkedTimeView.setText(checkedTimeString);
+            } else {
+                holder.checkedTimeView.setText("");
             }
         } else if (isChecked != null && 2==isChecked) {
             String checkedTime = uploadInfos.get(position).getCheckedTime();
@@ -84,6 +86,8 @@ public class UploadListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(checkedTime)) {
                 String checkedTimeString = CommonUtils.formatDateTime(checkedTime);
                 holder.checkedTimeView.setText(checkedTimeString);
+            } else {
+                holder.checkedTimeView.setText("");
             }
         } else {    // 未审核时隐藏审核信息
             holder.replyLayout.setVisibility(View.GONE);

@@ -122,9 +122,7 @@ public class CommonUtils {
                     case XmlPullParser.START_TAG:
                         if ("city".equals(parser.getName())) {
                             String name = parser.getAttributeValue(0);
-                            if (name.equals(cityName)) {
-                                isInCity = true;
-                            }
+                            isInCity = name.equals(cityName);
                         }
                         if (isInCity) {
                             if ("line".equals(parser.getName())) {
