@@ -8,6 +8,7 @@ import com.google.gson.t;
 import com.google.gson.u;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 
 /**
  * Adapter that writes through the serializer and reads through the deserializer when each is set,
@@ -70,5 +71,20 @@ public final class l<T> extends t<T> {
     }
 
     private final class a implements com.google.gson.h, p {
+        @Override
+        public com.google.gson.j a(Object src) {
+            return l.this.a.a(src);
+        }
+
+        @Override
+        public com.google.gson.j a(Object src, Type typeOfSrc) {
+            return l.this.a.a(src, typeOfSrc);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <R> R a(com.google.gson.j json, Type typeOfT) {
+            return (R) l.this.a.a(json, typeOfT);
+        }
     }
 }
