@@ -33,7 +33,8 @@ class MetroChromeClient extends WebChromeClient {
     }
 
     /**
-     * Confirm and prompt are always accepted, so the script sees a positive answer.
+     * Confirm and prompt are always accepted, so the script sees a positive answer; a prompt
+     * answers its default value, or an empty text when it has none.
      */
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
@@ -43,7 +44,7 @@ class MetroChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        result.confirm();
+        result.confirm(defaultValue == null ? "" : defaultValue);
         return true;
     }
 }

@@ -44,8 +44,12 @@ class MetroWebViewClient extends WebViewClient{
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // After a load error the view stops and returns to the previous page when one exists,
-        // leaving the last working page shown.
+        // After a load error of the page itself the view stops and returns to the previous page
+        // when one exists, leaving the last working page shown; a failed image or script of a
+        // page leaves that page as it is.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         try {
             metroActivity.webView.stopLoading();
         } catch (Exception e){ Toast.makeText(metroActivity, "", Toast.LENGTH_SHORT).show(); }

@@ -3,9 +3,13 @@ package oblano.barrierfree;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -111,6 +116,25 @@ public class TrafficJobsTest extends AppTestBase {
         assertStation(next(metro, MetroInfoActivity.class), "110000", "1001");
         bridge.sendStationSurround("2001", "310000");
         assertStation(next(metro, SurroundActivity.class), "310000", "2001");
+    }
+
+    @Test
+    public void metroMap_keepsItsPageWhenOnlyAPictureOfItFails() {
+        TrafficActivity traffic = openTraffic();
+        traffic.findViewById(R.id.buttonMetro).performClick();
+        MetroActivity metro = start(MetroActivity.class, next(traffic, MetroActivity.class));
+        WebView view = (WebView) metro.findViewById(R.id.webView);
+        ShadowWebView web = shadowOf(view);
+        web.setCanGoBack(true);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        web.getWebViewClient().onReceivedError(view, request(false), error);
+        assertEquals(0, web.getGoBackInvocations());
+        // a page that fails itself still returns to the one before
+        web.getWebViewClient().onReceivedError(view, request(true), error);
+        assertEquals(1, web.getGoBackInvocations());
     }
 
     @Test
@@ -429,6 +453,14 @@ public class TrafficJobsTest extends AppTestBase {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** A request of the page (main frame) or of a resource of it. */
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, m, args) -> m.getName().equals("isForMainFrame") ? mainFrame
+                        : m.getName().equals("getUrl") ? Uri.parse("file:///android_asset/MetroMap/index.html") : null);
     }
 
     private static Intent stationIntent(Class<?> cls, String cityCode, String stationId) {
