@@ -91,8 +91,8 @@ public class BFDetailFragment extends Fragment {
             // one element; pictures are separated by "|", e.g. "a.jpg|b.jpg" gives two URLs.
             if (!TextUtils.isEmpty(picture) && picture.split("\\|").length > 0) {
                 String[] pictures = picture.split("\\|");
-                // Appends to imageUrls without clearing it, so calling this twice doubles the
-                // images.
+                // imageUrls outlives the view, so it is emptied before a recreated view refills it.
+                imageUrls.clear();
                 for (String aPicture : pictures) {
                     imageUrls.add(ApiClient.getImageUrl(aPicture));
                 }

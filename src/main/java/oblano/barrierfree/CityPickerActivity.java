@@ -24,6 +24,7 @@ import oblano.model.City;
 import oblano.view.SideLetterBar;
 import oblano.view.TitleBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,10 +145,11 @@ public class CityPickerActivity extends AppCompatActivity implements View.OnClic
                     clearButton.setVisibility(View.VISIBLE);
                     searchResultListView.setVisibility(View.VISIBLE);
                     List<City> result = cityDatabase.searchCity(keyword);
-                    // A null or empty result shows the empty view but leaves the search adapter
-                    // holding the previous matches, and the result list stays visible.
+                    // A null or empty result shows the empty view and empties the search adapter,
+                    // so no earlier match stays listed.
                     if (result == null || result.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
+                        searchAdapter.setCities(new ArrayList<City>());
                     } else {
                         emptyView.setVisibility(View.GONE);
                         searchAdapter.setCities(result);

@@ -285,6 +285,9 @@ public class MapJobsTest extends AppTestBase {
         search.setText("州");
         assertEquals(View.GONE, picker.findViewById(R.id.empty_view).getVisibility());
         assertTrue(results.getCount() > 1);
+        search.setText("州zzz");
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(0, results.getCount());
         search.setText("shangh");
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getCount());

@@ -89,6 +89,14 @@ public class PlaceJobsTest extends AppTestBase {
         Banner banner = (Banner) activity.findViewById(R.id.bfBanner);
         banner.performClick();
         assertEquals(View.VISIBLE, pager.getVisibility());
+        int pictures = ((ViewPager) banner.getChildAt(0)).getAdapter().getCount();
+
+        // the pager drops the page's view and builds it again, as on leaving the tab
+        BFDetailFragment detail = (BFDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(detail).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(detail).commitNow();
+        banner = (Banner) activity.findViewById(R.id.bfBanner);
+        assertEquals(pictures, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
     }
 
     @Test
