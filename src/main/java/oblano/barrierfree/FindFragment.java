@@ -32,6 +32,7 @@ import org.litepal.crud.DataSupport;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 发现页面 资讯
@@ -62,6 +63,8 @@ public class FindFragment extends Fragment {
     private FindAdapter newsAdapter;
     private SwipeRefreshLayout refreshLayout;
 
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+
     private BFReadNews toReadNews(BFNews news) {
         BFReadNews readNews = new BFReadNews();
         readNews.setNewsId(news.getId());
@@ -78,7 +81,7 @@ public class FindFragment extends Fragment {
     }
 
     private void markNewsViewed(Long newsId) {
-        ApiClient.wheelService.viewNews(newsId).subscribeOn(Schedulers.io())
+        subscriptions.add(ApiClient.wheelService.viewNews(newsId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {}
@@ -93,7 +96,7 @@ public class FindFragment extends Fragment {
             public void handleViewResult(ViewANewResult viewANewResult) {
 
             }
-        });
+        }));
     }
 
     /**
@@ -133,9 +136,10 @@ public class FindFragment extends Fragment {
 
     // 加载新闻
     private void loadNews(String channel, int page) {
-        // The loadingMore flag decides whether a response is appended or replaces the list. A
-        // refresh clears the flag first.
-        ApiClient.wheelService.getBFNews(channel, Integer.valueOf(page)).subscribeOn(Schedulers.io())
+        // The loadingMore flag, as it is when the page is asked for, decides whether the response
+        // is appended or replaces the list. A refresh clears the flag first.
+        final boolean appending = loadingMore;
+        subscriptions.add(ApiClient.wheelService.getBFNews(channel, Integer.valueOf(page)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
@@ -145,7 +149,7 @@ public class FindFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 Toast.makeText(getActivity(), R.string.get_news_fail, Toast.LENGTH_SHORT).show();
-                if(loadingMore) {
+                if(appending) {
                     loadingMore = false;
                 } else {
                     // On a failed first load or refresh, an adapter is still attached with the
@@ -170,7 +174,7 @@ public class FindFragment extends Fragment {
                 currentPage = result.getCurrentPage();
                 // Load-more appends the page and sets footer state 2; a full load rebuilds the
                 // adapter instead.
-                if(loadingMore) {
+                if(appending) {
                     newsList.addAll(result.getContentList());
                     newsAdapter.setFooterState(2);
                     loadingMore = false;
@@ -187,7 +191,7 @@ public class FindFragment extends Fragment {
                     }
                 }
             }
-        });
+        }));
     }
 
     private String TAG = FindFragment.class.getSimpleName();
@@ -209,8 +213,8 @@ public class FindFragment extends Fragment {
         // 加载新闻列表数据
         loadNews(channel, page);
 
-        // Clears loadingMore so that a late load-more response cannot be mistaken for this
-        // refresh.
+        // Clears loadingMore so that the refresh replaces the list; a load-more still in flight
+        // keeps appending, as its request decided.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -225,9 +229,9 @@ public class FindFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires only when scrolling stops on the last row (the footer). For example, with
-                // 21 items, lastVisiblePosition must be 20.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                // Fires only when scrolling stops on the last row (the footer) and no next page is
+                // already loading. For example, with 21 items, lastVisiblePosition must be 20.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loadingMore
                         && lastVisiblePosition + 1 == newsAdapter.getItemCount()) {
                     // For example, with allPages 3 and currentPage 2, it requests page 3. Once
                     // currentPage reaches allPages, footer state 3 ends loading.
@@ -263,6 +267,12 @@ public class FindFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     @Override

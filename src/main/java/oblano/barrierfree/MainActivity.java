@@ -83,11 +83,15 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
     /**
      * After the activity is recreated, the restored fragments are already added. Here each one is
-     * shown or hidden to match currentTab.
+     * shown or hidden to match currentTab; a tab never opened before is left to showCurrentFragment,
+     * which adds it when it is first chosen.
      */
     private void refreshFragmentVisibility() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
+            if (!fragments.get(i).isAdded()) {
+                continue;
+            }
             if (i == currentTab) {
                 ft.show(fragments.get(i));
             } else {
@@ -96,6 +100,14 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         }
         ft.commitAllowingStateLoss();
         currentFragment = fragments.get(currentTab);
+    }
+
+    /**
+     * The fragment restored under the tag, or the given new one when none was.
+     */
+    private Fragment restored(String tag, Fragment fresh) {
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        return fragment != null ? fragment : fresh;
     }
 
     public void showImagePager(List<String> imageUrls, int position) {
@@ -207,18 +219,24 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             fragments.removeAll(fragments);
 
             // The order here must match the order used when the list is first built, because each
-            // index is the fragment's tag.
-            fragments.add(fragmentManager.findFragmentByTag("0"));
-            fragments.add(fragmentManager.findFragmentByTag("1"));
-            fragments.add(fragmentManager.findFragmentByTag("2"));
-            fragments.add(fragmentManager.findFragmentByTag("3"));
-            fragments.add(fragmentManager.findFragmentByTag("4"));
-            fragments.add(fragmentManager.findFragmentByTag("5"));
+            // index is the fragment's tag. A tab never opened before has no fragment to find, so
+            // it gets a new one.
+            fragments.add(restored("0", new MainFragment()));
+            fragments.add(restored("1", new MapFragment()));
+            fragments.add(restored("2", new FindFragment()));
+            fragments.add(restored("3", new MineFragment()));
+            fragments.add(restored("4", new LoginFragment()));
+            fragments.add(restored("5", new MomentFragment()));
 
             refreshFragmentVisibility();
 
         } else {
 
+            // The static list, tab and shown fragment may still hold an earlier activity's; a
+            // fresh start begins again from the home tab, as its checked button shows.
+            fragments.removeAll(fragments);
+            currentTab = 0;
+            currentFragment = new Fragment();
             // The position of each fragment in this list is its tab index.
             fragments.add(new MainFragment());
             fragments.add(new MapFragment());

@@ -34,6 +34,7 @@ import org.litepal.crud.DataSupport;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class MainFragment extends Fragment {
 
@@ -61,13 +62,15 @@ public class MainFragment extends Fragment {
 
     private String pageName = "MainFragment";
 
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+
     public MainFragment() {
         // Required empty public constructor
     }
 
 
     private void loadTopNews(String type, int count) {
-        ApiClient.wheelService.getBFNews(type, count)
+        subscriptions.add(ApiClient.wheelService.getBFNews(type, count)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -107,11 +110,14 @@ public class MainFragment extends Fragment {
                     public void onNext(Object result) {
                         handleTopNews((BFNewsResult) result);
                     }
-                });
+                }));
     }
 
     private void loadNewsPage(String type, int page) {
-        ApiClient.wheelService.getBFNews(type, page)
+        // Whether the answer is appended is fixed when the page is asked for, so a refresh
+        // started meanwhile does not turn a late next page into a full load.
+        final boolean appending = loadingMore;
+        subscriptions.add(ApiClient.wheelService.getBFNews(type, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -123,7 +129,7 @@ public class MainFragment extends Fragment {
                         // Appending keeps the adapter's list reference, so the same adapter shows
                         // the new rows; a first load or refresh replaces the list and so needs a
                         // new adapter bound to it.
-                        if (loadingMore) {
+                        if (appending) {
                             newsList.addAll(mNewsResult.getContentList());
                             // Footer state 2 follows a finished append, 1 is set while a page is
                             // loading and 3 once no pages remain.
@@ -150,7 +156,7 @@ public class MainFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(getActivity(), R.string.get_top_fail, Toast.LENGTH_SHORT).show();
-                        if (loadingMore) {
+                        if (appending) {
                             loadingMore = false;
                         } else {
                             adapter = new BFNewsAdapter(getActivity(), topNews, newsList, readIds);
@@ -168,7 +174,7 @@ public class MainFragment extends Fragment {
                     public void onNext(Object result) {
                         handleNewsPage((BFNewsResult) result);
                     }
-                });
+                }));
     }
 
     BFNewsAdapter.OnChildClickListener buttonClickListener = new BFNewsAdapter.OnChildClickListener() {
@@ -272,7 +278,7 @@ public class MainFragment extends Fragment {
      * Fire-and-forget: both the result and any error are ignored.
      */
     private void reportView(Long id) {
-        ApiClient.wheelService.viewNews(id)
+        subscriptions.add(ApiClient.wheelService.viewNews(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -294,7 +300,7 @@ public class MainFragment extends Fragment {
                     public void onNext(Object result) {
                         onViewResult((ViewANewResult) result);
                     }
-                });
+                }));
     }
 
     @Override
@@ -333,9 +339,9 @@ public class MainFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Triggers only when scrolling stops with the last adapter row visible;
-                // lastVisiblePosition is updated in onScrolled below.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1) == adapter.getItemCount()) {
+                // Triggers only when scrolling stops with the last adapter row visible and no next
+                // page is already loading; lastVisiblePosition is updated in onScrolled below.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loadingMore && (lastVisiblePosition + 1) == adapter.getItemCount()) {
                     if (allPages > currentPage) {
                         adapter.setFooterState(1);
                         loadingMore = true;
@@ -393,6 +399,12 @@ public class MainFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(pageName);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         settings.setUseWideViewPort(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webNews.setWebViewClient(new WebViewClient() {

@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -58,6 +62,7 @@ public class NewsJobsTest extends AppTestBase {
         ApiClient.wheelService = realService;
         OnekeyShare.setTestOutcome(null);
         MineFragment.needReload = false;
+        RxJavaHooks.setOnError(null);
     }
 
     private static MainActivity startMain() {
@@ -157,6 +162,46 @@ public class NewsJobsTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void tabsWorkAfterARecreateAndAFreshStart() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        tap(controller.get(), R.id.findButton);
+        // recreated before the map tab was ever opened
+        controller.recreate();
+        idle();
+        assertTrue(MainActivity.currentFragment instanceof FindFragment);
+        assertTrue(shown(MainActivity.currentFragment));
+        tap(controller.get(), R.id.mapButton);
+        assertTrue(MainActivity.currentFragment instanceof MapFragment);
+        assertTrue(shown(MainActivity.currentFragment));
+
+        // a fresh start while the process keeps the closed activity's tabs
+        controller.pause().stop().destroy();
+        MainActivity main = startMain();
+        assertEquals(6, MainActivity.fragments.size());
+        assertTrue(shown(MainActivity.fragments.get(0)));
+        assertSame(main.getFragmentManager(), MainActivity.currentFragment.getFragmentManager());
+        tap(main, R.id.findButton);
+        assertSame(main.getFragmentManager(), MainActivity.currentFragment.getFragmentManager());
+        assertTrue(shown(MainActivity.currentFragment));
+    }
+
+    @Test
+    public void leavingWhileNewsLoadsDropsTheAnswers() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaHooks.setOnError(errors::add);
+        ApiClient.wheelService = holding(realService, "getBFNews");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        tap(controller.get(), R.id.findButton);
+        assertEquals(2, heldCalls);
+        controller.pause().stop().destroy();
+        release();
+        assertEquals(2, heldCalls);
+        assertEquals(new ArrayList<Throwable>(), errors);
+    }
+
     // ---- home news ----
 
     @Test
@@ -197,9 +242,14 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(string(R.string.get_top_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(string(R.string.bf_loading_start), footer(list));
         assertEquals(first.getItemCount(), list.getAdapter().getItemCount());
-        ApiClient.wheelService = realService;
 
+        // Reaching the end again while the next page loads asks for it only once.
+        ApiClient.wheelService = holding(realService, "getBFNews");
         scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(1, heldCalls);
+        release();
+        ApiClient.wheelService = realService;
         assertSame(first, list.getAdapter());
         assertEquals(1 + all + 1, list.getAdapter().getItemCount());
         assertEquals(string(R.string.bf_loading_complete), footer(list));
@@ -302,7 +352,12 @@ public class NewsJobsTest extends AppTestBase {
 
         checkRowTap(main, list, 0, news.get(0));
 
+        ApiClient.wheelService = holding(realService, "getBFNews");
         scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(1, heldCalls);
+        release();
+        ApiClient.wheelService = realService;
         assertEquals(all + 1, list.getAdapter().getItemCount());
         assertEquals(string(R.string.bf_loading_complete), footer(list));
         scrollToEnd(list);
@@ -326,6 +381,7 @@ public class NewsJobsTest extends AppTestBase {
         NewsDetailActivity detail = openFirstArticle();
         String link = detail.getIntent().getStringExtra("detailLink");
         assertEquals(link, shadowOf((WebView) detail.findViewById(R.id.webNews)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) detail.findViewById(R.id.webNews)).getSettings().getMixedContentMode());
         tap(detail, R.id.titleRight);
         assertEquals(string(R.string.message_share_refuse), ShadowToast.getTextOfLatestToast());
     }
