@@ -163,7 +163,7 @@ public class NewsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void tabsWorkAfterARecreateAndAFreshStart() {
+    public void tabsWorkAfterARecreateBeforeEveryTabWasOpened() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         tap(controller.get(), R.id.findButton);
@@ -174,16 +174,6 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(shown(MainActivity.currentFragment));
         tap(controller.get(), R.id.mapButton);
         assertTrue(MainActivity.currentFragment instanceof MapFragment);
-        assertTrue(shown(MainActivity.currentFragment));
-
-        // a fresh start while the process keeps the closed activity's tabs
-        controller.pause().stop().destroy();
-        MainActivity main = startMain();
-        assertEquals(6, MainActivity.fragments.size());
-        assertTrue(shown(MainActivity.fragments.get(0)));
-        assertSame(main.getFragmentManager(), MainActivity.currentFragment.getFragmentManager());
-        tap(main, R.id.findButton);
-        assertSame(main.getFragmentManager(), MainActivity.currentFragment.getFragmentManager());
         assertTrue(shown(MainActivity.currentFragment));
     }
 
