@@ -150,6 +150,7 @@ public class FindFragment extends Fragment {
             public void onError(Throwable e) {
                 Toast.makeText(getActivity(), R.string.get_news_fail, Toast.LENGTH_SHORT).show();
                 if(appending) {
+                    newsAdapter.setFooterState(2);
                     loadingMore = false;
                 } else {
                     // On a failed first load or refresh, an adapter is still attached with the

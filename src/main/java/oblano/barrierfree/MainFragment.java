@@ -157,6 +157,7 @@ public class MainFragment extends Fragment {
                     public void onError(Throwable e) {
                         Toast.makeText(getActivity(), R.string.get_top_fail, Toast.LENGTH_SHORT).show();
                         if (appending) {
+                            adapter.setFooterState(2);
                             loadingMore = false;
                         } else {
                             adapter = new BFNewsAdapter(getActivity(), topNews, newsList, readIds);

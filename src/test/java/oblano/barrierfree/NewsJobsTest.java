@@ -226,11 +226,11 @@ public class NewsJobsTest extends AppTestBase {
         RecyclerView.Adapter first = list.getAdapter();
         assertEquals(string(R.string.bf_loading_complete), footer(list));
 
-        // A failed next page leaves the list and the loading footer; the next scroll to the end retries.
+        // A failed next page leaves the list and stops the loading footer; the next scroll to the end retries.
         ApiClient.wheelService = unreachable("WheelInfoService");
         scrollToEnd(list);
         assertEquals(string(R.string.get_top_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(string(R.string.bf_loading_start), footer(list));
+        assertEquals(string(R.string.bf_loading_complete), footer(list));
         assertEquals(first.getItemCount(), list.getAdapter().getItemCount());
 
         // Reaching the end again while the next page loads asks for it only once.
