@@ -409,29 +409,33 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                                         imageWheel.setVisibility(View.VISIBLE);
 
                                         // Shifts the marker north by 0.0001 degrees of latitude
-                                        // (about 11 m). Reached only when isBarrierFree is 1, but
-                                        // lat and lon are unboxed without a null check here,
-                                        // unlike the averaging step above.
-                                        LatLng stationPoint = new LatLng(lat + 0.0001, lon);
-                                        MarkerOptions option = new MarkerOptions()
-                                                .position(stationPoint)
-                                                .icon(stationMarkerIcon);
-                                        //在地图上添加Marker，并显示
-                                        baiduMap.addOverlay(option);
+                                        // (about 11 m). An entrance without coordinates gets no
+                                        // marker.
+                                        if (lat != null && lon != null) {
+                                            LatLng stationPoint = new LatLng(lat + 0.0001, lon);
+                                            MarkerOptions option = new MarkerOptions()
+                                                    .position(stationPoint)
+                                                    .icon(stationMarkerIcon);
+                                            //在地图上添加Marker，并显示
+                                            baiduMap.addOverlay(option);
+                                        }
                                     }
                                 }
                             }
 
                             stationNameView.setText(stationName);
-                            //设置站点的经纬度
-                            stationCenter = new LatLng(latSum / barrierFreeCount, lonSum / barrierFreeCount);
-                            //新建地图状态更新
-                            MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLngZoom(stationCenter, 18);
-                            //移动地图到站点位置
-                            baiduMap.setMapStatus(statusUpdate);
-                        } else {
-                            // An empty list closes the screen, including when a recursive
-                            // transfer-station load returns nothing.
+                            // The map is moved only when some entrance had coordinates.
+                            if (barrierFreeCount > 0) {
+                                //设置站点的经纬度
+                                stationCenter = new LatLng(latSum / barrierFreeCount, lonSum / barrierFreeCount);
+                                //新建地图状态更新
+                                MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLngZoom(stationCenter, 18);
+                                //移动地图到站点位置
+                                baiduMap.setMapStatus(statusUpdate);
+                            }
+                        } else if (loopCounts == 1) {
+                            // An empty list for the first station closes the screen; an empty
+                            // transfer-station load keeps what is already shown.
                             Toast.makeText(SurroundActivity.this.getApplication(), R.string.message_metro_entrance, Toast.LENGTH_SHORT).show();
                             finish();
                         }

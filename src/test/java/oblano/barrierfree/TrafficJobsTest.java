@@ -19,6 +19,7 @@ import com.baidu.mapapi.map.MapView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import oblano.model.SurroundInfo;
 import oblano.net.ApiClient;
 
 import org.junit.After;
@@ -31,12 +32,15 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import rx.Observable;
 
 
 import static org.junit.Assert.assertArrayEquals;
@@ -344,6 +348,32 @@ public class TrafficJobsTest extends AppTestBase {
         StationActivity stations = start(StationActivity.class, new Intent().putExtra("type", "8"));
         assertEquals(stations.getString(R.string.message_data), toast());
         assertNull(((ListView) stations.findViewById(R.id.listStation)).getAdapter());
+    }
+
+    @Test
+    public void surroundings_entrancesWithoutCoordinatesAndAnEmptyTransferKeepTheScreen() {
+        // 西直门 1001 → 1002 → 1003: no entrance has coordinates, and 1003 answers none
+        ApiClient.wheelService = (ApiClient.ApiService2) Proxy.newProxyInstance(ApiClient.ApiService2.class.getClassLoader(),
+                new Class<?>[]{ApiClient.ApiService2.class}, (proxy, m, args) -> {
+                    Object answer = m.invoke(realService, args);
+                    if (!m.getName().equals("getStationDetail")) {
+                        return answer;
+                    }
+                    return ((Observable<List<SurroundInfo>>) answer).map(list -> {
+                        for (SurroundInfo entrance : list) {
+                            entrance.setLatBd(null);
+                            entrance.setLonBd(null);
+                        }
+                        return "1003".equals(args[1]) ? new ArrayList<SurroundInfo>() : list;
+                    });
+                });
+        SurroundActivity surround = start(SurroundActivity.class, stationIntent(SurroundActivity.class, "110000", "1001"));
+        assertFalse(surround.isFinishing());
+        LinearLayout rows = (LinearLayout) surround.findViewById(R.id.surroundLayout);
+        assertEquals(5, rows.getChildCount());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.imageWheel).getVisibility());
+        MapView mapView = (MapView) surround.findViewById(R.id.bmapView);
+        assertEquals(0, markers(mapView));
     }
 
     @Test
