@@ -6,11 +6,9 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -77,6 +75,7 @@ import permissions.dispatcher.RuntimePermissions;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 @RuntimePermissions
 public class MapFragment extends Fragment implements View.OnClickListener {
@@ -150,6 +149,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     private String cityName = "";
 
     private String pageName = "MapFragment";
+
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {
         @Override
@@ -374,14 +375,14 @@ public class MapFragment extends Fragment implements View.OnClickListener {
             if (!meshCode.equals(lastMeshCode)) {
                 loadMeshes(kind, meshCode);
                 lastMeshCode = meshCode;
-            } else if ((lastZoom == 16 && zoom == 17) || (lastZoom == 14 && zoom == 15)) {
+            } else if ((lastZoom < 17 && zoom >= 17) || (lastZoom < 15 && zoom >= 15)) {
                 loadMeshes(kind, meshCode);
             }
         } else {
             resetMarkers();
         }
-        // Updated on every finished change, including below 15, so the 14→15 check above sees the
-        // real previous zoom.
+        // Updated on every finished change, including below 15, so the check above sees the real
+        // previous zoom when the map zooms up to 15 or 17.
         lastZoom = zoom;
     }
 
@@ -491,7 +492,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadMeshes(String kind, String meshCode) {
-        ApiClient.wheelService
+        subscriptions.add(ApiClient.wheelService
                 .getMeshInfo(kind, meshCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -517,7 +518,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                         // Each emitted item is expected to be a MeshInfo.
                         onMeshLoaded((MeshInfo) json);
                     }
-                });
+                }));
     }
 
     /**
@@ -580,7 +581,6 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     @OnShowRationale(Manifest.permission.ACCESS_FINE_LOCATION)
     void onLocationRationale(final PermissionRequest request) {
-        startLocation();
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.permission_location)
                 .setPositiveButton(R.string.permission_agree, new DialogInterface.OnClickListener() {
@@ -793,6 +793,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The map view and both search objects are released before the fragment is destroyed.
         mapView.onDestroy();
@@ -807,9 +813,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         mapView.onPause();
         MobclickAgent.onPageEnd(pageName);
-        // locationHelper is assigned only in startLocation, so it is touched here only when
-        // location permission is granted.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        // locationHelper is assigned only in startLocation, so it is touched here only after
+        // location was started.
+        if (locationHelper != null) {
             locationHelper.removeLocationListener(locationListener);
             locationHelper.stopLocation();
         }

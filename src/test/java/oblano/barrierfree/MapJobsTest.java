@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -28,23 +29,27 @@ import oblano.model.BuildList;
 import oblano.model.City;
 import oblano.model.MarkerInfo;
 import oblano.net.ApiClient;
+import oblano.net.LocationHelper;
 import oblano.view.SideLetterBar;
 import oblano.util.GeoUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,11 +104,12 @@ public class MapJobsTest extends AppTestBase {
     }
 
     @Test
-    public void locationRationaleGivesNoFixAndDisagreeingToastsDenied() {
+    public void locationRationaleGivesNoFixAndDisagreeingToastsDenied() throws Exception {
         prepareLocation(XIZHIMEN);
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.ACCESS_FINE_LOCATION, true);
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = startMainOnMap();
+        MainActivity main = controller.get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.permission_location), shadowOf(dialog).getMessage().toString());
         // while the dialog is up the map has no fix: no city, no marker, the locate button fails
@@ -117,6 +123,8 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(main.getString(R.string.permission_location_denied), ShadowToast.getTextOfLatestToast());
         assertEquals(noCity, text(main, R.id.buttonCity));
         assertEquals(0, markers(mapView(main)).size());
+        controller.pause().stop();
+        assertFalse(locationStarted());
     }
 
     @Test
@@ -177,6 +185,20 @@ public class MapJobsTest extends AppTestBase {
         zoomTo(mapView, 14f);
         assertEquals(1, markers(mapView).size());
         assertEquals(1, markersWithIcon(mapView, R.drawable.map_loc).size());
+    }
+
+    @Test
+    public void zoomJumpsInTheSameCellReloadMarkers() {
+        MainActivity main = openMap(XIZHIMEN);
+        MapView mapView = mapView(main);
+        zoomTo(mapView, 13f);
+        assertEquals(1, markers(mapView).size());
+        // 13 → 15: the places come back; 15 → 17: the facilities are added
+        zoomTo(mapView, 15f);
+        assertEquals(3, markersWithIcon(mapView, R.drawable.map_subway_ico1).size());
+        assertEquals(0, markersOfType(mapView, "BF_TYPE").size());
+        zoomTo(mapView, 17f);
+        assertEquals(4, markersOfType(mapView, "BF_TYPE").size());
     }
 
     @Test
@@ -351,6 +373,13 @@ public class MapJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Whether the app's location helper has its client running. */
+    private static boolean locationStarted() throws ReflectiveOperationException {
+        Field client = LocationHelper.class.getDeclaredField("locationClient");
+        client.setAccessible(true);
+        return ((LocationClient) client.get(((MyApplication) app()).locationHelper)).isStarted();
+    }
+
     /** Grants location, gives GPS a last fix at the BD-09 point and the geocoder Beijing, starts the app and opens the map tab. */
     private MainActivity openMap(LatLng bd) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -359,11 +388,15 @@ public class MapJobsTest extends AppTestBase {
     }
 
     private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMainOnMap().get();
+    }
+
+    private ActivityController<MainActivity> startMainOnMap() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        main.findViewById(R.id.mapButton).performClick();
+        controller.get().findViewById(R.id.mapButton).performClick();
         idle();
-        return main;
+        return controller;
     }
 
     private static List<ImageView> markers(MapView mapView) {
