@@ -27,6 +27,7 @@ import java.util.List;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 显示某一条动态的评论。
@@ -47,7 +48,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
     private LinearLayoutManager layoutManager;
     /**
      * allPages and currentPage stay null until the first successful comment page arrives. The
-     * scroll listener unboxes both, so it relies on a 200 response having come in first.
+     * scroll listener asks for no further page until then.
      */
     private Integer allPages;
     private Integer currentPage;
@@ -64,12 +65,13 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
     private int commentType = 1;    //* 评论类型
     private int pendingCount = 0;
     private int parentCommentId = 0;    //* 父评论id
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     //* 加载评论的网络请求
     private void loadComments(int msgId, int page) {
         // The request is subscribed on Schedulers.io() and observed on AndroidSchedulers.mainThread(). The
         // callbacks then touch views, so they must arrive on the main thread.
-        ApiClient.communicateService.getMomentComments(msgId, page)
+        subscriptions.add(ApiClient.communicateService.getMomentComments(msgId, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MomentCommentResult>() {
@@ -80,10 +82,16 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure the list is rebuilt empty rather than left stale. A fresh
-                        // adapter replaces the old one, so the moment header still shows with no
-                        // comments.
+                        // On failure of a first load or refresh the list is rebuilt empty rather
+                        // than left stale. A fresh adapter replaces the old one, so the moment
+                        // header still shows with no comments. A failed further page keeps the
+                        // comments already shown.
                         Toast.makeText(MomentDetailActivity.this, R.string.moment_comment_fail, Toast.LENGTH_SHORT).show();
+                        if (loadingMore) {
+                            adapter.setLoadState(2);
+                            loadingMore = false;
+                            return;
+                        }
 
                         comments = new ArrayList<CommentAndUserInfo>();
                         adapter = new MomentDetailAdapter(MomentDetailActivity.this, moment, comments, userId);
@@ -101,7 +109,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
                     public void onNext(MomentCommentResult result) {
                         handleCommentsResult(result);
                     }
-                });
+                }));
     }
 
     //* 处理评论加载结果
@@ -130,8 +138,13 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
                 }
             }
         } else {
-            // A non-200 code is handled like onError: the list is cleared and the adapter rebuilt
-            // empty.
+            // A non-200 code is handled like onError: a further page keeps the list, otherwise
+            // the list is cleared and the adapter rebuilt empty.
+            if (loadingMore) {
+                adapter.setLoadState(2);
+                loadingMore = false;
+                return;
+            }
             comments = new ArrayList<CommentAndUserInfo>();
             adapter = new MomentDetailAdapter(MomentDetailActivity.this, moment, comments, userId);
             recyclerView.setAdapter(adapter);
@@ -145,7 +158,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 标记动态喜欢的网路请求
     private void likeMoment(String userId, Integer msgId, final int isLike) {
-        ApiClient.communicateService.setThumbsUp(userId, msgId, isLike)
+        subscriptions.add(ApiClient.communicateService.setThumbsUp(userId, msgId, isLike)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -163,7 +176,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
                     public void onNext(PostMomentCode code) {
                         handleLikeResult(code, isLike);
                     }
-                });
+                }));
     }
 
     //* 处理标记喜欢结果
@@ -184,7 +197,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 发送评论的网络请求
     private void postComment(String userId, int myUserId, int parentId,String commentText, int type) {
-        ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText, type)
+        subscriptions.add(ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -202,7 +215,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
                     public void onNext(PostMomentCode code) {
                         handlePostResult(code);
                     }
-                });
+                }));
     }
 
     //* 处理发送评论结果
@@ -216,7 +229,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
     //* 发送评论回复的网络请求
     public void postReply(String userId, int myUserId, int parentId,String commentText, int type) {
-        ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText,type)
+        subscriptions.add(ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -234,7 +247,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
                     public void onNext(PostMomentCode code) {
                         handlePostResult(code);
                     }
-                });
+                }));
     }
 
     //* 显示整个动态中的图片
@@ -337,9 +350,9 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
                 super.onScrollStateChanged(recyclerView, newState);
 
                 //SCROLL_STATE_IDLE表示已经停止滑动
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
-                    // This unboxes Integers set by handleCommentsResult. Until a 200 result, they
-                    // are null.
+                // No page is asked for before a 200 result set the page counts, nor while one
+                // is still on its way.
+                if (!loadingMore && allPages != null && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (allPages > currentPage) {
                         adapter.setLoadState(1);
                         // The flag is raised before the request so handleCommentsResult appends
@@ -363,5 +376,11 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
     }
 }

@@ -26,6 +26,7 @@ import java.util.List;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Feed of moments with paging, pull-to-refresh, like toggles and friend add/remove, backed by the
@@ -50,6 +51,7 @@ public class MomentFragment extends Fragment {
     private boolean loadingMore = false;        //* 是否滑动到最后一个并加载更多数据
     private int lastVisiblePosition = 0;        //* 当前RecyclerView显示到了最后一个position,用于判断是否滑动到了最后一个
     private int requestType = 1;                //* 好友请求的类型
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     //确定点击了哪条Moment的"关注/取消"操作
     MomentAdapter.OnRelationClickListener momentActionListener = new MomentAdapter.OnRelationClickListener() {
@@ -105,7 +107,7 @@ public class MomentFragment extends Fragment {
 
     //添加好友网络请求
     private void requestFriend(String userId, int requestType, String requestUserId, final int position) {
-        ApiClient.communicateService.addFriend(userId, requestType, requestUserId)
+        subscriptions.add(ApiClient.communicateService.addFriend(userId, requestType, requestUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -124,7 +126,7 @@ public class MomentFragment extends Fragment {
                     public void onNext(PostMomentCode code) {
                         handleFriendResult(code, position);
                     }
-                });
+                }));
     }
 
     //处理添加好友结果
@@ -147,7 +149,7 @@ public class MomentFragment extends Fragment {
     //标记动态是否喜欢的网络请求
     private void likeMoment(String userId, Integer msgId, final int isLike, final int position) {
 
-        ApiClient.communicateService.setThumbsUp(userId, msgId, isLike)
+        subscriptions.add(ApiClient.communicateService.setThumbsUp(userId, msgId, isLike)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -165,7 +167,7 @@ public class MomentFragment extends Fragment {
                     public void onNext(PostMomentCode code) {
                         handleLikeResult(code, isLike, position);
                     }
-                });
+                }));
     }
 
     //处理标记喜欢结果
@@ -185,7 +187,7 @@ public class MomentFragment extends Fragment {
 
     //加载朋友圈的网络请求
     private void loadMoments(String relationFilter, String ownerUserId, int page) {
-        ApiClient.communicateService.getMomentList(relationFilter, ownerUserId, page)
+        subscriptions.add(ApiClient.communicateService.getMomentList(relationFilter, ownerUserId, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MomentResult>() {
@@ -197,6 +199,15 @@ public class MomentFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(getActivity(), R.string.get_moment_fail, Toast.LENGTH_SHORT).show();
+                        // The spinner and the footer stop as after a reply.
+                        if (loadingMore) {
+                            adapter.setLoadState(2);
+                            loadingMore = false;
+                        }
+                        if (refreshing) {
+                            refreshLayout.setRefreshing(false);
+                            refreshing = false;
+                        }
 
                 }
 
@@ -204,7 +215,7 @@ public class MomentFragment extends Fragment {
                 public void onNext (MomentResult result){
                     handleMomentsResult(result);
                 }
-            });
+            }));
     }
 
     //处理朋友圈结果
@@ -240,7 +251,7 @@ public class MomentFragment extends Fragment {
 
     //解除好友关系的网络请求
     private void cancelFriend(String userId, int requestType, String remoteId, final int position) {
-        ApiClient.communicateService.cancelFriend(userId, requestType, remoteId)
+        subscriptions.add(ApiClient.communicateService.cancelFriend(userId, requestType, remoteId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -258,7 +269,7 @@ public class MomentFragment extends Fragment {
                     public void onNext(PostMomentCode code) {
                         handleCancelResult(code, position);
                     }
-                });
+                }));
     }
 
     //处理解除好友关系结果
@@ -332,7 +343,8 @@ public class MomentFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 //SCROLL_STATE_IDLE表示已经停止滑动
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
+                // No further page is asked for while one is still on its way.
+                if (!loadingMore && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     if (allPages > currentPage) {
                         adapter.setLoadState(1);
                         loadingMore = true;
@@ -358,6 +370,13 @@ public class MomentFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
     /**
      * The same name must go to onPageStart and onPageEnd for the analytics page span to pair up.
      */

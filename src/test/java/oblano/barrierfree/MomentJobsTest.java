@@ -69,6 +69,25 @@ public class MomentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void failedFeedLoadsStopSpinnerAndFooter() {
+        MainActivity main = openMoments();
+        RecyclerView feed = feed(main);
+        ApiClient.ApiService2 real = ApiClient.communicateService;
+        ApiClient.communicateService = unreachable("CommunicateService");
+        scrollToEnd(feed);
+        assertEquals(main.getString(R.string.get_moment_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(11, feed.getAdapter().getItemCount());
+        assertEquals("加载完成", text(row(feed, 10), R.id.bfFootText));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.momentRefreshLayout);
+        pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
+
+        ApiClient.communicateService = real;
+        scrollToEnd(feed);
+        assertEquals(13, feed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void followAndUnfollowFromTheRowButton() {
         loginNewUser();
         MainActivity main = openMoments();
@@ -297,6 +316,8 @@ public class MomentJobsTest extends AppTestBase {
             MomentDetailActivity detail = openDetail(intent);
             assertEquals(main.getString(R.string.moment_comment_fail), ShadowToast.getTextOfLatestToast());
             RecyclerView list = (RecyclerView) detail.findViewById(R.id.mDetailRecyclerView);
+            assertEquals(2, list.getAdapter().getItemCount());
+            scrollToEnd(list);
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals("大家好，我是新来的，请多关照。", text(row(list, 0), R.id.textDetail));
             ((EditText) detail.findViewById(R.id.editComment)).setText("你好");
