@@ -419,13 +419,9 @@ public class AccountJobsTest extends AppTestBase {
         click(login, R.id.buttonLogin);
         assertEquals(1, heldCalls);
         mainController.pause().stop().destroy();
-        // the answer arriving after the user left must not reach the fragment (a crash on a device)
-        final Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // the answer arriving after the user left must not reach the fragment (a crash on a device,
+        // which AppTestBase fails the test on)
         release();
-        Thread.currentThread().setUncaughtExceptionHandler(handler);
-        assertNull(crash[0]);
     }
 
     @Test

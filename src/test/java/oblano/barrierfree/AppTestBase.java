@@ -39,6 +39,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit2.Retrofit;
@@ -62,6 +63,8 @@ public abstract class AppTestBase {
 
     private final ApiClient.ApiService2 wheelService = ApiClient.wheelService;
     private final ApiClient.ApiService2 communicateService = ApiClient.communicateService;
+    /** Exceptions thrown in the app's Rx callbacks, which a device would crash on. */
+    private final List<Throwable> crashes = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -71,6 +74,7 @@ public abstract class AppTestBase {
     @Before
     public void resetApp() {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        RxJavaHooks.setOnError(crashes::add);
         MainActivity.fragments.clear();
         MainActivity.currentFragment = new android.app.Fragment();
         MainActivity.currentTab = 0;
@@ -82,6 +86,8 @@ public abstract class AppTestBase {
     public void restoreServices() {
         ApiClient.wheelService = wheelService;
         ApiClient.communicateService = communicateService;
+        RxJavaHooks.setOnError(null);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     protected static SharedPreferences prefs() {

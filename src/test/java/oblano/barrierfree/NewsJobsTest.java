@@ -36,9 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import rx.plugins.RxJavaHooks;
 
-import java.util.ArrayList;
 import java.util.List;
 
 
@@ -62,7 +60,6 @@ public class NewsJobsTest extends AppTestBase {
         ApiClient.wheelService = realService;
         OnekeyShare.setTestOutcome(null);
         MineFragment.needReload = false;
-        RxJavaHooks.setOnError(null);
     }
 
     private static MainActivity startMain() {
@@ -179,8 +176,6 @@ public class NewsJobsTest extends AppTestBase {
 
     @Test
     public void leavingWhileNewsLoadsDropsTheAnswers() {
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaHooks.setOnError(errors::add);
         ApiClient.wheelService = holding(realService, "getBFNews");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -189,7 +184,6 @@ public class NewsJobsTest extends AppTestBase {
         controller.pause().stop().destroy();
         release();
         assertEquals(2, heldCalls);
-        assertEquals(new ArrayList<Throwable>(), errors);
     }
 
     // ---- home news ----
