@@ -7,11 +7,14 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.MapStatus;
@@ -51,6 +54,7 @@ import rx.subjects.PublishSubject;
 import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -212,6 +216,16 @@ public abstract class AppTestBase {
         gate.onNext(null);
         gate.onCompleted();
         idle();
+    }
+
+    /** Waits until the row's avatar has its picture from the server. */
+    protected static void awaitAvatar(View row) throws InterruptedException {
+        ImageView avatar = (ImageView) row.findViewById(R.id.imageAvatar);
+        for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            idleFor(50);
+        }
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Shows the list's last row and drags up there, as a user reaching the end does. */

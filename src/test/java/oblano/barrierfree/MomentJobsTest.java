@@ -2,7 +2,6 @@ package oblano.barrierfree;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -404,15 +403,6 @@ public class MomentJobsTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void awaitAvatar(View row) throws InterruptedException {
-        ImageView avatar = (ImageView) row.findViewById(R.id.imageAvatar);
-        for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
-        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     private static void assertBare(View row) {

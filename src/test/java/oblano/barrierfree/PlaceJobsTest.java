@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -221,12 +220,8 @@ public class PlaceJobsTest extends AppTestBase {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
         adapter.onBindViewHolder(holder, 0);                       // 轮椅小王's five stars, text and avatar
         View row = holder.itemView;
+        awaitAvatar(row);
         ImageView avatar = (ImageView) row.findViewById(R.id.imageAvatar);
-        for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            idleFor(50);
-        }
-        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
         adapter.onBindViewHolder(holder, adapter.getItemCount() - 2);
         assertNull(avatar.getDrawable());
         assertEquals("", ((TextView) row.findViewById(R.id.showName)).getText().toString());
