@@ -52,13 +52,13 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     private void loadWelcome() {
-        prefs = ((MyApplication) this.getApplication()).preferences;
+        prefs = ((MyApplication) getApplication()).preferences;
         welcomeVersion = prefs.getString("version_welcome", null);
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             ApiClient.wheelService.getAppVersion()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Subscriber<BFVersion>() {
                         public void handleVersion(BFVersion bfVersion) {
                             String versionNewWelcome = bfVersion.getVersion_welcome();
 
@@ -91,8 +91,8 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onNext(Object o) {
-                            handleVersion((BFVersion) o);
+                        public void onNext(BFVersion bfVersion) {
+                            handleVersion(bfVersion);
                         }
                     });
         } else {
@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
         startTime = System.currentTimeMillis();
         splashImage = (ImageView) findViewById(R.id.splashImage);
         // Same path is used for saving the download and for reuse on the next launch.
-        welcomePath = this.getFilesDir().toString() + "/welcome.jpg";
+        welcomePath = getFilesDir().toString() + "/welcome.jpg";
         loadWelcome();
     }
 }
