@@ -104,15 +104,15 @@ public class SplashActivity extends AppCompatActivity {
     private void goToMain() {
         final Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        long timeLong = System.currentTimeMillis() - startTime;
+        long elapsed = System.currentTimeMillis() - startTime;
         // keep the splash screen visible for at least 2.5 seconds
-        if (timeLong < 2500) {
+        if (elapsed < 2500) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     startActivity(intent);
                     finish();
                 }
-            }, 2500 - timeLong);
+            }, 2500 - elapsed);
         } else {
             startActivity(intent);
             finish();
