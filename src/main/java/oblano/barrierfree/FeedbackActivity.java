@@ -53,7 +53,7 @@ public class FeedbackActivity extends AppCompatActivity {
      */
     private void submitPoint(String userId, int type) {
         ApiClient.wheelService.updatePoint(userId, type).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PointUpload>() {
             @Override
             public void onCompleted() {
                 progressLayout.setVisibility(View.INVISIBLE);
@@ -66,8 +66,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 progressLayout.setVisibility(View.INVISIBLE);
             }
             @Override
-            public void onNext(Object object) {
-                handlePointResult((PointUpload) object);
+            public void onNext(PointUpload pointUpload) {
+                handlePointResult(pointUpload);
             }
             public void handlePointResult(PointUpload pointUpload) {
                 if (pointUpload.getStatus() == 1) {
@@ -159,7 +159,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         params.put("feedbackTime", RequestBody.create(MediaType.parse(contentType), feedbackTime));
 
                         ApiClient.wheelService.sendFeedback(params).subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostStatus>() {
                             @Override
                             public void onCompleted() {
 
@@ -172,8 +172,8 @@ public class FeedbackActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onNext(Object object) {
-                                handleSubmitResult((PostStatus) object);
+                            public void onNext(PostStatus postStatus) {
+                                handleSubmitResult(postStatus);
                             }
 
                             public void handleSubmitResult(PostStatus postStatus) {
