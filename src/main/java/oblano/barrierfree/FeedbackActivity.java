@@ -1,7 +1,6 @@
 package oblano.barrierfree;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -127,11 +126,9 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // 点击提交按钮
-                MyApplication myApp = (MyApplication) getApplication();
-                SharedPreferences shared = myApp.preferences;
                 // A missing userId means the user is not logged in. No request is sent in that
                 // case.
-                userId = shared.getString("userId", null);
+                userId = ((MyApplication) getApplication()).preferences.getString("userId", null);
                 feedbackText = feedbackInput.getText().toString().trim();
 
                 if(userId == null) {
@@ -145,8 +142,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         // 1 it is hidden only when the chained points request finishes.
                         progressLayout.setVisibility(View.VISIBLE);
 
-                        String sysTime = CommonUtils.getCurrentTimestamp();
-                        feedbackTime = sysTime;
+                        feedbackTime = CommonUtils.getCurrentTimestamp();
 
                         // Sent as multipart text parts. The email is always empty and the type is
                         // always "0".
