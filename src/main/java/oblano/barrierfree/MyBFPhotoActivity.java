@@ -1,6 +1,5 @@
 package oblano.barrierfree;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -97,10 +96,8 @@ public class MyBFPhotoActivity extends AppCompatActivity {
         totalView = (TextView) findViewById(R.id.textTotal);
         photoList = (ListView) findViewById(R.id.listPhoto);
 
-        MyApplication application = (MyApplication) getApplication();
-        SharedPreferences prefs = application.preferences;
-        // Null when no user id is stored. It is passed to getPhotos as is.
-        String userId = prefs.getString("userId", null);
+        // Null when no user id is stored. It is passed to loadPhotos as is.
+        String userId = ((MyApplication) getApplication()).preferences.getString("userId", null);
 
         loadPhotos(userId);
     }
