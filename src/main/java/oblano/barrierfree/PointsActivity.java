@@ -38,8 +38,8 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
     private int resultCode = 32;
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    private void loadPoints(String userId, int signDays) {
-        subscriptions.add(ApiClient.wheelService.updatePoint(userId, signDays)
+    private void loadPoints(String userId, int type) {
+        subscriptions.add(ApiClient.wheelService.updatePoint(userId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PointUpload>() {
@@ -62,12 +62,12 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
                         if (status == 1) { // success
                             resultCode = 31;
                             MineFragment.signedToday = true;
-                            PointsActivity.this.signDays = result.getSignDays();
+                            signDays = result.getSignDays();
                             totalPoints = result.getTotalPoints();
 
                             String tp = totalPoints + "";
-                            signText.setText(String.format(getResources().getString(R.string.points_sign_all), PointsActivity.this.signDays));
-                            String points = PointsActivity.this.signDays == 7 ? "13" : "3";
+                            signText.setText(String.format(getResources().getString(R.string.points_sign_all), signDays));
+                            String points = signDays == 7 ? "13" : "3";
                             pointsText.setText(points);
                             totalText.setText(tp);
 
