@@ -65,11 +65,10 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
                             signDays = result.getSignDays();
                             totalPoints = result.getTotalPoints();
 
-                            String tp = totalPoints + "";
                             signText.setText(String.format(getResources().getString(R.string.points_sign_all), signDays));
                             String points = signDays == 7 ? "13" : "3";
                             pointsText.setText(points);
-                            totalText.setText(tp);
+                            totalText.setText(totalPoints + "");
 
                             Toast.makeText(PointsActivity.this, R.string.points_update_success, Toast.LENGTH_SHORT).show();
                         } else {
@@ -162,8 +161,7 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
             signText.setText(String.format(getResources().getString(R.string.points_sign_all), signDays));
             String points = signDays == 7 ? "13" : "3";
             pointsText.setText(points);
-            String tp = totalPoints + "";
-            totalText.setText(tp);
+            totalText.setText(totalPoints + "");
         } else {
             loadPoints(userId, 0);
         }
