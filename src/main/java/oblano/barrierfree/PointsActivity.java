@@ -142,20 +142,20 @@ public class PointsActivity extends AppCompatActivity implements View.OnClickLis
         backButton.setOnClickListener(this);
         rulesLayout.setOnClickListener(this);
 
-        String str = getResources().getString(R.string.points_text_rule);
+        String rulesHtml = getResources().getString(R.string.points_text_rule);
         Spanned spanned;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-            spanned = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
+            spanned = Html.fromHtml(rulesHtml, Html.FROM_HTML_MODE_LEGACY);
         } else{
-            spanned = Html.fromHtml(str);
+            spanned = Html.fromHtml(rulesHtml);
         }
         rulesText.setText(spanned);
 
         userId = ((MyApplication)getApplication()).preferences.getString("userId", null);
 
-        Bundle bd = getIntent().getExtras();
-        signDays = bd.getInt("signDays");
-        totalPoints = bd.getInt("totalPoints");
+        Bundle extras = getIntent().getExtras();
+        signDays = extras.getInt("signDays");
+        totalPoints = extras.getInt("totalPoints");
         // 重进页面时是否更新数据
         if (MineFragment.signedToday) {
             signText.setText(String.format(getResources().getString(R.string.points_sign_all), signDays));
