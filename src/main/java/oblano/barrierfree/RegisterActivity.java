@@ -141,7 +141,6 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
     public boolean handleMessage(Message msg) {
         int event = msg.arg1;
         int result = msg.arg2;
-        Object data = msg.obj;
         if (result == SMSSDK.RESULT_COMPLETE) {
             if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//验证码验证成功
                 if (flag==1) {
@@ -163,8 +162,8 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.getAgree:
-                Intent i = new Intent(this, AgreementActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(this, AgreementActivity.class);
+                startActivity(intent);
                 break;
             case R.id.getCode:
                 phone = phoneInput.getText().toString();
@@ -201,8 +200,8 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
 
         agreeLayout = (LinearLayout)findViewById(R.id.agree_layout);
         sendButton = (Button) findViewById(R.id.buttonSend);
-        Bundle bd = getIntent().getExtras();
-        flag = bd.getInt("flag");
+        Bundle extras = getIntent().getExtras();
+        flag = extras.getInt("flag");
         if (flag == 1) { // register
             new TitleBar(getWindow().getDecorView()).setTitle(getString(R.string.register_title))
                     .setLeftIcon(R.drawable.refactor_back_selector)
@@ -246,7 +245,7 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
 
         codeTimer = new CodeTimer(60000, 1000);
         final Handler handler = new Handler(this);
-        final EventHandler eh = new EventHandler() {
+        final EventHandler eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 // 根据event和result区分各种API调用完成
@@ -257,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity implements Handler.Callb
                 handler.sendMessage(msg);
             }
         };
-        SMSSDK.registerEventHandler(eh);
+        SMSSDK.registerEventHandler(eventHandler);
     }
 
     @Override
