@@ -176,9 +176,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 phoneNum = userNameInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
 
-                if (ValidationUtils.isValidPhone(phoneNum) == false) {
+                if (!ValidationUtils.isValidPhone(phoneNum)) {
                     Toast.makeText(getActivity(), R.string.login_is_phoneNum, Toast.LENGTH_SHORT).show();
-                } else if (ValidationUtils.isValidPassword(password) == false) {
+                } else if (!ValidationUtils.isValidPassword(password)) {
                     Toast.makeText(getActivity(), R.string.login_is_password, Toast.LENGTH_SHORT).show();
 
                 } else
@@ -186,15 +186,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.buttonRegister:
-                Intent intent_1 = new Intent(getActivity(), RegisterActivity.class);
-                intent_1.putExtra("flag", 1);
-                startActivity(intent_1);
+                Intent registerIntent = new Intent(getActivity(), RegisterActivity.class);
+                registerIntent.putExtra("flag", 1);
+                startActivity(registerIntent);
 
                 break;
             case R.id.buttonForgot:
-                Intent intent_2 = new Intent(getActivity(), RegisterActivity.class);
-                intent_2.putExtra("flag", 2);
-                startActivity(intent_2);
+                Intent forgotIntent = new Intent(getActivity(), RegisterActivity.class);
+                forgotIntent.putExtra("flag", 2);
+                startActivity(forgotIntent);
                 break;
 
             case R.id.buttonWechat:
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 currentPlatform = ShareSDK.getPlatform(Wechat.NAME);
                 // Only Wechat checks that its client app is installed. QQ and Weibo go straight to
                 // authorization.
-                if (currentPlatform.isClientValid() == true)
+                if (currentPlatform.isClientValid())
                 authorizePlatform(currentPlatform);
                 else
                     Toast.makeText(getActivity(),R.string.wechat_fail,Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // An empty or missing gender becomes 0. Any other text that is not a number makes
                 // parseInt throw.
                 String genderStr = platDB.get("gender");
-                if (TextUtils.isEmpty(genderStr) == true)
+                if (TextUtils.isEmpty(genderStr))
                     gender = 0;
                 else
                     gender = Integer.parseInt(genderStr);
