@@ -255,18 +255,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     PlatformActionListener platformListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_SHORT).show();
             platform.removeAccount(true);
             progressLayout.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
             // The profile fields are read only for the user-info action. For any other action, the
             // openId, name and icon left over from an earlier attempt are reused.
-            if (i == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
 
                 PlatformDb platDB = platform.getDb();
 
@@ -305,7 +305,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
             Toast.makeText(getActivity(), R.string.login_cancel, Toast.LENGTH_SHORT).show();
             platform.removeAccount(true);
