@@ -213,7 +213,7 @@ public class BFPhotoActivity extends AppCompatActivity {
 
     @OnShowRationale(Manifest.permission.ACCESS_FINE_LOCATION)
     void showLocationRationale(final PermissionRequest request) {
-        new AlertDialog.Builder(BFPhotoActivity.this)
+        new AlertDialog.Builder(this)
                 .setMessage(R.string.permission_location)
                 .setPositiveButton(R.string.permission_agree, new DialogInterface.OnClickListener() {
                     @Override
@@ -232,7 +232,7 @@ public class BFPhotoActivity extends AppCompatActivity {
 
     @OnPermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
     void onLocationDenied() {
-        Toast.makeText(BFPhotoActivity.this, R.string.permission_location_denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.permission_location_denied, Toast.LENGTH_SHORT).show();
     }
 
     @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -241,7 +241,7 @@ public class BFPhotoActivity extends AppCompatActivity {
 
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void pickImages() {
-        Matisse.from(BFPhotoActivity.this)
+        Matisse.from(this)
                 .choose(MimeType.allOf())
                 .countable(true)
                 .maxSelectable(1)
@@ -253,7 +253,7 @@ public class BFPhotoActivity extends AppCompatActivity {
 
     @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showCameraRationale(final PermissionRequest request) {
-        new AlertDialog.Builder(BFPhotoActivity.this)
+        new AlertDialog.Builder(this)
                 .setMessage(R.string.permission_cameraAndStorage)
                 .setPositiveButton(R.string.permission_agree, new DialogInterface.OnClickListener() {
                     @Override
@@ -272,7 +272,7 @@ public class BFPhotoActivity extends AppCompatActivity {
 
     @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onCameraDenied() {
-        Toast.makeText(BFPhotoActivity.this, R.string.permission_cameraAndStorage_denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.permission_cameraAndStorage_denied, Toast.LENGTH_SHORT).show();
     }
 
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -296,14 +296,14 @@ public class BFPhotoActivity extends AppCompatActivity {
                     compressPhoto(BitmapSaver.getPickedPath(this, selected.get(0)));
                 }
             } else {
-                Toast.makeText(BFPhotoActivity.this, R.string.upload_pick_cancel, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.upload_pick_cancel, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void compressPhoto(String imgPath) {
-        top.zibin.luban.Luban.with(BFPhotoActivity.this).load(imgPath).ignoreBy(300)
-                .setTargetDir(BitmapSaver.getImageDir(BFPhotoActivity.this))
+        top.zibin.luban.Luban.with(this).load(imgPath).ignoreBy(300)
+                .setTargetDir(BitmapSaver.getImageDir(this))
                 .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -330,11 +330,11 @@ public class BFPhotoActivity extends AppCompatActivity {
         String detailInfo = detailEdit.getText().toString().trim();
 
         if (photoFile == null || TextUtils.isEmpty(name)) {
-            Toast.makeText(BFPhotoActivity.this, R.string.bf_photo_warn_must, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.bf_photo_warn_must, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!located) {
-            Toast.makeText(BFPhotoActivity.this, R.string.located_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.located_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -342,7 +342,7 @@ public class BFPhotoActivity extends AppCompatActivity {
         try {
             imgUrl = Base64.encodeToString(readBytes(photoFile), Base64.NO_WRAP);
         } catch (IOException e) {
-            Toast.makeText(BFPhotoActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -69,7 +69,7 @@ public class MyBFPhotoActivity extends AppCompatActivity {
             //populate list view
             totalView.setText(String.format(getResources()
                     .getString(R.string.mine_photo_total), photos.size()));
-            photoList.setAdapter(new PhotoListAdapter(MyBFPhotoActivity.this, photos));
+            photoList.setAdapter(new PhotoListAdapter(this, photos));
 
         } else {
             totalView.setText(String.format(getResources()

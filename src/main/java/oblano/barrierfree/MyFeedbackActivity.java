@@ -81,7 +81,7 @@ public class MyFeedbackActivity extends AppCompatActivity {
             }
         }
         totalView.setText(getString(R.string.my_feedback_total, feedbacks.size()));
-        feedbackList.setAdapter(new FeedbackListAdapter(MyFeedbackActivity.this, feedbacks));
+        feedbackList.setAdapter(new FeedbackListAdapter(this, feedbacks));
     }
 
     @Override
