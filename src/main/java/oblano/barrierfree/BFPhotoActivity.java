@@ -74,7 +74,7 @@ public class BFPhotoActivity extends AppCompatActivity {
     private ImageView photoImage;
     private RelativeLayout progressLayout;
 
-    private LocationHelper locationClient;
+    private LocationHelper locationHelper;
     /** True while the location listener is registered. */
     private boolean locating = false;
     /** Set when onPause stopped a location request that had no fix yet; onResume restarts it. */
@@ -158,7 +158,7 @@ public class BFPhotoActivity extends AppCompatActivity {
         });
 
         userId = ((MyApplication) getApplication()).preferences.getString("userId", null);
-        locationClient = ((MyApplication) getApplication()).locationHelper;
+        locationHelper = ((MyApplication) getApplication()).locationHelper;
 
         BFPhotoPermissions.requestLocationPermission(this);
     }
@@ -198,15 +198,15 @@ public class BFPhotoActivity extends AppCompatActivity {
             return;
         }
         locating = true;
-        locationClient.addLocationListener(locationListener);
-        locationClient.setLocationOption(locationClient.getDefaultOption());
-        locationClient.startLocation();
+        locationHelper.addLocationListener(locationListener);
+        locationHelper.setLocationOption(locationHelper.getDefaultOption());
+        locationHelper.startLocation();
     }
 
     private void stopLocating() {
         if (locating) {
-            locationClient.removeLocationListener(locationListener);
-            locationClient.stopLocation();
+            locationHelper.removeLocationListener(locationListener);
+            locationHelper.stopLocation();
             locating = false;
         }
     }
