@@ -40,9 +40,9 @@ public class StationActivity extends AppCompatActivity implements SearchView.OnQ
     public void loadStations(String region, final String type) {
         ApiClient.wheelService.getBuildList(region, type)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
-                    public void handleResult(BuildListResult r) {
-                        stations = r.getBuildList();
+                .subscribe(new Subscriber<BuildListResult>() {
+                    public void handleResult(BuildListResult result) {
+                        stations = result.getBuildList();
                         stationList.setAdapter(new BuildListAdapter(StationActivity.this, stations));
                         stationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -91,8 +91,8 @@ public class StationActivity extends AppCompatActivity implements SearchView.OnQ
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((BuildListResult) o);
+                    public void onNext(BuildListResult result) {
+                        handleResult(result);
                     }
                 });
 
