@@ -23,10 +23,7 @@ import oblano.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The type parameter T is never used in this class.
- */
-public class BarrierFreeTypeActivity<T> extends AppCompatActivity {
+public class BarrierFreeTypeActivity extends AppCompatActivity {
     private TextView nameView;
     private TextView locationView;
     private TextView kindView;
