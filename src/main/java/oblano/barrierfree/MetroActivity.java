@@ -24,7 +24,7 @@ public class MetroActivity extends Activity {
 
     WebView webView;
     Spinner citySpinner;
-    ArrayAdapter cityAdapter;
+    ArrayAdapter<CharSequence> cityAdapter;
     /**
      * Static so the city and station stay available to openSurround and openMetroInfo, which may
      * be called with a different activity context; the default applies until a spinner item is
