@@ -301,13 +301,13 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 查找下一个站点
      */
-    public String findNextStation(List visitedStationIds, List changeStationList) {
+    public String findNextStation(List<String> visitedStationIds, List<String> changeStationList) {
         String stationId = null;
 
         // Returns the first id in list order not yet visited, or null when all have been loaded.
         for (int i = 0; i < changeStationList.size(); i++) {
             if (!visitedStationIds.contains(changeStationList.get(i))) {
-                stationId = (String) changeStationList.get(i);
+                stationId = changeStationList.get(i);
                 break;
             }
         }
