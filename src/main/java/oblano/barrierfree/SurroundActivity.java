@@ -349,7 +349,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                             Double lon;
                             Double lat;
                             String lineName;
-                            String lineColor_;
+                            String color;
                             for (int i = 0; i < size; i++) {
                                 surroundInfo = surroundInfoList.get(i);
                                 // Keeps the last entrance's value, so the transfer list comes from
@@ -381,13 +381,13 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                                     //获取轨道交通线路信息
                                     lineName = surroundInfo.getLineName();
                                     //通过配置文件获取颜色值
-                                    lineColor_ = CommonUtils.readLineColor(SurroundActivity.this, SurroundActivity.this.cityCode, lineName);
+                                    color = CommonUtils.readLineColor(SurroundActivity.this, SurroundActivity.this.cityCode, lineName);
                                     // Cities or lines with no configured colour fall back to the
                                     // default resource colour.
-                                    if (TextUtils.isEmpty(lineColor_)) {
+                                    if (TextUtils.isEmpty(color)) {
                                         lineColor = getResources().getColor(R.color.color_default);
                                     } else {
-                                        lineColor = Color.parseColor(lineColor_);
+                                        lineColor = Color.parseColor(color);
                                     }
 
                                     LinearLayout surroundView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_surround, null);
