@@ -196,8 +196,8 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 查询是否收藏
      */
-    private void queryFavorite(String userId, int favoriteType, String favoriteId) {
-        ApiClient.wheelService.getFavoriteStatus(userId, favoriteType, favoriteId)
+    private void queryFavorite(String userId, int favoriteType, String targetId) {
+        ApiClient.wheelService.getFavoriteStatus(userId, favoriteType, targetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FavoriteStatus>() {
@@ -216,7 +216,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                         if (favoriteStatus.getStatus() == 1) {
                             isFavorite = true;
                             // Kept so the favourite button can cancel this entry later.
-                            SurroundActivity.this.favoriteId = favoriteStatus.getId();
+                            favoriteId = favoriteStatus.getId();
 
                             //设置收藏按钮图标
                             TitleBarThreeButtons titleBar = new TitleBarThreeButtons(getWindow().getDecorView());
