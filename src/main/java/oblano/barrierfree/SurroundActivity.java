@@ -99,11 +99,11 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         // Quality 40 keeps the upload small; the decoded bitmap is re-saved so the stored file
         // carries the JPEG loss.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        Bitmap bitmap2 = BitmapFactory.decodeStream(new
+        Bitmap compressedBitmap = BitmapFactory.decodeStream(new
                 ByteArrayInputStream(baos.toByteArray()), null, null);
         // Saved to the fixed screenshotPath, overwriting any earlier screenshot; shareScreenshot
         // later passes that same path to the share sheet.
-        imgFile = BitmapSaver.saveBitmap(bitmap2, screenshotPath);
+        imgFile = BitmapSaver.saveBitmap(compressedBitmap, screenshotPath);
         // Disable only after saving, since the drawing cache bitmap is used above.
         view.setDrawingCacheEnabled(false);
 
