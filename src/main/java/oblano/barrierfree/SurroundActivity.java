@@ -339,7 +339,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                         int size = surroundInfoList.size();
                         String changeStationIds = null;
 
-                        LinearLayout parentLinerLayout = (LinearLayout) findViewById(R.id.surroundLayout);
+                        LinearLayout surroundLayout = (LinearLayout) findViewById(R.id.surroundLayout);
                         if (size > 0) {
                             SurroundInfo surroundInfo;
                             String entranceNum;
@@ -391,7 +391,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                                     }
 
                                     LinearLayout surroundView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_surround, null);
-                                    parentLinerLayout.addView(surroundView);
+                                    surroundLayout.addView(surroundView);
                                     TextView entranceNumView = (TextView) surroundView.findViewById(R.id.textEntranceNum);
                                     TextView entranceView = (TextView) surroundView.findViewById(R.id.textEntrance);
                                     TextView entranceInfoView = (TextView) surroundView.findViewById(R.id.textEntranceInfo);
