@@ -82,7 +82,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
      * Tag passed to MobclickAgent page start/end; onResume and onPause must use the same string so
      * the page timing pairs up.
      */
-    private final String logTag = "SurroundActivity";
+    private final String pageName = "SurroundActivity";
 
     File screenshotFile = null;
 
@@ -587,7 +587,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         //实现地图生命周期管理
         mapView.onPause();
 
-        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(SurroundActivity.this);
     }
 
@@ -598,7 +598,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         //实现地图生命周期管理
         mapView.onResume();
 
-        MobclickAgent.onPageStart(logTag);
+        MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(SurroundActivity.this);
     }
 

@@ -43,7 +43,7 @@ public class TrafficActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Page name passed to MobclickAgent; the pause and resume handlers must use the same value.
      */
-    private final String logTag = "TrafficActivity";
+    private final String pageName = "TrafficActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class TrafficActivity extends AppCompatActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
 
-        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPageEnd(pageName);
         // Page end is reported before the session pause, the reverse of the resume order.
         MobclickAgent.onPause(TrafficActivity.this);
     }
@@ -80,7 +80,7 @@ public class TrafficActivity extends AppCompatActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        MobclickAgent.onPageStart(logTag);
+        MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(TrafficActivity.this);
     }
 }
