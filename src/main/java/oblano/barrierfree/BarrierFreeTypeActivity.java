@@ -37,7 +37,7 @@ public class BarrierFreeTypeActivity extends AppCompatActivity {
 
     private final String pageName = "BarrierFreeTypeActivity";
 
-    private void initBanner(Banner banner, List imgs) {
+    private void initBanner(Banner banner, List<String> imgs) {
         banner.setBannerStyle(1);// 设置样式
         banner.setImageLoader(new BannerImageLoader());// 设置加载器
         banner.setImages(imgs);// 设置图片资源
