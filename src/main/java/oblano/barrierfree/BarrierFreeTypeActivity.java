@@ -23,10 +23,7 @@ import oblano.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The type parameter T is never used in this class.
- */
-public class BarrierFreeTypeActivity<T> extends AppCompatActivity {
+public class BarrierFreeTypeActivity extends AppCompatActivity {
     private TextView nameView;
     private TextView locationView;
     private TextView kindView;
@@ -40,7 +37,7 @@ public class BarrierFreeTypeActivity<T> extends AppCompatActivity {
 
     private final String pageName = "BarrierFreeTypeActivity";
 
-    private void initBanner(Banner banner, List imgs) {
+    private void initBanner(Banner banner, List<String> imgs) {
         banner.setBannerStyle(1);// 设置样式
         banner.setImageLoader(new BannerImageLoader());// 设置加载器
         banner.setImages(imgs);// 设置图片资源

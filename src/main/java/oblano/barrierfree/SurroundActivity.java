@@ -82,7 +82,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
      * Tag passed to MobclickAgent page start/end; onResume and onPause must use the same string so
      * the page timing pairs up.
      */
-    private final String logTag = "SurroundActivity";
+    private final String pageName = "SurroundActivity";
 
     File screenshotFile = null;
 
@@ -99,11 +99,11 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         // Quality 40 keeps the upload small; the decoded bitmap is re-saved so the stored file
         // carries the JPEG loss.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        Bitmap bitmap2 = BitmapFactory.decodeStream(new
+        Bitmap compressedBitmap = BitmapFactory.decodeStream(new
                 ByteArrayInputStream(baos.toByteArray()), null, null);
         // Saved to the fixed screenshotPath, overwriting any earlier screenshot; shareScreenshot
         // later passes that same path to the share sheet.
-        imgFile = BitmapSaver.saveBitmap(bitmap2, screenshotPath);
+        imgFile = BitmapSaver.saveBitmap(compressedBitmap, screenshotPath);
         // Disable only after saving, since the drawing cache bitmap is used above.
         view.setDrawingCacheEnabled(false);
 
@@ -196,8 +196,8 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 查询是否收藏
      */
-    private void queryFavorite(String userId, int favoriteType, String favoriteId) {
-        ApiClient.wheelService.getFavoriteStatus(userId, favoriteType, favoriteId)
+    private void queryFavorite(String userId, int favoriteType, String targetId) {
+        ApiClient.wheelService.getFavoriteStatus(userId, favoriteType, targetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FavoriteStatus>() {
@@ -216,7 +216,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                         if (favoriteStatus.getStatus() == 1) {
                             isFavorite = true;
                             // Kept so the favourite button can cancel this entry later.
-                            SurroundActivity.this.favoriteId = favoriteStatus.getId();
+                            favoriteId = favoriteStatus.getId();
 
                             //设置收藏按钮图标
                             TitleBarThreeButtons titleBar = new TitleBarThreeButtons(getWindow().getDecorView());
@@ -301,13 +301,13 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 查找下一个站点
      */
-    public String findNextStation(List visitedStationIds, List changeStationList) {
+    public String findNextStation(List<String> visitedStationIds, List<String> changeStationList) {
         String stationId = null;
 
         // Returns the first id in list order not yet visited, or null when all have been loaded.
         for (int i = 0; i < changeStationList.size(); i++) {
             if (!visitedStationIds.contains(changeStationList.get(i))) {
-                stationId = (String) changeStationList.get(i);
+                stationId = changeStationList.get(i);
                 break;
             }
         }
@@ -339,7 +339,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                         int size = surroundInfoList.size();
                         String changeStationIds = null;
 
-                        LinearLayout parentLinerLayout = (LinearLayout) findViewById(R.id.surroundLayout);
+                        LinearLayout surroundLayout = (LinearLayout) findViewById(R.id.surroundLayout);
                         if (size > 0) {
                             SurroundInfo surroundInfo;
                             String entranceNum;
@@ -349,7 +349,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                             Double lon;
                             Double lat;
                             String lineName;
-                            String lineColor_;
+                            String color;
                             for (int i = 0; i < size; i++) {
                                 surroundInfo = surroundInfoList.get(i);
                                 // Keeps the last entrance's value, so the transfer list comes from
@@ -381,17 +381,17 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
                                     //获取轨道交通线路信息
                                     lineName = surroundInfo.getLineName();
                                     //通过配置文件获取颜色值
-                                    lineColor_ = CommonUtils.readLineColor(SurroundActivity.this, SurroundActivity.this.cityCode, lineName);
+                                    color = CommonUtils.readLineColor(SurroundActivity.this, SurroundActivity.this.cityCode, lineName);
                                     // Cities or lines with no configured colour fall back to the
                                     // default resource colour.
-                                    if (TextUtils.isEmpty(lineColor_)) {
+                                    if (TextUtils.isEmpty(color)) {
                                         lineColor = getResources().getColor(R.color.color_default);
                                     } else {
-                                        lineColor = Color.parseColor(lineColor_);
+                                        lineColor = Color.parseColor(color);
                                     }
 
                                     LinearLayout surroundView = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_surround, null);
-                                    parentLinerLayout.addView(surroundView);
+                                    surroundLayout.addView(surroundView);
                                     TextView entranceNumView = (TextView) surroundView.findViewById(R.id.textEntranceNum);
                                     TextView entranceView = (TextView) surroundView.findViewById(R.id.textEntrance);
                                     TextView entranceInfoView = (TextView) surroundView.findViewById(R.id.textEntranceInfo);
@@ -587,7 +587,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         //实现地图生命周期管理
         mapView.onPause();
 
-        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(SurroundActivity.this);
     }
 
@@ -598,7 +598,7 @@ public class SurroundActivity extends AppCompatActivity implements View.OnClickL
         //实现地图生命周期管理
         mapView.onResume();
 
-        MobclickAgent.onPageStart(logTag);
+        MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(SurroundActivity.this);
     }
 
