@@ -22,7 +22,7 @@ public class Moment implements Parcelable {
      * Field name used as it stands. It travels through the Parcel in the same slot as its
      * neighbours, so renaming it is safe only if both sides still agree.
      */
-    private String bmsgIddlePic;
+    private String bmiddlePic;
 
     private String originalPic;
 
@@ -69,8 +69,8 @@ public class Moment implements Parcelable {
         return address;
     }
 
-    public String getBmsgIddlePic() {
-        return bmsgIddlePic;
+    public String getBmiddlePic() {
+        return bmiddlePic;
     }
 
     public String getCity() {
@@ -153,8 +153,8 @@ public class Moment implements Parcelable {
         this.address = address;
     }
 
-    public void setBmsgIddlePic(String bmsgIddlePic) {
-        this.bmsgIddlePic = bmsgIddlePic;
+    public void setBmiddlePic(String bmiddlePic) {
+        this.bmiddlePic = bmiddlePic;
     }
 
     public void setCity(String city) {
@@ -245,7 +245,7 @@ public class Moment implements Parcelable {
         createTime = in.readString();
         textInfo = in.readString();
         thumbnailPic = in.readString();
-        bmsgIddlePic = in.readString();
+        bmiddlePic = in.readString();
         originalPic = in.readString();
         video = in.readString();
         type = in.readString();
@@ -279,7 +279,7 @@ public class Moment implements Parcelable {
         dest.writeString(createTime);
         dest.writeString(textInfo);
         dest.writeString(thumbnailPic);
-        dest.writeString(bmsgIddlePic);
+        dest.writeString(bmiddlePic);
         dest.writeString(originalPic);
         dest.writeString(video);
         dest.writeString(type);
