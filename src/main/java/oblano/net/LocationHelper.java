@@ -42,25 +42,25 @@ public class LocationHelper {
     }
 
     public boolean addLocationListener(BDLocationListener listener) {
-        boolean b = false;
+        boolean registered = false;
         if (listener != null) {
             locationClient.registerLocationListener(listener);
-            b = true;
+            registered = true;
         }
-        return b;
+        return registered;
     }
 
     public boolean setLocationOption(LocationClientOption option) {
-        boolean b = false;
+        boolean applied = false;
         if (option != null) {
             if (locationClient.isStarted()) {
                 locationClient.stop();
             }
             pendingOption = option;
             locationClient.setLocOption(option);
-            b = true;
+            applied = true;
         }
-        return b;
+        return applied;
     }
 
     public void startLocation() {
