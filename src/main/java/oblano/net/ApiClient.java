@@ -130,7 +130,7 @@ public class ApiClient {
         );
 
         @GET("getBFPhoto")
-        Observable<BFPhotoResult> getBFPhoto(@Query("userId") String sessionId);
+        Observable<BFPhotoResult> getBFPhoto(@Query("userId") String userId);
 
         @FormUrlEncoded
         @POST("sendBFPhoto")
@@ -224,7 +224,7 @@ public class ApiClient {
         Observable<PostStatus> uploadInfo(@PartMap Map<String,RequestBody> params);
 
         @GET("getUploadInfoByUserID")
-        Observable< List<UploadInfo> > getUploadInfoList(@Query("userId") String sessionId);
+        Observable< List<UploadInfo> > getUploadInfoList(@Query("userId") String userId);
 
         @GET("getNewMeshInfo")
         Observable<MeshInfo> getMeshInfo(@Query("level") String level, @Query("meshCode") String meshCode);
