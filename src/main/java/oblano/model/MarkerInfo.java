@@ -60,9 +60,9 @@ public class MarkerInfo implements Parcelable {
         infoType = in.readString();
         // readParcelable returns null when a null was written, so any of the three payloads may
         // come back null.
-        subwayInfo = (SubwayInfo)in.readParcelable(SubwayInfo.class.getClassLoader());
-        barrierFree = (BarrierFree) in.readParcelable(BarrierFree.class.getClassLoader());
-        barrierFreeType = (BarrierFreeType) in.readParcelable(BarrierFreeType.class.getClassLoader());
+        subwayInfo = in.readParcelable(SubwayInfo.class.getClassLoader());
+        barrierFree = in.readParcelable(BarrierFree.class.getClassLoader());
+        barrierFreeType = in.readParcelable(BarrierFreeType.class.getClassLoader());
     }
 
     @Override

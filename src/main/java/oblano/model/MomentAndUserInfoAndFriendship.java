@@ -51,8 +51,8 @@ public class MomentAndUserInfoAndFriendship implements Parcelable {
     protected MomentAndUserInfoAndFriendship(Parcel in) {
         // The nested objects are read with their own class loaders. UserInfo must therefore be
         // Parcelable too, or this read fails.
-        moment = (Moment) in.readParcelable(Moment.class.getClassLoader());
-        userInfo = (UserInfo) in.readParcelable(UserInfo.class.getClassLoader());
+        moment = in.readParcelable(Moment.class.getClassLoader());
+        userInfo = in.readParcelable(UserInfo.class.getClassLoader());
         // Integers go through readValue and writeValue so that a null flag or relation type
         // survives the round trip.
         relationType = (Integer) in.readValue(Integer.class.getClassLoader());
