@@ -31,8 +31,7 @@ public class GeoUtils {
         CoordinateConverter converter  = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.COMMON);
         converter.coord(geoPoint);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     // 根据起止网格编号，生成范围内所有网格编号，以逗号分隔
@@ -89,8 +88,7 @@ public class GeoUtils {
         for (int i = 0; i < gridNumberList.size(); i++) {
             gridCodes = gridCodes + gridNumberList.get(i) + ",";
         }
-        String validCode = gridCodes.substring(0, gridCodes.length() - 1);
-        return validCode;
+        return gridCodes.substring(0, gridCodes.length() - 1);
     }
 
     // 百度坐标转换为gcj02坐标
