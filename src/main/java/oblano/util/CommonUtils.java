@@ -47,17 +47,17 @@ public class CommonUtils {
     }
 
     public static int measureSize(View view, boolean isHeight) {
-        int r = 0;
+        int size = 0;
         if (view != null) {
             if (isHeight) {
                 view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0);
-                r = view.getMeasuredHeight();
+                size = view.getMeasuredHeight();
             } else {
                 view.measure(0, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                r = view.getMeasuredWidth();
+                size = view.getMeasuredWidth();
             }
         }
-        return r;
+        return size;
     }
 
     public static String getKindName(Context context, int kind){
