@@ -13,8 +13,8 @@ public class ListUtils {
 	
 	public static boolean containsId(Long id, List<Long> favList){
 		boolean result = false;
-		for(Long id2 : favList){
-			if(id2.longValue() == id.longValue()){
+		for(Long favId : favList){
+			if(favId.longValue() == id.longValue()){
 				result = true;
 				break;
 			}
