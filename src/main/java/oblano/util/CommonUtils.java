@@ -114,7 +114,7 @@ public class CommonUtils {
             // 当前是否处于目标城市中
             boolean isInCity = false;
             // 是否找到了匹配的线路，如是，可以跳出循环
-            boolean flag = false;
+            boolean found = false;
             while (eventCode != XmlPullParser.END_DOCUMENT) {
                 switch (eventCode) {
                     case XmlPullParser.START_DOCUMENT:
@@ -129,7 +129,7 @@ public class CommonUtils {
                                 String name = parser.getAttributeValue(0);
                                 if (name.equals(lineNum)) {
                                     result = parser.nextText();
-                                    flag = true;
+                                    found = true;
                                 }
                             }
                         }
@@ -137,7 +137,7 @@ public class CommonUtils {
                     default:
                         break;
                 }
-                if (flag) {
+                if (found) {
                     break;
                 }
                 eventCode = parser.next();
