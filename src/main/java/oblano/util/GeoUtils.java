@@ -31,8 +31,7 @@ public class GeoUtils {
         CoordinateConverter converter  = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.COMMON);
         converter.coord(geoPoint);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     // 根据起止网格编号，生成范围内所有网格编号，以逗号分隔
@@ -40,13 +39,13 @@ public class GeoUtils {
         List<Integer> latGridPart = new ArrayList<>();
         List<Integer> lonGridPart = new ArrayList<>();
         List<Integer> gridNumberList = new ArrayList<>();
-        int firstLevelGridMax = (int) Math.floor(gridMax / 10000);
-        int secondLevelGridMax = (int) Math.floor((gridMax % 10000) / 100);
-        int thirdLevelGridMax = (int) Math.floor((gridMax % 100) / 10);
+        int firstLevelGridMax = gridMax / 10000;
+        int secondLevelGridMax = (gridMax % 10000) / 100;
+        int thirdLevelGridMax = (gridMax % 100) / 10;
         int fourthLevelGridMax = gridMax % 10;
-        int firstLevelGridMin = (int) Math.floor(gridMin / 10000);
-        int secondLevelGridMin = (int) Math.floor((gridMin % 10000) / 100);
-        int thirdLevelGridMin = (int) Math.floor((gridMin % 100) / 10);
+        int firstLevelGridMin = gridMin / 10000;
+        int secondLevelGridMin = (gridMin % 10000) / 100;
+        int thirdLevelGridMin = (gridMin % 100) / 10;
         int fourthLevelGridMin = gridMin % 10;
         int firstLevelGridDifference = firstLevelGridMax - firstLevelGridMin;
         int secondLevelGridDifference = secondLevelGridMax - secondLevelGridMin;
@@ -89,8 +88,7 @@ public class GeoUtils {
         for (int i = 0; i < gridNumberList.size(); i++) {
             gridCodes = gridCodes + gridNumberList.get(i) + ",";
         }
-        String validCode = gridCodes.substring(0, gridCodes.length() - 1);
-        return validCode;
+        return gridCodes.substring(0, gridCodes.length() - 1);
     }
 
     // 百度坐标转换为gcj02坐标
