@@ -18,10 +18,6 @@ public class Moment implements Parcelable {
 
     private String thumbnailPic;
 
-    /**
-     * Field name used as it stands. It travels through the Parcel in the same slot as its
-     * neighbours, so renaming it is safe only if both sides still agree.
-     */
     private String bmiddlePic;
 
     private String originalPic;
