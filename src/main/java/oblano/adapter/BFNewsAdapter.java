@@ -75,11 +75,11 @@ public class BFNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     };
 
-    public BFNewsAdapter(Context context, List<BFNews> imageList, List<BFNews> newsList, List<Long> ids) {
+    public BFNewsAdapter(Context context, List<BFNews> bannerNews, List<BFNews> newsList, List<Long> readIds) {
         this.context = context;
-        this.bannerNews = imageList;
+        this.bannerNews = bannerNews;
         this.newsList = newsList;
-        this.readIds = ids;
+        this.readIds = readIds;
         inflater = LayoutInflater.from(context);
     }
 
@@ -132,12 +132,12 @@ public class BFNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             // Banner lists are rebuilt only when bannerNews has entries; with an empty list the
             // previous lists stay in place.
-            final int extra = bannerNews.size();
-            if (extra > 0) {
+            int bannerCount = bannerNews.size();
+            if (bannerCount > 0) {
                 thumbnails = new ArrayList<>();
                 detailLinks = new ArrayList<>();
                 titles = new ArrayList<>();
-                for (int i = 0; i < extra; i++) {
+                for (int i = 0; i < bannerCount; i++) {
                     BFNews news = bannerNews.get(i);
                     String image = news.getThumbnail();
                     String detailLink = news.getDetailLink();
@@ -158,9 +158,8 @@ public class BFNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Toast.makeText(context, R.string.get_top_fail, Toast.LENGTH_SHORT).show();
             }
         } else if (holder instanceof NewsHolder) {
-            int extra = headerCount;
             // Subtract the header so adapter position 1 reads newsList index 0.
-            BFNews news = newsList.get(position - extra);
+            BFNews news = newsList.get(position - headerCount);
             String thumbnail = news.getThumbnail();
             Long id = news.getId();
             if (TextUtils.isEmpty(thumbnail)) {
@@ -206,18 +205,15 @@ public class BFNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        int extra = headerCount;
-        int extra2 = footerCount;
         // Example: 10 news items give 1 + 10 + 1 = 12 rows.
-        return extra + newsList.size() + extra2;
+        return headerCount + newsList.size() + footerCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        int extra = newsList.size();
         if (headerCount != 0 && position < headerCount) {
             return 0;
-        } else if (footerCount != 0 && position >= (extra + headerCount)) {
+        } else if (footerCount != 0 && position >= (newsList.size() + headerCount)) {
             return 2;
         }
         return 1;
@@ -255,10 +251,10 @@ public class BFNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * 配置Banner参数
      */
-    private void setupBanner(Banner banner, List imagePath, List<String> titles) {
+    private void setupBanner(Banner banner, List<String> imageUrls, List<String> titles) {
         banner.setBannerStyle(5); // 设置指定风格
         banner.setImageLoader(new BannerImageLoader()); // 指定自己实现的ImageLoader去加载图片
-        banner.setImages(imagePath); // 设置轮播的图片资源集合
+        banner.setImages(imageUrls); // 设置轮播的图片资源集合
         banner.setBannerAnimation(Transformer.Default);//设置banner动画效果
         banner.setBannerTitles(titles);                //设置标题集合
         banner.isAutoPlay(true);                       //设置自动轮播
