@@ -57,9 +57,8 @@ public class FindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NewsHolder) {
-            int extra = 0;
             // With no header offset, the adapter position is the newsList index.
-            BFNews news = newsList.get(position - extra);
+            BFNews news = newsList.get(position);
             String thumbnail = news.getThumbnail();
             Long id = news.getId();
             if (TextUtils.isEmpty(thumbnail)) {
@@ -103,19 +102,15 @@ public class FindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        int extra = 0;
-        int extra2 = footerCount;
         // Example: 10 news items give 10 + 1 = 11 rows.
-        return extra + newsList.size() + extra2;
+        return newsList.size() + footerCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        int extra = newsList.size();
-        int extra2 = 0;
         // Every position at or past the end of newsList is the footer; an empty list shows only
         // the footer at position 0.
-        if (footerCount != 0 && position >= (extra + extra2)) {
+        if (footerCount != 0 && position >= newsList.size()) {
             return 2;
         }
         return 1;
