@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import oblano.barrierfree.R;
 import oblano.model.City;
+import oblano.model.LocateState;
 import oblano.util.SectionIndexUtils;
 import oblano.view.WrapHeightGridView;
 
@@ -31,7 +32,7 @@ public class CityListAdapter extends BaseAdapter {
     private HashMap<String, Integer> positionMap;
     private String[] sectionKeys;
     // 111 locating, 666 failed, 888 located
-    private int locateState = 111;
+    private int locateState = LocateState.LOCATING;
     private String locateCityName;
 
     public CityListAdapter(Context context, List<City> cities) {
@@ -129,14 +130,14 @@ public class CityListAdapter extends BaseAdapter {
                         .findViewById(R.id.tv_located_city);
 
                 switch (locateState) {
-                    case 111:
+                    case LocateState.LOCATING:
                         tvLocatedCity.setText(context.getString(R.string.locating));
                         break;
 
-                    case 888:
+                    case LocateState.SUCCESS:
                         tvLocatedCity.setText(locateCityName);
                         break;
-                    case 666:
+                    case LocateState.FAILED:
                         tvLocatedCity.setText(R.string.located_failed);
                         break;
                 }
@@ -145,11 +146,11 @@ public class CityListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Taps are ignored while locating (111). Failure (666) asks for a retry,
                         // and located (888) selects the found city.
-                        if(locateState == 666) {
+                        if(locateState == LocateState.FAILED) {
                             if(cityClickListener != null) {
                                 cityClickListener.onLocateRetry();
                             }
-                        } else if(locateState == 888) {
+                        } else if(locateState == LocateState.SUCCESS) {
                             if(cityClickListener != null) {
                                 cityClickListener.onCitySelected(locateCityName);
                             }
