@@ -128,10 +128,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    /**
-     * Despite its name, this sets the delete listener used by the delete button.
-     */
-    public void setOnItemClickListener(OnDeleteClickListener listener) {
+    public void setOnDeleteClickListener(OnDeleteClickListener listener) {
         deleteListener = listener;
     }
 

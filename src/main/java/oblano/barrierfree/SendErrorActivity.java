@@ -410,7 +410,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
         // The adapter shares imageFiles by reference, so edits to the list followed by
         // notifyDataSetChanged are what update the view.
         imageAdapter = new UploadImageAdapter(this, imageFiles);
-        imageAdapter.setOnItemClickListener(itemClickListener);
+        imageAdapter.setOnDeleteClickListener(itemClickListener);
         imageAdapter.setOnAddClickListener(deleteListener);
         imageAdapter.setOnImageClickListener(previewListener);
         imageRecyclerView.setAdapter(imageAdapter);

@@ -583,7 +583,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageRecyclerView.setLayoutManager(layoutManager);
         imageAdapter = new UploadImageAdapter(UploadCommentActivity.this, imageFiles);
-        imageAdapter.setOnItemClickListener(itemClickListener);
+        imageAdapter.setOnDeleteClickListener(itemClickListener);
         imageAdapter.setOnAddClickListener(addClickListener);
         imageAdapter.setOnImageClickListener(previewListener);
         imageRecyclerView.setAdapter(imageAdapter);

@@ -678,7 +678,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
         imageRecyclerView.setLayoutManager(layoutManager);
 
         imageAdapter = new UploadImageAdapter(this, imageFiles);
-        imageAdapter.setOnItemClickListener(imageItemClickListener);
+        imageAdapter.setOnDeleteClickListener(imageItemClickListener);
         imageAdapter.setOnAddClickListener(imageAddListener);
         imageAdapter.setOnImageClickListener(imageOpenListener);
         imageRecyclerView.setAdapter(imageAdapter);
