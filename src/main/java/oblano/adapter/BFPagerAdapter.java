@@ -17,13 +17,13 @@ public class BFPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Constructor, use custom items and titles
-     * @param list_frag     The collection of custom items
-     * @param list_title    The collection of custom titles
+     * @param fragments     The collection of custom items
+     * @param titles        The collection of custom titles
      */
-    public BFPagerAdapter(FragmentManager fm, List<Fragment> list_frag, List<String> list_title) {
+    public BFPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm);
-        this.fragments = list_frag;
-        this.titles = list_title;
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override
