@@ -40,7 +40,7 @@ public class CityAdapter extends BaseAdapter {
             this.cities.clear();
             this.cities.addAll(cities);
         }
-        this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this.favorites.size();
+        return favorites.size();
     }
 
     @Override
@@ -60,14 +60,14 @@ public class FavoriteListAdapter extends BaseAdapter {
         } else {
             holder = (FavoriteViewHolder) convertView.getTag();
         }
-        String info = this.favorites.get(position).getFavoriteName();
-        int favoriteType = this.favorites.get(position).getFavoriteType();
+        String info = favorites.get(position).getFavoriteName();
+        int favoriteType = favorites.get(position).getFavoriteType();
         // Looks up the numeric type in the favoriteType array and takes the label at the same
         // index in the favorite array. The two arrays must stay aligned. A type that is not found
         // gives an empty label.
         int index = CommonUtils.indexOf(context.getResources().getStringArray(R.array.favoriteType), String.valueOf(favoriteType));
         String type = index < 0 ? "" : context.getResources().getStringArray(R.array.favorite)[index];
-        String time = this.favorites.get(position).getTime();
+        String time = favorites.get(position).getTime();
         String date = CommonUtils.formatDateTime(time);
         holder.infoText.setText(position + 1 + "." + info + type);
         holder.dateText.setText(date);

@@ -40,7 +40,7 @@ public class FeedbackListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this.feedbacks.size();
+        return feedbacks.size();
     }
 
     @Override
@@ -68,15 +68,15 @@ public class FeedbackListAdapter extends BaseAdapter {
         } else {
             holder = (FeedbackViewHolder) convertView.getTag();
         }
-        String info = this.feedbacks.get(position).getInfo();
-        String feedbackTime = this.feedbacks.get(position).getFeedbackTime();
+        String info = feedbacks.get(position).getInfo();
+        String feedbackTime = feedbacks.get(position).getFeedbackTime();
         // The time is formatted without an empty check, unlike the reply time below.
         String date = CommonUtils.formatDateTime(feedbackTime);
-        Integer isReply = this.feedbacks.get(position).getIsReply();
+        Integer isReply = feedbacks.get(position).getIsReply();
         // A null isReply counts as not replied.
         if(isReply != null && 1 == isReply) {
-            String replyInfo = this.feedbacks.get(position).getReplyInfo();
-            String replyTime = this.feedbacks.get(position).getReplyTime();
+            String replyInfo = feedbacks.get(position).getReplyInfo();
+            String replyTime = feedbacks.get(position).getReplyTime();
             String infoText = "管理员回复：" + replyInfo;
             // When the reply time is empty, the time view is cleared.
             if(!TextUtils.isEmpty(replyTime)) {

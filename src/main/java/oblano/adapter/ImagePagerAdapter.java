@@ -36,7 +36,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return this.images.size();
+        return images.size();
     }
 
     @Override
@@ -49,10 +49,10 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
         // The element type is decided once from the first image, so every entry must share that
         // type. Strings load as URLs and Files load from disk. Any other type leaves the ImageView
         // empty.
-        if(this.images.get(0) instanceof String){//网络图片
-            Picasso.with(context).load((String) this.images.get(position)).into(imageView);
-        }else if(this.images.get(0) instanceof File){//本地图片
-            Picasso.with(context).load((File) this.images.get(position)).into(imageView);
+        if(images.get(0) instanceof String){//网络图片
+            Picasso.with(context).load((String) images.get(position)).into(imageView);
+        }else if(images.get(0) instanceof File){//本地图片
+            Picasso.with(context).load((File) images.get(position)).into(imageView);
         }
         // position is captured when the page is created, so the click reports that page's index. A
         // listener must be set before any page is tapped.

@@ -63,7 +63,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setLoadState(int loadState) {
         this.loadState = loadState;
-        this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public void setOnLikeClickListener(OnLikeClickListener onLikeClickListener) {

@@ -66,7 +66,7 @@ public class MomentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setLoadState(int loadState) {
         this.loadState = loadState;
-        this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PhotoListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return this.photos.size();
+        return photos.size();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class PhotoListAdapter extends BaseAdapter {
         } else {
             holder = (PhotoViewHolder) convertView.getTag();
         }
-        String info = this.photos.get(position).getName();
-        String photoTime = this.photos.get(position).getPhotoTime();
+        String info = photos.get(position).getName();
+        String photoTime = photos.get(position).getPhotoTime();
         // An empty or null time shows blank instead of being formatted.
         String date = TextUtils.isEmpty(photoTime) ? "" : CommonUtils.formatDateTime(photoTime);
         // Numbering starts at 1. Position 0 renders as "1.name".
