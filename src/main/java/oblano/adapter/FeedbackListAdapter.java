@@ -77,7 +77,7 @@ public class FeedbackListAdapter extends BaseAdapter {
         if(isReply != null && 1 == isReply) {
             String replyInfo = feedbacks.get(position).getReplyInfo();
             String replyTime = feedbacks.get(position).getReplyTime();
-            String infoText = "管理员回复：" + replyInfo;
+            String replyText = "管理员回复：" + replyInfo;
             // When the reply time is empty, the time view is cleared.
             if(!TextUtils.isEmpty(replyTime)) {
                 String timeText = CommonUtils.formatDateTime(replyTime);
@@ -85,7 +85,7 @@ public class FeedbackListAdapter extends BaseAdapter {
             } else {
                 holder.checkedTimeText.setText("");
             }
-            holder.checkedText.setText(infoText);
+            holder.checkedText.setText(replyText);
             holder.replyLayout.setVisibility(View.VISIBLE);
         } else {
             holder.replyLayout.setVisibility(View.GONE);
