@@ -60,7 +60,7 @@ public class CityAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CityViewHolder holder = null;
+        CityViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
                     .inflate(R.layout.item_search_result_listview, parent, false);

@@ -37,7 +37,7 @@ public class SavedListAdapter extends BaseAdapter {
         this.uploadInfos = uploadInfos;
         // Keys are list positions 0..size-1, all starting unchecked; getView unboxes
         // get(position), so an item added after construction has no entry and throws on render.
-        checkedStates = new HashMap<Integer, Boolean>();
+        checkedStates = new HashMap<>();
         for (int i=0; i<this.uploadInfos.size(); i++) {
             checkedStates.put(i, false);
         }
