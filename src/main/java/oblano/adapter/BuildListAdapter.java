@@ -60,7 +60,7 @@ public class BuildListAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.item_build_list, null);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageThumbnail);
             holder.infoText = (TextView) convertView.findViewById(R.id.textInfo);
-            holder.dateText = (TextView) convertView.findViewById(R.id.textDate);
+            holder.locationText = (TextView) convertView.findViewById(R.id.textDate);
             convertView.setTag(holder);
         } else {
             holder = (BuildViewHolder) convertView.getTag();
@@ -71,14 +71,14 @@ public class BuildListAdapter extends BaseAdapter implements Filterable {
         String buildName = builds.get(position).getBuildName();
         holder.infoText.setText(buildName);
         String location = builds.get(position).getLocation();
-        holder.dateText.setText(location);
+        holder.locationText.setText(location);
         return convertView;
     }
 
     public final class BuildViewHolder {
         private ImageView thumbnail;
         private TextView infoText;
-        private TextView dateText;
+        private TextView locationText;
     }
 
     @Override
