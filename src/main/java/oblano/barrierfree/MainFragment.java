@@ -73,7 +73,7 @@ public class MainFragment extends Fragment {
         subscriptions.add(ApiClient.wheelService.getBFNews(type, count)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<BFNewsResult>() {
                     public void handleTopNews(BFNewsResult mNewsResult) {
                         topNews = mNewsResult.getContentList();
                         loadNewsPage(channel, page);
@@ -107,8 +107,8 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object result) {
-                        handleTopNews((BFNewsResult) result);
+                    public void onNext(BFNewsResult result) {
+                        handleTopNews(result);
                     }
                 }));
     }
@@ -120,7 +120,7 @@ public class MainFragment extends Fragment {
         subscriptions.add(ApiClient.wheelService.getBFNews(type, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<BFNewsResult>() {
                     public void handleNewsPage(BFNewsResult mNewsResult) {
                         // allPages and currentPage drive the scroll listener: more pages are
                         // requested only while allPages is greater than currentPage.
@@ -172,8 +172,8 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object result) {
-                        handleNewsPage((BFNewsResult) result);
+                    public void onNext(BFNewsResult result) {
+                        handleNewsPage(result);
                     }
                 }));
     }
@@ -282,7 +282,7 @@ public class MainFragment extends Fragment {
         subscriptions.add(ApiClient.wheelService.viewNews(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ViewANewResult>() {
 
                     public void onViewResult(ViewANewResult viewANewResult) {
                     }
@@ -298,8 +298,8 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object result) {
-                        onViewResult((ViewANewResult) result);
+                    public void onNext(ViewANewResult result) {
+                        onViewResult(result);
                     }
                 }));
     }
