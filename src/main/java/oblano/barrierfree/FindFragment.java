@@ -82,7 +82,7 @@ public class FindFragment extends Fragment {
 
     private void markNewsViewed(Long newsId) {
         subscriptions.add(ApiClient.wheelService.viewNews(newsId).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ViewANewResult>() {
             @Override
             public void onCompleted() {}
 
@@ -90,8 +90,8 @@ public class FindFragment extends Fragment {
             public void onError(Throwable e) {}
 
             @Override
-            public void onNext(Object object) {
-                handleViewResult((ViewANewResult) object);
+            public void onNext(ViewANewResult result) {
+                handleViewResult(result);
             }
             public void handleViewResult(ViewANewResult viewANewResult) {
 
@@ -139,8 +139,8 @@ public class FindFragment extends Fragment {
         // The loadingMore flag, as it is when the page is asked for, decides whether the response
         // is appended or replaces the list. A refresh clears the flag first.
         final boolean appending = loadingMore;
-        subscriptions.add(ApiClient.wheelService.getBFNews(channel, Integer.valueOf(page)).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        subscriptions.add(ApiClient.wheelService.getBFNews(channel, page).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BFNewsResult>() {
 
             @Override
             public void onCompleted() {
@@ -166,8 +166,8 @@ public class FindFragment extends Fragment {
             }
 
             @Override
-            public void onNext(Object object) {
-                handleNewsResult((BFNewsResult) object);
+            public void onNext(BFNewsResult result) {
+                handleNewsResult(result);
             }
 
             public void handleNewsResult(BFNewsResult result) {
