@@ -496,7 +496,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 .getMeshInfo(kind, meshCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<MeshInfo>() {
                     public void onMeshLoaded(MeshInfo info) {
                         showMeshMarkers(info);
                     }
@@ -514,9 +514,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onNext(Object json) {
-                        // Each emitted item is expected to be a MeshInfo.
-                        onMeshLoaded((MeshInfo) json);
+                    public void onNext(MeshInfo info) {
+                        onMeshLoaded(info);
                     }
                 }));
     }
