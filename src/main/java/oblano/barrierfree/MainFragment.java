@@ -74,8 +74,8 @@ public class MainFragment extends Fragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BFNewsResult>() {
-                    public void handleTopNews(BFNewsResult mNewsResult) {
-                        topNews = mNewsResult.getContentList();
+                    public void handleTopNews(BFNewsResult newsResult) {
+                        topNews = newsResult.getContentList();
                         loadNewsPage(channel, page);
                     }
 
@@ -121,22 +121,22 @@ public class MainFragment extends Fragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BFNewsResult>() {
-                    public void handleNewsPage(BFNewsResult mNewsResult) {
+                    public void handleNewsPage(BFNewsResult newsResult) {
                         // allPages and currentPage drive the scroll listener: more pages are
                         // requested only while allPages is greater than currentPage.
-                        allPages = mNewsResult.getAllPages();
-                        currentPage = mNewsResult.getCurrentPage();
+                        allPages = newsResult.getAllPages();
+                        currentPage = newsResult.getCurrentPage();
                         // Appending keeps the adapter's list reference, so the same adapter shows
                         // the new rows; a first load or refresh replaces the list and so needs a
                         // new adapter bound to it.
                         if (appending) {
-                            newsList.addAll(mNewsResult.getContentList());
+                            newsList.addAll(newsResult.getContentList());
                             // Footer state 2 follows a finished append, 1 is set while a page is
                             // loading and 3 once no pages remain.
                             adapter.setFooterState(2);
                             loadingMore = false;
                         } else {
-                            newsList = mNewsResult.getContentList();
+                            newsList = newsResult.getContentList();
                             adapter = new BFNewsAdapter(getActivity(), topNews, newsList, readIds);
                             adapter.setOnItemClickListener(itemClickListener);
                             adapter.setOnChildClickListener(buttonClickListener);
@@ -364,8 +364,8 @@ public class MainFragment extends Fragment {
         // Ids already read are restored from the database so the adapter can mark them; the
         // adapter receives readIds by reference, so ids added here still reach it.
         readNews = DataSupport.findAll(BFReadNews.class);
-        for (BFReadNews readNews : readNews) {
-            Long id = readNews.getNewsId();
+        for (BFReadNews read : readNews) {
+            Long id = read.getNewsId();
             readIds.add(id);
         }
 
