@@ -223,12 +223,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     String name = barrierFreeType.getName();
                     int type = barrierFreeType.getType();
                     int condition = barrierFreeType.getCondition();
-                    String typeText = CommonUtils.getBFTypeName(getActivity(), type);
+                    String typeName = CommonUtils.getBFTypeName(getActivity(), type);
                     String conditionText = CommonUtils.getBFConditionName(getActivity(), condition);
 
                     typeWindow.setVisibility(View.VISIBLE);
                     typeTitle.setText(name);
-                    MapFragment.this.typeText.setText(typeText);
+                    typeText.setText(typeName);
                     typeCondition.setText(conditionText);
                 }
             }
@@ -727,7 +727,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 if (s.length() <= 0) {
                     return;
                 }
-                suggestionSearch.requestSuggestion((new SuggestionSearchOption())
+                suggestionSearch.requestSuggestion(new SuggestionSearchOption()
                         .keyword(s.toString())
                         .city(cityButton.getText().toString()));
             }
@@ -825,7 +825,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes results to the generated dispatcher, which calls the annotated permission
         // methods.
-        MapFragmentPermissions.onLocationPermissionResult(MapFragment.this, requestCode, grantResults);
+        MapFragmentPermissions.onLocationPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // Runs on every start, so location restarts after each onPause stop.
-        MapFragmentPermissions.requestLocationPermission(MapFragment.this);
+        MapFragmentPermissions.requestLocationPermission(this);
     }
 
     @Override
