@@ -60,7 +60,6 @@ public class MomentFragment extends Fragment {
 
             // Login is checked at click time, not creation time, and userId is re-read so that an
             // account change after the fragment was built is picked up.
-            SharedPreferences prefs = MomentFragment.this.prefs;
             if (prefs.getBoolean("isLogin", false)) {
                 userId = prefs.getString("userId", null);
 
@@ -93,7 +92,6 @@ public class MomentFragment extends Fragment {
         @Override
         public void onLikeClick(View view, int position, Integer msgId, int isLike) {
 
-            SharedPreferences prefs = MomentFragment.this.prefs;
             // The like reply is applied to moments.get(position) after the request returns, so the
             // list must not shrink in between.
             if (prefs.getBoolean("isLogin", false)) {
