@@ -196,8 +196,8 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
     }
 
     //* 发送评论的网络请求
-    private void postComment(String userId, int myUserId, int parentId,String commentText, int type) {
-        subscriptions.add(ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText, type)
+    private void postComment(String userId, int msgId, int parentId,String commentText, int type) {
+        subscriptions.add(ApiClient.communicateService.releaseOrDeleteComment(userId, msgId, parentId, commentText, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -228,8 +228,8 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
 
 
     //* 发送评论回复的网络请求
-    public void postReply(String userId, int myUserId, int parentId,String commentText, int type) {
-        subscriptions.add(ApiClient.communicateService.releaseOrDeleteComment(userId, myUserId, parentId, commentText,type)
+    public void postReply(String userId, int msgId, int parentId,String commentText, int type) {
+        subscriptions.add(ApiClient.communicateService.releaseOrDeleteComment(userId, msgId, parentId, commentText,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostMomentCode>() {
@@ -261,9 +261,8 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
         int id = v.getId();
         switch (id) {
             case R.id.commentLayout:
-                // The second argument is msgId, the moment being commented on, passed where
-                // postComment names it myUserId. parentCommentId stays 0 and commentType stays 1
-                // in this class. The text is what the user typed.
+                // The second argument is msgId, the moment being commented on. parentCommentId
+                // stays 0 and commentType stays 1 in this class. The text is what the user typed.
                 postComment(userId, msgId, parentCommentId, editComment.getText().toString().trim(), commentType);
                 break;
             case R.id.likeLayout:
@@ -322,8 +321,7 @@ public class MomentDetailActivity extends Activity implements View.OnClickListen
         Intent intent = getIntent();
         // Assumes the launching Intent carries "momentAndUF". Without it, getMoment() below throws
         // when dereferenced.
-        MomentAndUserInfoAndFriendship moment = intent.getParcelableExtra("momentAndUF");
-        this.moment = moment;
+        moment = intent.getParcelableExtra("momentAndUF");
         msgId = moment.getMoment().getMsgId();
 
         //加载动态评论
