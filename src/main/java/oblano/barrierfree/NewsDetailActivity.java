@@ -63,8 +63,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
     };
 
-    private void sharePoints(String userId, int signDays) {
-        ApiClient.wheelService.updatePoint(userId, signDays)
+    private void sharePoints(String userId, int type) {
+        ApiClient.wheelService.updatePoint(userId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PointUpload>() {
@@ -151,7 +151,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -180,11 +180,11 @@ public class NewsDetailActivity extends AppCompatActivity {
         });
 
 
-        Bundle bd = getIntent().getExtras();
-        if (bd != null) {
-            detailLink = bd.getString("detailLink", null);
-            title = bd.getString("title", null);
-            thumbnail = bd.getString("thumbnail", null);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            detailLink = extras.getString("detailLink", null);
+            title = extras.getString("title", null);
+            thumbnail = extras.getString("thumbnail", null);
             webNews.loadUrl(detailLink);
         }
     }
