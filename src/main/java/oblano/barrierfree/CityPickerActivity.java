@@ -74,11 +74,11 @@ public class CityPickerActivity extends AppCompatActivity implements View.OnClic
      * returns the same result code (1) and extra key.
      */
     private void finishWithCity(String name) {
-        Toast.makeText(CityPickerActivity.this, name, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, name, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         intent.putExtra("cityName", name);
         setResult(1, intent);
-        CityPickerActivity.this.finish();
+        finish();
     }
 
     /**

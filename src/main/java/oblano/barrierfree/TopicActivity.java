@@ -96,7 +96,7 @@ public class TopicActivity extends AppCompatActivity {
 
         // Ends the page before the session pause, mirroring the start order in onResume.
         MobclickAgent.onPageEnd(logTag);
-        MobclickAgent.onPause(TopicActivity.this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -104,6 +104,6 @@ public class TopicActivity extends AppCompatActivity {
         super.onResume();
 
         MobclickAgent.onPageStart(logTag);
-        MobclickAgent.onResume(TopicActivity.this);
+        MobclickAgent.onResume(this);
     }
 }
