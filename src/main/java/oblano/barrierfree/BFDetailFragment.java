@@ -53,10 +53,10 @@ public class BFDetailFragment extends Fragment {
      * Styles 1 and 6 are passed as raw library constants; autoplay is off so images change only
      * when the user swipes.
      */
-    private void initBanner(Banner banner, List imgs) {
+    private void initBanner(Banner banner, List<String> images) {
         banner.setBannerStyle(1);// 设置样式
         banner.setImageLoader(new BannerImageLoader());// 设置加载器
-        banner.setImages(imgs);// 设置图片资源
+        banner.setImages(images);// 设置图片资源
         banner.isAutoPlay(false);// 禁止自动播放
         banner.setIndicatorGravity(6);// 设置指示器位置（当banner模式中有指示器时）
         banner.setOnBannerListener(bannerListener);
