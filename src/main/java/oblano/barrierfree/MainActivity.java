@@ -123,8 +123,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         // picked location.
         if (resultCode == RESULT_OK) {
 
-            Double lonBd = data.getExtras().getDouble("lonBd");
-            Double latBd = data.getExtras().getDouble("latBd");
+            double lonBd = data.getExtras().getDouble("lonBd");
+            double latBd = data.getExtras().getDouble("latBd");
             selectedLocation = new LatLng(latBd, lonBd);
             locationPicked = true;
 
@@ -176,9 +176,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.homeButton:
                         currentTab = 0;
                         break;
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
             // The static list outlives the activity, so it is cleared before refilling. Otherwise
             // the old fragments would be left at the front of the list.
-            fragments.removeAll(fragments);
+            fragments.clear();
 
             // The order here must match the order used when the list is first built, because each
             // index is the fragment's tag. A tab never opened before has no fragment to find, so
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
 
             // The static list, tab and shown fragment may still hold an earlier activity's; a
             // fresh start begins again from the home tab, as its checked button shows.
-            fragments.removeAll(fragments);
+            fragments.clear();
             currentTab = 0;
             currentFragment = new Fragment();
             // The position of each fragment in this list is its tab index.
