@@ -69,8 +69,8 @@ public class MainFragment extends Fragment {
     }
 
 
-    private void loadTopNews(String type, int count) {
-        subscriptions.add(ApiClient.wheelService.getBFNews(type, count)
+    private void loadTopNews(String type, int topPage) {
+        subscriptions.add(ApiClient.wheelService.getBFNews(type, topPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BFNewsResult>() {
@@ -244,9 +244,9 @@ public class MainFragment extends Fragment {
                 readIds.add(newsId);
                 adapter.refreshItem(position + 1);
             }
-            String link = newsList.get(position).getDetailLink();
-            String title = newsList.get(position).getTitle();
-            String thumbnail = newsList.get(position).getThumbnail();
+            String link = bfNews.getDetailLink();
+            String title = bfNews.getTitle();
+            String thumbnail = bfNews.getThumbnail();
             Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("detailLink", link);
