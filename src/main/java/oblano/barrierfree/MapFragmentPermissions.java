@@ -23,7 +23,7 @@ final class MapFragmentPermissions {
         }
 
         if (PermissionUtils.shouldShowRequestPermissionRationale(target, locationPermission)) {
-            target.onLocationRationale(new MapFragmentPermissions.MapLocationPermissionRequest(target));
+            target.onLocationRationale(new MapLocationPermissionRequest(target));
         } else {
             PermissionUtils.requestPermissions(target, locationPermission, 2);
         }
@@ -56,7 +56,7 @@ final class MapFragmentPermissions {
 
         @Override
         public void proceed() {
-            MapFragment target = this.weakTarget.get();
+            MapFragment target = weakTarget.get();
             if (target != null) {
                 PermissionUtils.requestPermissions(target, locationPermission, 2);
             }
@@ -64,7 +64,7 @@ final class MapFragmentPermissions {
 
         @Override
         public void cancel() {
-            MapFragment target = this.weakTarget.get();
+            MapFragment target = weakTarget.get();
             if (target != null) {
                 target.onLocationPermissionDenied();
             }
