@@ -69,13 +69,13 @@ public class MainFragment extends Fragment {
     }
 
 
-    private void loadTopNews(String type, int count) {
-        subscriptions.add(ApiClient.wheelService.getBFNews(type, count)
+    private void loadTopNews(String type, int topPage) {
+        subscriptions.add(ApiClient.wheelService.getBFNews(type, topPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
-                    public void handleTopNews(BFNewsResult mNewsResult) {
-                        topNews = mNewsResult.getContentList();
+                .subscribe(new Subscriber<BFNewsResult>() {
+                    public void handleTopNews(BFNewsResult newsResult) {
+                        topNews = newsResult.getContentList();
                         loadNewsPage(channel, page);
                     }
 
@@ -107,8 +107,8 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object result) {
-                        handleTopNews((BFNewsResult) result);
+                    public void onNext(BFNewsResult result) {
+                        handleTopNews(result);
                     }
                 }));
     }
@@ -120,23 +120,23 @@ public class MainFragment extends Fragment {
         subscriptions.add(ApiClient.wheelService.getBFNews(type, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
-                    public void handleNewsPage(BFNewsResult mNewsResult) {
+                .subscribe(new Subscriber<BFNewsResult>() {
+                    public void handleNewsPage(BFNewsResult newsResult) {
                         // allPages and currentPage drive the scroll listener: more pages are
                         // requested only while allPages is greater than currentPage.
-                        allPages = mNewsResult.getAllPages();
-                        currentPage = mNewsResult.getCurrentPage();
+                        allPages = newsResult.getAllPages();
+                        currentPage = newsResult.getCurrentPage();
                         // Appending keeps the adapter's list reference, so the same adapter shows
                         // the new rows; a first load or refresh replaces the list and so needs a
                         // new adapter bound to it.
                         if (appending) {
-                            newsList.addAll(mNewsResult.getContentList());
+                            newsList.addAll(newsResult.getContentList());
                             // Footer state 2 follows a finished append, 1 is set while a page is
                             // loading and 3 once no pages remain.
                             adapter.setFooterState(2);
                             loadingMore = false;
                         } else {
-                            newsList = mNewsResult.getContentList();
+                            newsList = newsResult.getContentList();
                             adapter = new BFNewsAdapter(getActivity(), topNews, newsList, readIds);
                             adapter.setOnItemClickListener(itemClickListener);
                             adapter.setOnChildClickListener(buttonClickListener);
@@ -172,8 +172,8 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object result) {
-                        handleNewsPage((BFNewsResult) result);
+                    public void onNext(BFNewsResult result) {
+                        handleNewsPage(result);
                     }
                 }));
     }
@@ -244,9 +244,9 @@ public class MainFragment extends Fragment {
                 readIds.add(newsId);
                 adapter.refreshItem(position + 1);
             }
-            String link = newsList.get(position).getDetailLink();
-            String title = newsList.get(position).getTitle();
-            String thumbnail = newsList.get(position).getThumbnail();
+            String link = bfNews.getDetailLink();
+            String title = bfNews.getTitle();
+            String thumbnail = bfNews.getThumbnail();
             Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("detailLink", link);
@@ -282,7 +282,7 @@ public class MainFragment extends Fragment {
         subscriptions.add(ApiClient.wheelService.viewNews(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ViewANewResult>() {
 
                     public void onViewResult(ViewANewResult viewANewResult) {
                     }
@@ -298,8 +298,8 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object result) {
-                        onViewResult((ViewANewResult) result);
+                    public void onNext(ViewANewResult result) {
+                        onViewResult(result);
                     }
                 }));
     }
@@ -364,8 +364,8 @@ public class MainFragment extends Fragment {
         // Ids already read are restored from the database so the adapter can mark them; the
         // adapter receives readIds by reference, so ids added here still reach it.
         readNews = DataSupport.findAll(BFReadNews.class);
-        for (BFReadNews readNews : readNews) {
-            Long id = readNews.getNewsId();
+        for (BFReadNews read : readNews) {
+            Long id = read.getNewsId();
             readIds.add(id);
         }
 

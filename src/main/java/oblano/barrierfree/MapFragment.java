@@ -223,12 +223,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     String name = barrierFreeType.getName();
                     int type = barrierFreeType.getType();
                     int condition = barrierFreeType.getCondition();
-                    String typeText = CommonUtils.getBFTypeName(getActivity(), type);
+                    String typeName = CommonUtils.getBFTypeName(getActivity(), type);
                     String conditionText = CommonUtils.getBFConditionName(getActivity(), condition);
 
                     typeWindow.setVisibility(View.VISIBLE);
                     typeTitle.setText(name);
-                    MapFragment.this.typeText.setText(typeText);
+                    typeText.setText(typeName);
                     typeCondition.setText(conditionText);
                 }
             }
@@ -496,7 +496,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 .getMeshInfo(kind, meshCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<MeshInfo>() {
                     public void onMeshLoaded(MeshInfo info) {
                         showMeshMarkers(info);
                     }
@@ -514,9 +514,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onNext(Object json) {
-                        // Each emitted item is expected to be a MeshInfo.
-                        onMeshLoaded((MeshInfo) json);
+                    public void onNext(MeshInfo info) {
+                        onMeshLoaded(info);
                     }
                 }));
     }
@@ -728,7 +727,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 if (s.length() <= 0) {
                     return;
                 }
-                suggestionSearch.requestSuggestion((new SuggestionSearchOption())
+                suggestionSearch.requestSuggestion(new SuggestionSearchOption()
                         .keyword(s.toString())
                         .city(cityButton.getText().toString()));
             }
@@ -826,7 +825,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes results to the generated dispatcher, which calls the annotated permission
         // methods.
-        MapFragmentPermissions.onLocationPermissionResult(MapFragment.this, requestCode, grantResults);
+        MapFragmentPermissions.onLocationPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -846,7 +845,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         // Runs on every start, so location restarts after each onPause stop.
-        MapFragmentPermissions.requestLocationPermission(MapFragment.this);
+        MapFragmentPermissions.requestLocationPermission(this);
     }
 
     @Override
