@@ -21,6 +21,7 @@ import oblano.adapter.CityAdapter;
 import oblano.adapter.CityListAdapter;
 import oblano.db.CityDatabase;
 import oblano.model.City;
+import oblano.model.LocateState;
 import oblano.view.SideLetterBar;
 import oblano.view.TitleBar;
 
@@ -63,9 +64,9 @@ public class CityPickerActivity extends AppCompatActivity implements View.OnClic
 
         // 666: no city passed in, 888: show the passed city
         if (cityName.equals("")) {
-            cityAdapter.setLocateState(666, null);
+            cityAdapter.setLocateState(LocateState.FAILED, null);
         } else {
-            cityAdapter.setLocateState(888, cityName);
+            cityAdapter.setLocateState(LocateState.SUCCESS, cityName);
         }
     }
 
