@@ -58,7 +58,7 @@ public class UploadCommentFragment extends Fragment {
         subscriptions.add(ApiClient.wheelService.getStationComments(stationId, pageNum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<UploadCommentResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -76,8 +76,7 @@ public class UploadCommentFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        UploadCommentResult uploadCommentResult = (UploadCommentResult) o;
+                    public void onNext(UploadCommentResult uploadCommentResult) {
                         allPages = uploadCommentResult.getAllPages();
                         currentPage = uploadCommentResult.getCurrentPage();
                         if (loadingMore) {
