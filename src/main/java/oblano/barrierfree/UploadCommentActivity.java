@@ -226,7 +226,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         ApiClient.wheelService.updatePoint(userId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<PointUpload>() {
                     @Override
                     public void onCompleted() {
 
@@ -239,8 +239,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        PointUpload uploadResult = (PointUpload) o;
+                    public void onNext(PointUpload uploadResult) {
                         if (uploadResult.getStatus() == 1) {
                             Toast.makeText(UploadCommentActivity.this, R.string.upload_point_success, Toast.LENGTH_SHORT).show();
                             // Makes MineFragment reload so the new points balance shows.
@@ -390,7 +389,7 @@ public class UploadCommentActivity extends AppCompatActivity {
             ApiClient.wheelService.uploadComment(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Subscriber<PostStatus>() {
                         @Override
                         public void onCompleted() {
                             progressLayout.setVisibility(View.INVISIBLE);
@@ -403,8 +402,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onNext(Object o) {
-                            PostStatus postStatus = (PostStatus) o;
+                        public void onNext(PostStatus postStatus) {
                             if (postStatus.getStatus() == 1) {
                                 // A comment is only counted as posted when the status is 1; the
                                 // points request then ends the screen, and the 6 is passed
