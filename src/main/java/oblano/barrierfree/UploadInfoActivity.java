@@ -356,7 +356,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             ApiClient.wheelService.uploadInfo(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Subscriber<PostStatus>() {
                         public void handleResult(PostStatus status) {
                             // A status of 1 is success. A draft is then deleted and the page
                             // closes, while a new entry just clears the form for the next one.
@@ -388,8 +388,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onNext(Object object) {
-                            PostStatus status = (PostStatus) object;
+                        public void onNext(PostStatus status) {
                             handleResult(status);
                         }
                     });
