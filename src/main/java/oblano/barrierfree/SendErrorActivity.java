@@ -138,7 +138,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     private void uploadPoint(String userId, int type) {
         ApiClient.wheelService.updatePoint(userId, type)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<PointUpload>() {
                     public void handlePointUpload(PointUpload pointUpload) {
                         if (pointUpload.getStatus() == 1) {
                             Toast.makeText(SendErrorActivity.this, R.string.error_point_success, Toast.LENGTH_SHORT).show();
@@ -159,8 +159,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handlePointUpload((PointUpload) o);
+                    public void onNext(PointUpload pointUpload) {
+                        handlePointUpload(pointUpload);
                     }
                 });
     }
@@ -331,7 +331,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     map.put("feedbackTime", RequestBody.create(MediaType.parse("text/plain"), currentTime));
                     ApiClient.wheelService.sendFeedback(map)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber() {
+                            .subscribe(new Subscriber<PostStatus>() {
                                 public void handleStatus(PostStatus ps) {
                                     if(ps.getStatus()==1){
                                         clearInput();
@@ -357,8 +357,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onNext(Object o) {
-                                    handleStatus((PostStatus) o);
+                                public void onNext(PostStatus status) {
+                                    handleStatus(status);
                                 }
                             });
                 }
