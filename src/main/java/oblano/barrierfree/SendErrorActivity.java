@@ -78,11 +78,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     private String cacheDir;
     private final String tag = "SendErrorActivity";
 
-    /**
-     * Despite its name this handles the delete button; it is registered with
-     * setOnItemClickListener in onCreate.
-     */
-    UploadImageAdapter.OnDeleteClickListener itemClickListener = new UploadImageAdapter.OnDeleteClickListener() {
+    UploadImageAdapter.OnDeleteClickListener deleteClickListener = new UploadImageAdapter.OnDeleteClickListener() {
         @Override
         public void onDeleteClick(View v, final int position) {
             showDeleteDialog(position);
@@ -90,10 +86,9 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     };
 
     /**
-     * Despite its name this handles the add tile and opens the picker through the permission
-     * check.
+     * Opens the picker through the permission check.
      */
-    UploadImageAdapter.OnAddClickListener deleteListener = new UploadImageAdapter.OnAddClickListener() {
+    UploadImageAdapter.OnAddClickListener addClickListener = new UploadImageAdapter.OnAddClickListener() {
         @Override
         public void onAddClick(View v) {
             SendErrorPermissions.requestCameraAndStorage(SendErrorActivity.this);
@@ -410,8 +405,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
         // The adapter shares imageFiles by reference, so edits to the list followed by
         // notifyDataSetChanged are what update the view.
         imageAdapter = new UploadImageAdapter(this, imageFiles);
-        imageAdapter.setOnItemClickListener(itemClickListener);
-        imageAdapter.setOnAddClickListener(deleteListener);
+        imageAdapter.setOnItemClickListener(deleteClickListener);
+        imageAdapter.setOnAddClickListener(addClickListener);
         imageAdapter.setOnImageClickListener(previewListener);
         imageRecyclerView.setAdapter(imageAdapter);
 

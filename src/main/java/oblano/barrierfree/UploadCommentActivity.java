@@ -170,7 +170,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         }
     };
 
-    UploadImageAdapter.OnDeleteClickListener itemClickListener = new UploadImageAdapter.OnDeleteClickListener() {
+    UploadImageAdapter.OnDeleteClickListener deleteClickListener = new UploadImageAdapter.OnDeleteClickListener() {
         @Override
         public void onDeleteClick(View view, int position) {
             deleteImage(position);
@@ -581,7 +581,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageRecyclerView.setLayoutManager(layoutManager);
         imageAdapter = new UploadImageAdapter(UploadCommentActivity.this, imageFiles);
-        imageAdapter.setOnItemClickListener(itemClickListener);
+        imageAdapter.setOnItemClickListener(deleteClickListener);
         imageAdapter.setOnAddClickListener(addClickListener);
         imageAdapter.setOnImageClickListener(previewListener);
         imageRecyclerView.setAdapter(imageAdapter);

@@ -677,7 +677,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
         imageRecyclerView.setLayoutManager(layoutManager);
 
         imageAdapter = new UploadImageAdapter(this, imageFiles);
-        imageAdapter.setOnItemClickListener(imageItemClickListener);
+        imageAdapter.setOnItemClickListener(imageDeleteListener);
         imageAdapter.setOnAddClickListener(imageAddListener);
         imageAdapter.setOnImageClickListener(imageOpenListener);
         imageRecyclerView.setAdapter(imageAdapter);
@@ -939,7 +939,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     /**
      * UploadImageAdapter图片列表删除点击事件
      */
-    UploadImageAdapter.OnDeleteClickListener imageItemClickListener = new UploadImageAdapter.OnDeleteClickListener() {
+    UploadImageAdapter.OnDeleteClickListener imageDeleteListener = new UploadImageAdapter.OnDeleteClickListener() {
         @Override
         public void onDeleteClick(View view, int position) {
             //删除图片
