@@ -289,8 +289,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                         // A checkbox's text is looked up in typeName, and the number at the same
                         // index of typeNum is stored. Both arrays must stay aligned, and every
                         // checkbox text must appear in typeName.
-                        int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                        String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                        int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                        String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                         entranceTypes += typeNum + ",";
                     }
                 }
@@ -301,8 +301,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             if (isBarrierFree == 1) {
                 for (CheckBox checkBox : barrierFreeBoxes) {
                     if (checkBox.isChecked()) {
-                        int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                        String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                        int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                        String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                         barrierFreeTypes += typeNum + ",";
                     }
                 }
@@ -433,8 +433,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 if (isEntrance == 1) {
                     for (CheckBox checkBox : entranceBoxes) {
                         if (checkBox.isChecked()) {
-                            int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                            String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                            int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                            String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                             entranceTypes += typeNum + ",";
                         }
                     }
@@ -449,8 +449,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 if (isBarrierFree == 1) {
                     for (CheckBox checkBox : barrierFreeBoxes) {
                         if (checkBox.isChecked()) {
-                            int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                            String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                            int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                            String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                             barrierFreeTypes += typeNum + ",";
                         }
                     }
@@ -571,9 +571,9 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             //相册返回
             if (resultCode == RESULT_OK) {
                 List<String> imgList = new ArrayList<>();
-                List<Uri> mSelected = Matisse.obtainResult(data);//Matisse选择的uri列表
-                for (int i = 0; i < mSelected.size(); i++) {
-                    Uri imgUri = mSelected.get(i);
+                List<Uri> selectedUris = Matisse.obtainResult(data);//Matisse选择的uri列表
+                for (int i = 0; i < selectedUris.size(); i++) {
+                    Uri imgUri = selectedUris.get(i);
                     String filePath = "";
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
@@ -626,8 +626,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     baiduMap.animateMapStatus(locationMap);
 
                     //在地图上添加Marker，并显示
-                    MarkerOptions option1 = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
-                    locationMarker = (Marker) baiduMap.addOverlay(option1);
+                    MarkerOptions markerOptions = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
+                    locationMarker = (Marker) baiduMap.addOverlay(markerOptions);
                 }
                 break;
             case R.id.buttonSave:
@@ -921,8 +921,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     baiduMap.animateMapStatus(locationMap);
 
                     //在地图上添加Marker，并显示
-                    MarkerOptions option1 = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
-                    locationMarker = (Marker) baiduMap.addOverlay(option1);
+                    MarkerOptions markerOptions = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
+                    locationMarker = (Marker) baiduMap.addOverlay(markerOptions);
 
                     // This address is replaced by the nearest POI's address once reverse geocoding
                     // returns.
@@ -987,16 +987,16 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 // The start value of 1000 is larger than any possible degree sum (at most 180 +
                 // 360 = 540), so the first POI always replaces it and closestId is always a real
                 // index.
-                double baseDSq = 1000;//最大距离
+                double minDistance = 1000;//最大距离
                 int closestId = 0;//距离最近的点
                 for (int i = 0; i < poiList.size(); i++) {
                     LatLng latLng = poiList.get(i).location;
                     // Distance is the sum of the absolute degree differences, with no square root,
                     // which is enough to rank points. Example: a POI at (39.001, 116.002) against
                     // a centre at (39.000, 116.000) gives 0.001 + 0.002 = 0.003.
-                    double dSq = Math.abs(latLng.latitude - mapCenter.latitude) + Math.abs(latLng.longitude - mapCenter.longitude);
-                    if (dSq < baseDSq) {
-                        baseDSq = dSq;
+                    double distance = Math.abs(latLng.latitude - mapCenter.latitude) + Math.abs(latLng.longitude - mapCenter.longitude);
+                    if (distance < minDistance) {
+                        minDistance = distance;
                         closestId = i;
                     }
                 }
@@ -1151,8 +1151,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     // The "|" is escaped because split takes a regex, and a bare "|" would split
                     // between every character.
                     String[] imgList = img.split("\\|");
-                    for (String darPath : imgList) {
-                        File file = new File(darPath);
+                    for (String imagePath : imgList) {
+                        File file = new File(imagePath);
                         imageFiles.add(file);
                         imageAdapter.notifyDataSetChanged();
                     }
