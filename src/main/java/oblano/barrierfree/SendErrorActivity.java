@@ -56,6 +56,9 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 /**
@@ -166,11 +169,11 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
      */
     private void compressAndAdd(final List<String> paths, final int index) {
         String path = paths.get(index);
-        top.zibin.luban.Luban.with(this)
+        Luban.with(this)
                 .load(path)
                 .ignoreBy(300)
                 .setTargetDir(cacheDir)
-                .setCompressListener(new top.zibin.luban.OnCompressListener() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }

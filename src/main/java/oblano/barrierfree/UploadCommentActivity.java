@@ -137,7 +137,7 @@ public class UploadCommentActivity extends AppCompatActivity {
     };
     SwitchButton.OnCheckedChangeListener barrierFreeListener = new SwitchButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+        public void onCheckedChanged(SwitchButton view, boolean isChecked) {
             if (isChecked) {
                 barrierFreeFlag = 1;
                 barrierFreeLayout.setVisibility(View.VISIBLE);

@@ -94,6 +94,9 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 @RuntimePermissions
 public class UploadInfoActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, OnGetGeoCoderResultListener {
     /** MapView 是地图主控件 */
@@ -209,7 +212,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
      */
     private void compressImages(final List<String> pathList, final int i) {
         String imgPath = pathList.get(i);
-        top.zibin.luban.Luban.with(UploadInfoActivity.this).load(imgPath).ignoreBy(300).setTargetDir(imageDir).setCompressListener(new top.zibin.luban.OnCompressListener() {
+        Luban.with(UploadInfoActivity.this).load(imgPath).ignoreBy(300).setTargetDir(imageDir).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
             }
