@@ -417,8 +417,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
 
         cacheDir = BitmapSaver.getImageDir(this);
 
-        userId = ((MyApplication) this.getApplication()).preferences.getString("userId", null);
-        Intent intent = this.getIntent();
+        userId = ((MyApplication) getApplication()).preferences.getString("userId", null);
+        Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // getExtras() returning null would throw here; callers must pass errorType, errorId and
         // errorName.

@@ -397,7 +397,7 @@ public class UploadCommentActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Toast.makeText(UploadCommentActivity.this.getApplicationContext(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
                             progressLayout.setVisibility(View.INVISIBLE);
                         }
 
@@ -409,7 +409,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                                 // unchanged as the points type.
                                 uploadPoints(userId, 6);
                             } else {
-                                Toast.makeText(UploadCommentActivity.this.getApplicationContext(), R.string.upload_comment_fail, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), R.string.upload_comment_fail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -476,7 +476,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                     Uri uri = uris.get(i);
                     String filePath;
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = UploadCommentActivity.this.getContentResolver().query(uri, filePathColumn, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
                         // An empty cursor is handled like one without the data column.
                         int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;

@@ -646,7 +646,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_info);
-        new TitleBar(this.getWindow().getDecorView())
+        new TitleBar(getWindow().getDecorView())
                 .setTitle(getString(R.string.upload_title))
                 .setLeftIcon(R.drawable.refactor_back_selector)
                 .setLeftClickListener(new View.OnClickListener() {
