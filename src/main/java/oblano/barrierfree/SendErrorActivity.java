@@ -330,8 +330,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     ApiClient.wheelService.sendFeedback(map)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<PostStatus>() {
-                                public void handleStatus(PostStatus ps) {
-                                    if(ps.getStatus()==1){
+                                public void handleStatus(PostStatus status) {
+                                    if(status.getStatus()==1){
                                         clearInput();
                                         // The input is cleared only after the server reports
                                         // status 1; otherwise text and images stay for a retry.
