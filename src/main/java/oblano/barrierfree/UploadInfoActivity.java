@@ -166,7 +166,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     /**
      * 展示删除图标对话框
      */
-    private void showDeleteImageDialog(final int i) {
+    private void showDeleteImageDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(UploadInfoActivity.this);
         builder.setTitle("提示");
         builder.setMessage("是否删除图片？");
@@ -181,7 +181,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // Removes by adapter position, so the list must still be in the order the adapter
                 // showed.
-                imageFiles.remove(i);
+                imageFiles.remove(position);
                 imageAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
