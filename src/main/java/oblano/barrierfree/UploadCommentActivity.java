@@ -546,22 +546,22 @@ public class UploadCommentActivity extends AppCompatActivity {
         entranceCheckBoxes.add(checkBoxSJPT);
         entranceCheckBoxes.add(checkBoxPLC);
 
-        CheckBox bf_pd = (CheckBox) findViewById(R.id.bf_pd);
-        CheckBox bf_dt = (CheckBox) findViewById(R.id.bf_dt);
-        CheckBox bf_wc = (CheckBox) findViewById(R.id.bf_wc);
-        CheckBox bf_md = (CheckBox) findViewById(R.id.bf_md);
-        CheckBox bf_sjpt = (CheckBox) findViewById(R.id.bf_sjpt);
-        CheckBox bf_plc = (CheckBox) findViewById(R.id.bf_plc);
-        CheckBox bf_parking = (CheckBox) findViewById(R.id.bf_parking);
-        CheckBox bf_dw = (CheckBox) findViewById(R.id.bf_dw);
-        barrierFreeCheckBoxes.add(bf_pd);
-        barrierFreeCheckBoxes.add(bf_dt);
-        barrierFreeCheckBoxes.add(bf_wc);
-        barrierFreeCheckBoxes.add(bf_md);
-        barrierFreeCheckBoxes.add(bf_sjpt);
-        barrierFreeCheckBoxes.add(bf_plc);
-        barrierFreeCheckBoxes.add(bf_parking);
-        barrierFreeCheckBoxes.add(bf_dw);
+        CheckBox checkBoxBFPD = (CheckBox) findViewById(R.id.bf_pd);
+        CheckBox checkBoxBFDT = (CheckBox) findViewById(R.id.bf_dt);
+        CheckBox checkBoxBFWC = (CheckBox) findViewById(R.id.bf_wc);
+        CheckBox checkBoxBFMD = (CheckBox) findViewById(R.id.bf_md);
+        CheckBox checkBoxBFSJPT = (CheckBox) findViewById(R.id.bf_sjpt);
+        CheckBox checkBoxBFPLC = (CheckBox) findViewById(R.id.bf_plc);
+        CheckBox checkBoxBFPARK = (CheckBox) findViewById(R.id.bf_parking);
+        CheckBox checkBoxBFDW = (CheckBox) findViewById(R.id.bf_dw);
+        barrierFreeCheckBoxes.add(checkBoxBFPD);
+        barrierFreeCheckBoxes.add(checkBoxBFDT);
+        barrierFreeCheckBoxes.add(checkBoxBFWC);
+        barrierFreeCheckBoxes.add(checkBoxBFMD);
+        barrierFreeCheckBoxes.add(checkBoxBFSJPT);
+        barrierFreeCheckBoxes.add(checkBoxBFPLC);
+        barrierFreeCheckBoxes.add(checkBoxBFPARK);
+        barrierFreeCheckBoxes.add(checkBoxBFDW);
 
         CheckBox checkBoxLabel1 = (CheckBox) findViewById(R.id.ck_lb1);
         CheckBox checkBoxLabel2 = (CheckBox) findViewById(R.id.ck_lb2);
