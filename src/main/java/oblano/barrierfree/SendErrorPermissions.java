@@ -60,7 +60,7 @@ final class SendErrorPermissions {
 
         @Override
         public void proceed() {
-            SendErrorActivity target = this.weakTarget.get();
+            SendErrorActivity target = weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, cameraStoragePermissions, 4);
             }
@@ -68,7 +68,7 @@ final class SendErrorPermissions {
 
         @Override
         public void cancel() {
-            SendErrorActivity target = this.weakTarget.get();
+            SendErrorActivity target = weakTarget.get();
             if (target != null) {
                 target.showPermissionDenied();
             }

@@ -59,7 +59,7 @@ final class UploadCommentPermissions {
 
         @Override
         public void proceed() {
-            UploadCommentActivity target = this.weakTarget.get();
+            UploadCommentActivity target = weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, cameraStoragePermissions, 5);
             }
@@ -67,7 +67,7 @@ final class UploadCommentPermissions {
 
         @Override
         public void cancel() {
-            UploadCommentActivity target = this.weakTarget.get();
+            UploadCommentActivity target = weakTarget.get();
             if (target != null) {
                 target.showPermissionDenied();
             }

@@ -59,7 +59,7 @@ final class UploadInfoPermissions {
 
         @Override
         public void proceed() {
-            UploadInfoActivity target = this.weakTarget.get();
+            UploadInfoActivity target = weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, cameraStoragePermissions, 6);
             }
@@ -67,7 +67,7 @@ final class UploadInfoPermissions {
 
         @Override
         public void cancel() {
-            UploadInfoActivity target = this.weakTarget.get();
+            UploadInfoActivity target = weakTarget.get();
             if (target != null) {
                 target.onCameraDenied();
             }
