@@ -56,6 +56,9 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 /**
@@ -78,11 +81,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     private String cacheDir;
     private final String tag = "SendErrorActivity";
 
-    /**
-     * Despite its name this handles the delete button; it is registered with
-     * setOnItemClickListener in onCreate.
-     */
-    UploadImageAdapter.OnDeleteClickListener itemClickListener = new UploadImageAdapter.OnDeleteClickListener() {
+    UploadImageAdapter.OnDeleteClickListener deleteClickListener = new UploadImageAdapter.OnDeleteClickListener() {
         @Override
         public void onDeleteClick(View v, final int position) {
             showDeleteDialog(position);
@@ -90,10 +89,9 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     };
 
     /**
-     * Despite its name this handles the add tile and opens the picker through the permission
-     * check.
+     * Opens the picker through the permission check.
      */
-    UploadImageAdapter.OnAddClickListener deleteListener = new UploadImageAdapter.OnAddClickListener() {
+    UploadImageAdapter.OnAddClickListener addClickListener = new UploadImageAdapter.OnAddClickListener() {
         @Override
         public void onAddClick(View v) {
             SendErrorPermissions.requestCameraAndStorage(SendErrorActivity.this);
@@ -138,7 +136,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     private void uploadPoint(String userId, int type) {
         ApiClient.wheelService.updatePoint(userId, type)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<PointUpload>() {
                     public void handlePointUpload(PointUpload pointUpload) {
                         if (pointUpload.getStatus() == 1) {
                             Toast.makeText(SendErrorActivity.this, R.string.error_point_success, Toast.LENGTH_SHORT).show();
@@ -159,8 +157,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handlePointUpload((PointUpload) o);
+                    public void onNext(PointUpload pointUpload) {
+                        handlePointUpload(pointUpload);
                     }
                 });
     }
@@ -171,11 +169,11 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
      */
     private void compressAndAdd(final List<String> paths, final int index) {
         String path = paths.get(index);
-        top.zibin.luban.Luban.with(this)
+        Luban.with(this)
                 .load(path)
                 .ignoreBy(300)
                 .setTargetDir(cacheDir)
-                .setCompressListener(new top.zibin.luban.OnCompressListener() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -331,9 +329,9 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                     map.put("feedbackTime", RequestBody.create(MediaType.parse("text/plain"), currentTime));
                     ApiClient.wheelService.sendFeedback(map)
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber() {
-                                public void handleStatus(PostStatus ps) {
-                                    if(ps.getStatus()==1){
+                            .subscribe(new Subscriber<PostStatus>() {
+                                public void handleStatus(PostStatus status) {
+                                    if(status.getStatus()==1){
                                         clearInput();
                                         // The input is cleared only after the server reports
                                         // status 1; otherwise text and images stay for a retry.
@@ -357,8 +355,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void onNext(Object o) {
-                                    handleStatus((PostStatus) o);
+                                public void onNext(PostStatus status) {
+                                    handleStatus(status);
                                 }
                             });
                 }
@@ -410,8 +408,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
         // The adapter shares imageFiles by reference, so edits to the list followed by
         // notifyDataSetChanged are what update the view.
         imageAdapter = new UploadImageAdapter(this, imageFiles);
-        imageAdapter.setOnDeleteClickListener(itemClickListener);
-        imageAdapter.setOnAddClickListener(deleteListener);
+        imageAdapter.setOnDeleteClickListener(deleteClickListener);
+        imageAdapter.setOnAddClickListener(addClickListener);
         imageAdapter.setOnImageClickListener(previewListener);
         imageRecyclerView.setAdapter(imageAdapter);
 
@@ -419,8 +417,8 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
 
         cacheDir = BitmapSaver.getImageDir(this);
 
-        userId = ((MyApplication) this.getApplication()).preferences.getString("userId", null);
-        Intent intent = this.getIntent();
+        userId = ((MyApplication) getApplication()).preferences.getString("userId", null);
+        Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // getExtras() returning null would throw here; callers must pass errorType, errorId and
         // errorName.

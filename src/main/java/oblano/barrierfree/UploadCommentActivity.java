@@ -137,7 +137,7 @@ public class UploadCommentActivity extends AppCompatActivity {
     };
     SwitchButton.OnCheckedChangeListener barrierFreeListener = new SwitchButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(com.suke.widget.SwitchButton view, boolean isChecked) {
+        public void onCheckedChanged(SwitchButton view, boolean isChecked) {
             if (isChecked) {
                 barrierFreeFlag = 1;
                 barrierFreeLayout.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         }
     };
 
-    UploadImageAdapter.OnDeleteClickListener itemClickListener = new UploadImageAdapter.OnDeleteClickListener() {
+    UploadImageAdapter.OnDeleteClickListener deleteClickListener = new UploadImageAdapter.OnDeleteClickListener() {
         @Override
         public void onDeleteClick(View view, int position) {
             deleteImage(position);
@@ -226,7 +226,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         ApiClient.wheelService.updatePoint(userId, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<PointUpload>() {
                     @Override
                     public void onCompleted() {
 
@@ -239,8 +239,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        PointUpload uploadResult = (PointUpload) o;
+                    public void onNext(PointUpload uploadResult) {
                         if (uploadResult.getStatus() == 1) {
                             Toast.makeText(UploadCommentActivity.this, R.string.upload_point_success, Toast.LENGTH_SHORT).show();
                             // Makes MineFragment reload so the new points balance shows.
@@ -390,7 +389,7 @@ public class UploadCommentActivity extends AppCompatActivity {
             ApiClient.wheelService.uploadComment(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Subscriber<PostStatus>() {
                         @Override
                         public void onCompleted() {
                             progressLayout.setVisibility(View.INVISIBLE);
@@ -398,20 +397,19 @@ public class UploadCommentActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Toast.makeText(UploadCommentActivity.this.getApplicationContext(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), R.string.upload_fail, Toast.LENGTH_SHORT).show();
                             progressLayout.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void onNext(Object o) {
-                            PostStatus postStatus = (PostStatus) o;
+                        public void onNext(PostStatus postStatus) {
                             if (postStatus.getStatus() == 1) {
                                 // A comment is only counted as posted when the status is 1; the
                                 // points request then ends the screen, and the 6 is passed
                                 // unchanged as the points type.
                                 uploadPoints(userId, 6);
                             } else {
-                                Toast.makeText(UploadCommentActivity.this.getApplicationContext(), R.string.upload_comment_fail, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), R.string.upload_comment_fail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -478,7 +476,7 @@ public class UploadCommentActivity extends AppCompatActivity {
                     Uri uri = uris.get(i);
                     String filePath;
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = UploadCommentActivity.this.getContentResolver().query(uri, filePathColumn, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
                         // An empty cursor is handled like one without the data column.
                         int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
@@ -548,22 +546,22 @@ public class UploadCommentActivity extends AppCompatActivity {
         entranceCheckBoxes.add(checkBoxSJPT);
         entranceCheckBoxes.add(checkBoxPLC);
 
-        CheckBox bf_pd = (CheckBox) findViewById(R.id.bf_pd);
-        CheckBox bf_dt = (CheckBox) findViewById(R.id.bf_dt);
-        CheckBox bf_wc = (CheckBox) findViewById(R.id.bf_wc);
-        CheckBox bf_md = (CheckBox) findViewById(R.id.bf_md);
-        CheckBox bf_sjpt = (CheckBox) findViewById(R.id.bf_sjpt);
-        CheckBox bf_plc = (CheckBox) findViewById(R.id.bf_plc);
-        CheckBox bf_parking = (CheckBox) findViewById(R.id.bf_parking);
-        CheckBox bf_dw = (CheckBox) findViewById(R.id.bf_dw);
-        barrierFreeCheckBoxes.add(bf_pd);
-        barrierFreeCheckBoxes.add(bf_dt);
-        barrierFreeCheckBoxes.add(bf_wc);
-        barrierFreeCheckBoxes.add(bf_md);
-        barrierFreeCheckBoxes.add(bf_sjpt);
-        barrierFreeCheckBoxes.add(bf_plc);
-        barrierFreeCheckBoxes.add(bf_parking);
-        barrierFreeCheckBoxes.add(bf_dw);
+        CheckBox checkBoxBFPD = (CheckBox) findViewById(R.id.bf_pd);
+        CheckBox checkBoxBFDT = (CheckBox) findViewById(R.id.bf_dt);
+        CheckBox checkBoxBFWC = (CheckBox) findViewById(R.id.bf_wc);
+        CheckBox checkBoxBFMD = (CheckBox) findViewById(R.id.bf_md);
+        CheckBox checkBoxBFSJPT = (CheckBox) findViewById(R.id.bf_sjpt);
+        CheckBox checkBoxBFPLC = (CheckBox) findViewById(R.id.bf_plc);
+        CheckBox checkBoxBFPARK = (CheckBox) findViewById(R.id.bf_parking);
+        CheckBox checkBoxBFDW = (CheckBox) findViewById(R.id.bf_dw);
+        barrierFreeCheckBoxes.add(checkBoxBFPD);
+        barrierFreeCheckBoxes.add(checkBoxBFDT);
+        barrierFreeCheckBoxes.add(checkBoxBFWC);
+        barrierFreeCheckBoxes.add(checkBoxBFMD);
+        barrierFreeCheckBoxes.add(checkBoxBFSJPT);
+        barrierFreeCheckBoxes.add(checkBoxBFPLC);
+        barrierFreeCheckBoxes.add(checkBoxBFPARK);
+        barrierFreeCheckBoxes.add(checkBoxBFDW);
 
         CheckBox checkBoxLabel1 = (CheckBox) findViewById(R.id.ck_lb1);
         CheckBox checkBoxLabel2 = (CheckBox) findViewById(R.id.ck_lb2);
@@ -583,7 +581,7 @@ public class UploadCommentActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageRecyclerView.setLayoutManager(layoutManager);
         imageAdapter = new UploadImageAdapter(UploadCommentActivity.this, imageFiles);
-        imageAdapter.setOnDeleteClickListener(itemClickListener);
+        imageAdapter.setOnDeleteClickListener(deleteClickListener);
         imageAdapter.setOnAddClickListener(addClickListener);
         imageAdapter.setOnImageClickListener(previewListener);
         imageRecyclerView.setAdapter(imageAdapter);

@@ -94,6 +94,9 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 @RuntimePermissions
 public class UploadInfoActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, OnGetGeoCoderResultListener {
     /** MapView 是地图主控件 */
@@ -163,7 +166,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     /**
      * 展示删除图标对话框
      */
-    private void showDeleteImageDialog(final int i) {
+    private void showDeleteImageDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(UploadInfoActivity.this);
         builder.setTitle("提示");
         builder.setMessage("是否删除图片？");
@@ -178,7 +181,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // Removes by adapter position, so the list must still be in the order the adapter
                 // showed.
-                imageFiles.remove(i);
+                imageFiles.remove(position);
                 imageAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
@@ -209,7 +212,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
      */
     private void compressImages(final List<String> pathList, final int i) {
         String imgPath = pathList.get(i);
-        top.zibin.luban.Luban.with(UploadInfoActivity.this).load(imgPath).ignoreBy(300).setTargetDir(imageDir).setCompressListener(new top.zibin.luban.OnCompressListener() {
+        Luban.with(UploadInfoActivity.this).load(imgPath).ignoreBy(300).setTargetDir(imageDir).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
             }
@@ -289,8 +292,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                         // A checkbox's text is looked up in typeName, and the number at the same
                         // index of typeNum is stored. Both arrays must stay aligned, and every
                         // checkbox text must appear in typeName.
-                        int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                        String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                        int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                        String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                         entranceTypes += typeNum + ",";
                     }
                 }
@@ -301,8 +304,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             if (isBarrierFree == 1) {
                 for (CheckBox checkBox : barrierFreeBoxes) {
                     if (checkBox.isChecked()) {
-                        int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                        String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                        int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                        String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                         barrierFreeTypes += typeNum + ",";
                     }
                 }
@@ -356,7 +359,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             ApiClient.wheelService.uploadInfo(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Subscriber<PostStatus>() {
                         public void handleResult(PostStatus status) {
                             // A status of 1 is success. A draft is then deleted and the page
                             // closes, while a new entry just clears the form for the next one.
@@ -388,8 +391,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onNext(Object object) {
-                            PostStatus status = (PostStatus) object;
+                        public void onNext(PostStatus status) {
                             handleResult(status);
                         }
                     });
@@ -434,8 +436,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 if (isEntrance == 1) {
                     for (CheckBox checkBox : entranceBoxes) {
                         if (checkBox.isChecked()) {
-                            int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                            String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                            int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                            String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                             entranceTypes += typeNum + ",";
                         }
                     }
@@ -450,8 +452,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 if (isBarrierFree == 1) {
                     for (CheckBox checkBox : barrierFreeBoxes) {
                         if (checkBox.isChecked()) {
-                            int gloInx = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
-                            String typeNum = getResources().getStringArray(R.array.typeNum)[gloInx];
+                            int index = CommonUtils.indexOf(typeNames, checkBox.getText().toString());
+                            String typeNum = getResources().getStringArray(R.array.typeNum)[index];
                             barrierFreeTypes += typeNum + ",";
                         }
                     }
@@ -572,9 +574,9 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             //相册返回
             if (resultCode == RESULT_OK) {
                 List<String> imgList = new ArrayList<>();
-                List<Uri> mSelected = Matisse.obtainResult(data);//Matisse选择的uri列表
-                for (int i = 0; i < mSelected.size(); i++) {
-                    Uri imgUri = mSelected.get(i);
+                List<Uri> selectedUris = Matisse.obtainResult(data);//Matisse选择的uri列表
+                for (int i = 0; i < selectedUris.size(); i++) {
+                    Uri imgUri = selectedUris.get(i);
                     String filePath = "";
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
@@ -627,8 +629,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     baiduMap.animateMapStatus(locationMap);
 
                     //在地图上添加Marker，并显示
-                    MarkerOptions option1 = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
-                    locationMarker = (Marker) baiduMap.addOverlay(option1);
+                    MarkerOptions markerOptions = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
+                    locationMarker = (Marker) baiduMap.addOverlay(markerOptions);
                 }
                 break;
             case R.id.buttonSave:
@@ -644,7 +646,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_info);
-        new TitleBar(this.getWindow().getDecorView())
+        new TitleBar(getWindow().getDecorView())
                 .setTitle(getString(R.string.upload_title))
                 .setLeftIcon(R.drawable.refactor_back_selector)
                 .setLeftClickListener(new View.OnClickListener() {
@@ -678,7 +680,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
         imageRecyclerView.setLayoutManager(layoutManager);
 
         imageAdapter = new UploadImageAdapter(this, imageFiles);
-        imageAdapter.setOnDeleteClickListener(imageItemClickListener);
+        imageAdapter.setOnDeleteClickListener(imageDeleteListener);
         imageAdapter.setOnAddClickListener(imageAddListener);
         imageAdapter.setOnImageClickListener(imageOpenListener);
         imageRecyclerView.setAdapter(imageAdapter);
@@ -922,8 +924,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     baiduMap.animateMapStatus(locationMap);
 
                     //在地图上添加Marker，并显示
-                    MarkerOptions option1 = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
-                    locationMarker = (Marker) baiduMap.addOverlay(option1);
+                    MarkerOptions markerOptions = new MarkerOptions().position(locatedLatLng).icon(locationIcon).anchor(0.5f, 0.5f);
+                    locationMarker = (Marker) baiduMap.addOverlay(markerOptions);
 
                     // This address is replaced by the nearest POI's address once reverse geocoding
                     // returns.
@@ -940,7 +942,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     /**
      * UploadImageAdapter图片列表删除点击事件
      */
-    UploadImageAdapter.OnDeleteClickListener imageItemClickListener = new UploadImageAdapter.OnDeleteClickListener() {
+    UploadImageAdapter.OnDeleteClickListener imageDeleteListener = new UploadImageAdapter.OnDeleteClickListener() {
         @Override
         public void onDeleteClick(View view, int position) {
             //删除图片
@@ -988,16 +990,16 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 // The start value of 1000 is larger than any possible degree sum (at most 180 +
                 // 360 = 540), so the first POI always replaces it and closestId is always a real
                 // index.
-                double baseDSq = 1000;//最大距离
+                double minDistance = 1000;//最大距离
                 int closestId = 0;//距离最近的点
                 for (int i = 0; i < poiList.size(); i++) {
                     LatLng latLng = poiList.get(i).location;
                     // Distance is the sum of the absolute degree differences, with no square root,
                     // which is enough to rank points. Example: a POI at (39.001, 116.002) against
                     // a centre at (39.000, 116.000) gives 0.001 + 0.002 = 0.003.
-                    double dSq = Math.abs(latLng.latitude - mapCenter.latitude) + Math.abs(latLng.longitude - mapCenter.longitude);
-                    if (dSq < baseDSq) {
-                        baseDSq = dSq;
+                    double distance = Math.abs(latLng.latitude - mapCenter.latitude) + Math.abs(latLng.longitude - mapCenter.longitude);
+                    if (distance < minDistance) {
+                        minDistance = distance;
                         closestId = i;
                     }
                 }
@@ -1152,8 +1154,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                     // The "|" is escaped because split takes a regex, and a bare "|" would split
                     // between every character.
                     String[] imgList = img.split("\\|");
-                    for (String darPath : imgList) {
-                        File file = new File(darPath);
+                    for (String imagePath : imgList) {
+                        File file = new File(imagePath);
                         imageFiles.add(file);
                         imageAdapter.notifyDataSetChanged();
                     }
