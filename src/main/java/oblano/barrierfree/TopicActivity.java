@@ -60,7 +60,7 @@ public class TopicActivity extends AppCompatActivity {
     /**
      * Page name passed to MobclickAgent; onResume and onPause send the same tag so visits pair up.
      */
-    private final String logTag = "TopicActivity";
+    private final String pageName = "TopicActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class TopicActivity extends AppCompatActivity {
         super.onPause();
 
         // Ends the page before the session pause, mirroring the start order in onResume.
-        MobclickAgent.onPageEnd(logTag);
+        MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
     }
 
@@ -103,7 +103,7 @@ public class TopicActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        MobclickAgent.onPageStart(logTag);
+        MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
     }
 }
