@@ -902,7 +902,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
         }
     };
 
-    private LocationHelper locationClient;
+    private LocationHelper locationHelper;
     private BDLocationListener locationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
@@ -1167,10 +1167,10 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
             mapLayout.setVisibility(View.VISIBLE);
             locateButton.setVisibility(View.VISIBLE);
 
-            locationClient = ((MyApplication) getApplication()).locationHelper;
-            locationClient.addLocationListener(locationListener);
-            locationClient.setLocationOption(locationClient.getDefaultOption());
-            locationClient.startLocation();
+            locationHelper = ((MyApplication) getApplication()).locationHelper;
+            locationHelper.addLocationListener(locationListener);
+            locationHelper.setLocationOption(locationHelper.getDefaultOption());
+            locationHelper.startLocation();
         }
     }
 
@@ -1179,8 +1179,8 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
         // The location listener is registered in onStart only for new entries, so it is removed
         // here under the same condition.
         if (!isSavedPage) {
-            locationClient.removeLocationListener(locationListener);
-            locationClient.stopLocation();
+            locationHelper.removeLocationListener(locationListener);
+            locationHelper.stopLocation();
         }
         super.onStop();
     }
