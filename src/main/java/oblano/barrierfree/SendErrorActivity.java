@@ -37,7 +37,6 @@ import oblano.view.TitleBarWithText;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,7 +214,7 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void pickImages() {
         Matisse.from(SendErrorActivity.this)
-                .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP))
+                .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(3 - imageFiles.size())
                 .capture(true)

@@ -44,7 +44,6 @@ import oblano.view.TitleBar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -423,7 +422,7 @@ public class UploadCommentActivity extends AppCompatActivity {
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void openImagePicker() {
         Matisse.from(UploadCommentActivity.this)
-                .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP))
+                .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(3 - imageFiles.size())
                 .capture(true)

@@ -73,7 +73,6 @@ import oblano.view.TitleBar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -531,7 +530,7 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void openPicker() {
         Matisse.from(UploadInfoActivity.this)
-                .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF, MimeType.BMP, MimeType.WEBP))
+                .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(3 - imageFiles.size())
                 .capture(true)
