@@ -182,16 +182,16 @@ public class SendErrorActivity extends AppCompatActivity implements View.OnClick
                         // TODO 压缩成功后调用，返回压缩后的图片文件
                         imageFiles.add(file);
                         // The adapter is notified once, after the last file, not per image.
-                        if (index + 1 < paths.size()) {
-                            compressAndAdd(paths, index + 1);
-                        } else {
-                            imageAdapter.notifyDataSetChanged();
-                        }
+                        compressNextOrRefresh();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(SendErrorActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+                        compressNextOrRefresh();
+                    }
+
+                    private void compressNextOrRefresh() {
                         if (index + 1 < paths.size()) {
                             compressAndAdd(paths, index + 1);
                         } else {

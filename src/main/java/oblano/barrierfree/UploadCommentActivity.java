@@ -270,16 +270,16 @@ public class UploadCommentActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(File file) {
                         imageFiles.add(file);
-                        if (index + 1 < paths.size()) {
-                            compressImages(paths, index + 1);
-                        } else {
-                            imageAdapter.notifyDataSetChanged();
-                        }
+                        compressNextOrRefresh();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Toast.makeText(UploadCommentActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+                        compressNextOrRefresh();
+                    }
+
+                    private void compressNextOrRefresh() {
                         if (index + 1 < paths.size()) {
                             compressImages(paths, index + 1);
                         } else {

@@ -222,16 +222,16 @@ public class UploadInfoActivity extends AppCompatActivity implements View.OnClic
                 // Images are compressed one at a time, and the next starts only after the previous
                 // ends. The adapter is refreshed once, after the last one. A failed image is
                 // skipped and the remaining paths are still processed.
-                if (i + 1 < pathList.size()) {
-                    compressImages(pathList, i + 1);
-                } else {
-                    imageAdapter.notifyDataSetChanged();
-                }
+                compressNextOrRefresh();
             }
 
             @Override
             public void onError(Throwable e) {
                 Toast.makeText(UploadInfoActivity.this, R.string.upload_img_fail, Toast.LENGTH_SHORT).show();
+                compressNextOrRefresh();
+            }
+
+            private void compressNextOrRefresh() {
                 if (i + 1 < pathList.size()) {
                     compressImages(pathList, i + 1);
                 } else {
