@@ -47,9 +47,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -448,15 +445,11 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void passwordsTravelInTheRequestBodyNotTheAddress() {
         final List<String> addresses = new ArrayList<>();
-        ApiClient.wheelService = new Retrofit.Builder()
-                .baseUrl(ApiClient.SERVER + "/WheelInfoService/")
-                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+        ApiClient.wheelService = service(ApiClient.SERVER + "/WheelInfoService/",
+                new OkHttpClient.Builder().addInterceptor(chain -> {
                     addresses.add(chain.request().url().toString());
                     return chain.proceed(chain.request());
-                }).build())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(ApiClient.ApiService2.class);
+                }).build());
         String phone = newPhone();
         assertEquals(0, (int) ApiClient.wheelService.register(phone, "old123").toBlocking().first().getStatus());
         assertEquals(0, (int) ApiClient.wheelService.forgetPassword(phone, "new456").toBlocking().first().getStatus());

@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -165,8 +166,14 @@ public abstract class AppTestBase {
 
     /** A service at a closed port: every call fails as with an unreachable server. */
     protected static ApiClient.ApiService2 unreachable(String service) {
+        return service("http://127.0.0.1:9/" + service + "/", new OkHttpClient());
+    }
+
+    /** A service built as ApiClient builds its own, at the given base and through the given client. */
+    protected static ApiClient.ApiService2 service(String baseUrl, OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:9/" + service + "/")
+                .baseUrl(baseUrl)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(ApiClient.ApiService2.class);
